@@ -1,0 +1,63 @@
+package com.elvano.bcore.base.internal;
+
+/**
+ * 日志常量<br>
+ *
+ *
+ */
+public class LogC {
+
+    /**
+     * Shared log message constants. GAP and SPACE are separators used when joining log parts.
+     */
+    public static final String GAP = ": ";
+    public static final String SPACE = " ";
+    public static final String INIT = "init";
+    public static final String RESET_ACTIVITY = "resetActivity";
+    public static final String ONINNMODULECALLBACK = "onInnModuleCallback";
+    /**
+     * Logged at the start and end of BCoreUrls.init, so a start with no end shows that URL setup
+     * did not finish.
+     */
+    public static final String INIT_URL_START = "init url start";
+    public static final String INIT_URL_END = "init url end";
+    /**
+     * The lifecycle names are padded with spaces on both sides so they can be joined directly to
+     * other text in a log line.
+     */
+    public static final String LIFE_ATTACH_BASE_CONTEXT = " attachBaseContext ";
+    public static final String LIFE_APP_ON_CREATE = " appOnCreate ";
+    public static final String LIFE_APP_ON_CONFIGURATION_CHANGED = " appOnConfigurationChanged ";
+    public static final String LIFE_APP_ON_LOW_MEMORY = " appOnLowMemory ";
+    public static final String LIFE_ON_CONFIGURATION_CHANGED = " onConfigurationChanged ";
+    public static final String LIFE_ON_START = " onStart ";
+    public static final String LIFE_ON_STOP = " onStop ";
+    public static final String LIFE_ON_RESUME = " onResume ";
+    public static final String LIFE_ON_PAUSE = " onPause ";
+    public static final String LIFE_ON_DESTROY = " onDestroy ";
+    public static final String LIFE_ON_RESTART = " onRestart ";
+    public static final String LIFE_ON_SAVE_INSTANCE_STATE = " onSaveInstanceState ";
+    public static final String LIFE_ON_ACTIVITY_RESULT = " onActivityResult ";
+    public static final String LIFE_ON_NEW_INTENT = " onNewIntent ";
+    public static final String LIFE_ON_REQUEST_PERMISSION_RESULT = " onRequestPermissionsResult ";
+
+    /**
+     * Messages for disabling a module. FORBID_SUCCESS starts with a space because it is added
+     * after a module name.
+     */
+    public static final String FORBID_START = "forbid start";
+    public static final String FORBID_END = "forbid end";
+    public static final String FORBID_ERROR = "forbid module is empty, invalid";
+    public static final String FORBID_SUCCESS = " has been banned";
+
+    /**
+     * Markers for the stages of a request, from start through callback to end.
+     */
+    public static final String REQ_START = "request start";
+    public static final String REQ_ERROR = "request error";
+    public static final String REQ_SUCCESS = "request success";
+    public static final String REQ_CANCEL = "request cancel";
+    public static final String RESP_ERROR = "response error";
+    public static final String REQ_BACK = "request callback";
+    public static final String REQ_END = "request end";
+}
