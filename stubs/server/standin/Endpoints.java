@@ -1,0 +1,13 @@
+package standin;
+
+/**
+ * The endpoints the stand-in server knows, one {@link Answers} per area; the first that answers a
+ * request wins, and a request none of them knows gets 200 {@code {}}.
+ */
+public final class Endpoints {
+    public static final Answers[] ALL = {
+    };
+
+    private Endpoints() {
+    }
+}
