@@ -1,7 +1,6 @@
 package com.mellerel.bcore.platform;
 
 import com.elvano.bcore.base.BCoreLog;
-import com.elvano.bcore.base.OnModuleListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,11 +26,8 @@ public class PlatformCallback {
             result.put("msg", msg);
         } catch (JSONException ignored) {
         }
-        OnModuleListener listener = PlatformModule.getInstance().getModuleListener();
-        if (listener == null) {
-            BCoreLog.w("initResult without listener: " + result);
-            return;
-        }
-        listener.onModuleResult(PlatformModule.getInstance().getModuleName(), "init", result.toString());
+        BCoreLog.d("initResult " + result);
+        PlatformModule.getInstance().getModuleListener()
+                .onModuleResult(PlatformModule.getInstance().getModuleName(), "init", result.toString());
     }
 }
