@@ -11,7 +11,7 @@ import com.elvano.push.bcore.entity.BackGameEntity;
 import com.elvano.push.bcore.listener.YZPushListener;
 import com.elvano.push.bcore.module.BaseLocalPush;
 import com.elvano.push.bcore.module.BaseRemotePush;
-import com.elvano.pushUtils.utils.GsonUtils;
+import com.prinodor.gnms.fuction.utils.GsonUtils;
 import com.elvano.pushUtils.utils.LogUtils;
 import com.elvano.pushUtils.utils.PackageUtils;
 import com.elvano.pushUtils.utils.ReflectUtil;

@@ -16,7 +16,7 @@ import com.elvano.push.bcore.entity.PenetrateActionEntity;
 import com.elvano.push.bcore.manager.YZUserManager;
 import com.elvano.push.bcore.module.BaseRemotePush;
 import com.elvano.push.bcore.util.HttpUtils;
-import com.elvano.pushUtils.utils.GsonUtils;
+import com.prinodor.gnms.fuction.utils.GsonUtils;
 import com.elvano.pushUtils.utils.LogUtils;
 import com.elvano.pushUtils.utils.PreferenceTools;
 import com.elvano.pushUtils.utils.StringUtils;

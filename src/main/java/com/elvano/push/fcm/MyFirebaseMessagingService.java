@@ -11,14 +11,14 @@ import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.elvano.push.bcore.config.YZConfig;
 import com.elvano.push.bcore.util.HttpUtils;
-import com.elvano.pushUtils.utils.GsonUtils;
+import com.prinodor.gnms.fuction.utils.GsonUtils;
 import com.elvano.pushUtils.utils.LogUtils;
 import com.elvano.pushUtils.utils.PreferenceTools;
 
