@@ -445,5 +445,6 @@ public class CollectHandler {
      * */
     public void onDestroy() {
         DeviceInfoUtil.unRegisterBattery(mActivity, receiver);
+        receiver = null;
     }
 }
