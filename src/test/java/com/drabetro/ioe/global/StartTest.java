@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class StartTest {
 
     @Test
     public void moduleCallsReachConfigUntilItIsForbidden() {
-        Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         assertEquals("1001", MelleRel.invokeString("config", "getValue", Collections.singletonMap("key", "yz_game_id")));
         assertEquals("", MelleRel.invokeString("config", "getValue", Collections.singletonMap("key", "no_such_key")));
         assertNull(MelleRel.invokeString("config", "noSuchFunction", Collections.singletonMap("key", "yz_game_id")));
@@ -51,5 +52,6 @@ public class StartTest {
 
         BCoreModuleManager.getInstance().setModuleForbid("config");
         assertNull(BCoreModuleManager.getInstance().invoke("config", "getValue", Collections.singletonMap("key", "yz_game_id")));
+        game.pause().stop().destroy();
     }
 }
