@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -69,7 +70,10 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts listening on 127.0.0.1:standin.port (18443); does nothing when already listening. */
+    /**
+     * Starts listening on 127.0.0.1:standin.port (18443), or on a free port (then this JVM's proxy
+     * settings name it) when another run holds that one; does nothing when already listening.
+     */
     public static synchronized void start() {
         if (acceptThread != null && acceptThread.isAlive()) {
             return;
@@ -95,9 +99,20 @@ public final class StandInServer {
             }
             ServerSocket socket = new ServerSocket();
             socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.port", 18443)));
+            try {
+                socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.port", 18443)));
+            } catch (BindException e) {
+                // Another run on this machine has the port: take a free one and point this JVM's proxy at it.
+                socket.close();
+                socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            }
+            String port = String.valueOf(socket.getLocalPort());
+            for (String key : new String[]{"standin.port", "http.proxyPort", "https.proxyPort"}) {
+                System.setProperty(key, port);
+            }
             socket.setSoTimeout(200);
-            acceptThread = new Thread(() -> acceptLoop(socket), ACCEPT_THREAD);
+            ServerSocket listening = socket;
+            acceptThread = new Thread(() -> acceptLoop(listening), ACCEPT_THREAD);
             acceptThread.setDaemon(true);
             acceptThread.start();
         } catch (Exception e) {

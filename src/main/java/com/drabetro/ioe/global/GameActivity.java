@@ -8,6 +8,8 @@ import android.util.Log;
 import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.bcore.base.OnModuleListener;
 
+import valneren.kvmba.com.valneren.ReportSDK;
+
 /**
  * The launcher activity, standing in for the game: inits the SDK, passes it the activity's
  * lifecycle and logs what the SDK hands back.
@@ -27,6 +29,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BCoreModuleManager.getInstance().init(this, moduleListener);
+        ReportSDK.getInstance().init(this);
     }
 
     @Override

@@ -178,14 +178,13 @@ public class ReportSDK {
                 conn.setRequestMethod("POST");
                 conn.setInstanceFollowRedirects(true);
                 conn.setUseCaches(false);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 conn.setRequestProperty("host",mSubmitDomain);
                 conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
                 conn.setRequestProperty("Content-Length", Integer.toString(paramBytes.length));
-                // getOutputStream is what actually sends the body. The setDoOutput(false) call
-                // above leaves the request to HttpURLConnection's own handling of POST.
+                // getOutputStream is what actually sends the body; it needs setDoOutput(true) above.
                 writer = conn.getOutputStream();
                 writer.write(paramBytes);
                 writer.flush();
