@@ -31,11 +31,12 @@ public class ClientLogTest {
 
     private final ReportSDK report = ReportSDK.getInstance();
 
-    /** Live threads in ReportSDK's submit loop. */
+    /** Live threads in this sandbox's ReportSDK submit loop. */
     private static List<Thread> submitThreads() {
         List<Thread> threads = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && Arrays.toString(t.getStackTrace()).contains("ReportSDK.onSubmitThread")) {
+            if (t.isAlive() && t.getContextClassLoader() == ReportSDK.class.getClassLoader()
+                    && Arrays.toString(t.getStackTrace()).contains("ReportSDK.onSubmitThread")) {
                 threads.add(t);
             }
         }
