@@ -11,6 +11,8 @@ import com.elvano.push.YZPushManager;
 import com.elvano.push.bcore.config.YZRequestConfig;
 import com.elvano.push.bcore.listener.YZPushListener;
 
+import valneren.kvmba.com.valneren.ReportSDK;
+
 /**
  * The launcher activity, standing in for the game: inits the SDK, passes it the activity's
  * lifecycle and logs what the SDK hands back.
@@ -46,6 +48,7 @@ public class GameActivity extends Activity {
         pushConfig.setmListener(pushListener);
         push.init(this, pushConfig);
         push.initLocal(this, pushListener);
+        ReportSDK.getInstance().init(this);
     }
 
     @Override
