@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elvano.android.framework.DbUtils;
-import com.elvano.android.framework.db.sqlite.Selector;
-import com.elvano.android.framework.db.sqlite.WhereBuilder;
-import com.elvano.android.framework.exception.DbException;
 import com.elvano.gserver.entity.GSDBRole;
 import com.elvano.gserver.entity.GSDBServerResult;
+import com.elvano.pushUtils.db.DbUtils;
+import com.elvano.pushUtils.db.sqlite.Selector;
+import com.elvano.pushUtils.db.sqlite.WhereBuilder;
+import com.elvano.pushUtils.exception.DbException;
 
 import java.util.ArrayList;
 import java.util.List;
