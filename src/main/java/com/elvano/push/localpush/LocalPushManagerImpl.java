@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.elvano.push.bcore.config.YZRequestConfig;
 import com.elvano.push.bcore.entity.BackGameEntity;
-import com.elvano.pushUtils.utils.GsonUtils;
 import com.elvano.pushUtils.utils.LogUtils;
 import com.elvano.pushUtils.utils.PreferenceTools;
+import com.prinodor.gnms.fuction.utils.GsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

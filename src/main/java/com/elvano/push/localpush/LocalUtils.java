@@ -16,9 +16,10 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import com.elvano.pushUtils.utils.LogUtils;
 
@@ -302,7 +303,7 @@ public class LocalUtils {
             String largeIconName, int vibrate, PendingIntent pIntent,int ticker) throws Exception {
 
         int smallIconId = getSmallIconId(largeIconName, context);
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context)
                 .setSmallIcon(smallIconId)
                 .setContentTitle(title)

@@ -3,7 +3,7 @@ package com.elvano.push.localpush;
 import com.elvano.pushUtils.db.annotation.Column;
 import com.elvano.pushUtils.db.annotation.Id;
 import com.elvano.pushUtils.db.annotation.Table;
-import com.elvano.pushUtils.utils.GsonUtils;
+import com.prinodor.gnms.fuction.utils.GsonUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
