@@ -216,6 +216,8 @@ public class LocalPushTest {
         assertNotNull(n);
         assertEquals("Title 5", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Body 5", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getResources().getIdentifier("push_icon", "drawable", app.getPackageName()),
+                n.getSmallIcon().getResId());
         assertEquals(0, fetch(5));
         assertTrue(results.isEmpty());
     }
