@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
@@ -276,6 +277,31 @@ public class LocalPushTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void tapAfterTheGameWasClosedStartsItAndTheStartHandsItTheEntity() throws Exception {
+        start();
+        push.savePush(params(10, NOW_S + 60, 0));
+        await("addLocalNotifcation");
+        fire(awaitAlarms(NotifyService.class, 1));
+        Intent tap = shadowOf(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent();
+        freshSingletons();
+        YZPushManager.newInstance().attachBaseContext(app, app);
+        shadowOf(app).clearNextStartedActivities();
+
+        new NotificationReceiver().onReceive(app, tap);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("localMsgId", false));
+        ShadowLog.clear();
+        Robolectric.buildActivity(GameActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String logged = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameActivity.TAG)) {
+            logged = item.msg.startsWith("push result receiveLocalNotification") ? item.msg : logged;
+        }
+        assertTrue(String.valueOf(logged), logged != null && logged.contains("\"identifier\":10"));
     }
 
     @Test
