@@ -83,8 +83,8 @@ public class CsReplyOldFragment extends ControlBaseFragment{
 			// The page number moves forward only on success, so a failed or timed-out page is
 			// asked for again.
 			currentPage += 1;
-			// Counting from 0, after page 1 succeeds currentPage is 2; with totalPage 2 this gives
-			// 3 > 2, so paging stops even though page 2 was never requested.
+			// Counting from 0, after page 1 (the last of 2) succeeds currentPage is 2; with
+			// totalPage 2 this gives 3 > 2, so paging stops.
 			if (currentPage+1 > reponse.getData().getTotalPage()) {
 				listView.setEnable(false);
 			}
