@@ -122,6 +122,7 @@ public class CsScreensTest {
         }
         list.setSelection(24);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no further page is asked for", ShadowDialog.getLatestDialog().isShowing());
         List<Recorded> pages = StandInServer.requests(LIST);
         assertEquals(3, pages.size());
         assertEquals("2", pages.get(2).param("page"));
@@ -143,6 +144,7 @@ public class CsScreensTest {
         }
         list.setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no further page is asked for", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, StandInServer.requests(LIST).size());
     }
 
