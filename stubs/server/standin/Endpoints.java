@@ -8,6 +8,7 @@ public final class Endpoints {
     public static final Answers[] ALL = {
             new PushAnswers(),
             new ClientLogAnswers(),
+            new CsAnswers(),
     };
 
     private Endpoints() {
