@@ -7,6 +7,7 @@ package standin;
 public final class Endpoints {
     public static final Answers[] ALL = {
         new CsAnswers(),
+        new FloatAnswers(),
     };
 
     private Endpoints() {

@@ -30,6 +30,7 @@ import com.core.base.utils.ScreenHelper;
 import com.eee.screenutil.INotchScreen;
 import com.eee.screenutil.NotchScreenManager;
 import com.prilevio.floatview.window.bean.FloatItemBean;
+import com.prilevio.floatview.window.bean.MenuItemTpye;
 import com.prilevio.floatview.window.listener.FloatItemClickListener;
 import com.prilevio.floatview.window.listener.FloatViewMoveListener;
 import com.prilevio.floatview.window.listener.GSFloatCallBackListener;
@@ -491,6 +492,7 @@ public class FloatingWindowManager {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    setFloatBtnHide();
                     if (floatItemClickListener != null) {
                         floatItemClickListener.itemClicked(oneItemBean);
                     }
@@ -499,6 +501,7 @@ public class FloatingWindowManager {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    setFloatBtnHide();
                     if (floatItemClickListener != null) {
                         floatItemClickListener.itemClicked(oneItemBean);
                     }
