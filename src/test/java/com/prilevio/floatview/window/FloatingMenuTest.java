@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DisplayCutout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -236,6 +240,22 @@ public class FloatingMenuTest {
         drag(100, 100, 400, -1100);
         assertEquals(-half(), place().x);
         assertEquals(systemDimen("status_bar_height"), place().y);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheButtonStepsAsideOfANotchItOverlaps() {
+        ShadowDisplay display = Shadow.extract(activity.getWindowManager().getDefaultDisplay());
+        display.setDisplayCutout(new DisplayCutout(Insets.of(60, 0, 0, 0), new Rect(0, 100, 60, 220), null, null, null));
+        show(29, 120, item("cs", "Service"));
+        assertEquals(29 - half() + 60, place().x);
+
+        drag(29, 120, 200, 130);
+        assertEquals(60 - half(), place().x);
+        assertEquals(130, place().y);
+        drag(200, 130, 200, 1130);
+        assertEquals(-half(), place().x);
+        assertEquals(320 - button().getLayoutParams().height, place().y);
     }
 
     @Test
