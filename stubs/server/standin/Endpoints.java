@@ -9,6 +9,7 @@ public final class Endpoints {
             new PushAnswers(),
             new ClientLogAnswers(),
             new CsAnswers(),
+            new FloatAnswers(),
     };
 
     private Endpoints() {
