@@ -149,9 +149,10 @@ public class AdvertModuleTest {
         StandInServer.clear();
 
         BCoreModuleManager.getInstance().invoke("advert", "track", params("event_id", "ad_register"));
-        Map<String, JSONObject> reports = adReports(1);
+        adReports(1);
         Thread.sleep(500);
-        assertEquals(Collections.singleton("Facebook"), adReports(1).keySet());
+        Map<String, JSONObject> reports = adReports(1);
+        assertEquals(Collections.singleton("Facebook"), reports.keySet());
         assertEquals("fb_reg", reports.get("Facebook").getString("eventName"));
     }
 
@@ -245,26 +246,26 @@ public class AdvertModuleTest {
         }
     }
 
-    private static int reportsAfterTrack(String extend3, String bcoreLog) throws Exception {
+    private static void assertReportsAfterTrack(int expected, String extend3, String bcoreLog) throws Exception {
         ConfigHandler.getInstance().setConfig(new JSONObject(extend3 == null ? "{}" : "{\"extend3\":\"" + extend3 + "\"}"));
         ControlProvider.bcoreLog = bcoreLog;
         AdvertHttp.logSwitch = false;
         startGame();
         StandInServer.clear();
         BCoreModuleManager.getInstance().invoke("advert", "track", params("event_id", "ad_register"));
-        adReports(4);
+        adReports(expected);
         Thread.sleep(500);
-        return StandInServer.requests("/reportAdTest").size();
+        assertEquals(extend3 + " " + bcoreLog, expected, StandInServer.requests("/reportAdTest").size());
     }
 
     @Test
     public void theAdLogIsSentOnlyWhenExtend3OrTheControlProviderSwitchesItOn() throws Exception {
-        assertEquals(0, reportsAfterTrack(null, null));
-        assertEquals(0, reportsAfterTrack("release", null));
-        assertEquals(4, reportsAfterTrack("adDebug|1", null));
+        assertReportsAfterTrack(0, null, null);
+        assertReportsAfterTrack(0, "release", null);
+        assertReportsAfterTrack(4, "adDebug|1", null);
         Robolectric.buildContentProvider(ControlProvider.class).create("com.elvano.bcore.control");
-        assertEquals(0, reportsAfterTrack(null, "client"));
-        assertEquals(4, reportsAfterTrack(null, "client,all"));
+        assertReportsAfterTrack(0, null, "client");
+        assertReportsAfterTrack(4, null, "client,all");
     }
 
     /** Waits (running the main looper) for the game's advert results. */
