@@ -117,6 +117,7 @@ public class AdvertModuleTest {
         }
         Map<String, JSONObject> byPlatform = new HashMap<>();
         for (Recorded r : StandInServer.requests("/reportAdTest")) {
+            assertEquals("com.drabetro.ioe.global", r.param("package"));
             byPlatform.put(r.param("plantform"), new JSONObject(r.param("data")));
         }
         return byPlatform;
@@ -247,7 +248,7 @@ public class AdvertModuleTest {
     }
 
     private static void assertReportsAfterTrack(int expected, String extend3, String bcoreLog) throws Exception {
-        ConfigHandler.getInstance().setConfig(new JSONObject(extend3 == null ? "{}" : "{\"extend3\":\"" + extend3 + "\"}"));
+        ConfigHandler.getInstance().setConfig(new JSONObject().put("packagename", "com.drabetro.ioe.global").putOpt("extend3", extend3));
         ControlProvider.bcoreLog = bcoreLog;
         AdvertHttp.logSwitch = false;
         startGame();
