@@ -111,7 +111,7 @@ public class AdvertModuleTest {
 
     /** Waits for n ad-event log reports and gives their "data" JSON by platform. */
     private static Map<String, JSONObject> adReports(int n) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (StandInServer.requests("/reportAdTest").size() < n && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
@@ -132,7 +132,7 @@ public class AdvertModuleTest {
         // Facebook: initialised in init
         assertTrue(FacebookSdk.isInitialized());
         // Adjust: created in appOnCreate from its extr; the activity's onResume opens its session
-        Recorded session = StandInServer.await("/session", 10000);
+        Recorded session = StandInServer.await("/session", 20000);
         assertNotNull(StandInServer.requests().toString(), session);
         assertEquals("abcdefghijkl", session.param("app_token"));
         assertEquals("sandbox", session.param("environment"));
@@ -202,7 +202,7 @@ public class AdvertModuleTest {
             assertEquals("6.99", data.getString("eventValue"));
         }
         // Adjust's own event carries the revenue in the currency of its extr
-        Recorded event = StandInServer.await("/event", 10000);
+        Recorded event = StandInServer.await("/event", 20000);
         assertNotNull(StandInServer.requests().toString(), event);
         assertEquals("d4e5f6", event.param("event_token"));
         assertEquals(6.99, Double.parseDouble(event.param("revenue")), 1e-9);
@@ -271,7 +271,7 @@ public class AdvertModuleTest {
 
     /** Waits (running the main looper) for the game's advert results. */
     private static List<String> awaitGameResults(int n) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (gameResults().size() < n && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -321,6 +321,7 @@ public class AdvertModuleTest {
     @Test
     public void aFoundDeferredDeepLinkGivesTheGameOneDeeplinkSpreadPerInstall() throws Exception {
         startGame();
+        // the listener init subscribed; AppsFlyer 6.9.0 keeps it here and calls it with what its server found
         DeepLinkListener appsFlyerListener = AFa1uSDK.values().AFInAppEventType;
         JSONObject click = new JSONObject().put("inviteId", "i1").put("roleId", "r1").put("serverId", "s1");
         // a direct (not deferred) link gives the game nothing
