@@ -10,6 +10,7 @@ public final class Endpoints {
             new ClientLogAnswers(),
             new CsAnswers(),
             new FloatAnswers(),
+            new AdAnswers(),
     };
 
     private Endpoints() {
