@@ -1,0 +1,102 @@
+package com.velrador.ada.plug.af;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import com.appsflyer.AppsFlyerLib;
+import com.drabetro.ioe.global.GameActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamaAfTest {
+
+    private static final String AF_TAG = "AppsFlyer_6.9.0";
+
+    private Activity activity;
+
+    @Before
+    public void startGame() {
+        StandInServer.start();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AppsFlyerLib.getInstance().setDebugLog(true);
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    /** Waits for the data AppsFlyer prepares to send for the named event. */
+    private static String awaitEventData(String eventName) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : logs(AF_TAG)) {
+                if (line.contains("preparing data") && line.contains("\"eventName\":\"" + eventName + "\"")) {
+                    return line;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void activeAfStartsAppsFlyerWithTheDevKeyOfTheAssetsAndEventsReachIt() throws Exception {
+        GamaAf.activeAf(activity);
+        GamaAf.trackEvent(activity, "level_up", Collections.singletonMap("lv", (Object) 3));
+        GamaAf.trackEventPurchase(activity, Collections.singletonMap("af_revenue", (Object) "1.99"));
+
+        List<String> afLog = logs(AF_TAG);
+        assertTrue(afLog.toString(), afLog.stream().anyMatch(l -> l.startsWith("Starting AppsFlyer")));
+        String event = awaitEventData("level_up");
+        assertNotNull(logs(AF_TAG).toString(), event);
+        assertTrue(event, event.contains("\\\"lv\\\":3"));
+        // AppsFlyer logs the dev key masked: gamaAfDevKeyPlaceholder from assets/gama_config.properties
+        assertTrue(event, event.contains("\"appsflyerKey\":\"g*********************r\""));
+        String purchase = awaitEventData("af_purchase");
+        assertNotNull(purchase);
+        assertTrue(purchase, purchase.contains("\\\"af_revenue\\\":\\\"1.99\\\""));
+    }
+
+    @Test
+    public void activeAfLogsAndStopsWithoutADevKey() {
+        // an app that ships no assets properties: the dev key reads empty
+        ContextWrapper noProperties = new ContextWrapper(activity.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        int before = logs(AF_TAG).size();
+
+        GamaAf.activeAf(noProperties);
+
+        assertEquals(Collections.singletonList("af dev key empty!"), logs("PL"));
+        List<String> after = logs(AF_TAG);
+        assertTrue(after.toString(), after.subList(before, after.size()).stream()
+                .noneMatch(l -> l.startsWith("Initializing AppsFlyer") || l.startsWith("Starting AppsFlyer")));
+    }
+}
