@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
@@ -72,16 +73,26 @@ public class SecurityTest {
         return activity;
     }
 
+    /** The bindings made for the security service (the ad SDKs bind their own services too). */
+    private static List<ServiceConnection> securityBindings(Activity activity) {
+        List<ServiceConnection> bindings = new ArrayList<>();
+        for (ServiceConnection each : shadowOf(activity.getApplication()).getBoundServiceConnections()) {
+            if (each instanceof SecurityServiceConnection) {
+                bindings.add(each);
+            }
+        }
+        return bindings;
+    }
+
     @Test
     public void installedServiceIsBoundOnceAndGetsEachMessageAndItsReplyReachesTheCallback() {
         Activity activity = startGame(true);
-        ShadowApplication app = shadowOf(activity.getApplication());
 
         Security.SendSecurityMessage(activity, callback, 7, 3, "login", new byte[]{1, 2});
         Security.SendSecurityMessage(activity, callback, 8, "ping", new byte[]{3});
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, app.getBoundServiceConnections().size());
+        assertEquals(1, securityBindings(activity).size());
         assertEquals(2, received.size());
         Bundle first = received.get(0);
         assertEquals(7, first.getInt("contextId"));
@@ -98,12 +109,12 @@ public class SecurityTest {
         assertEquals(-2, replies.get(1).getCommand());
 
         // the service goes away: the next message binds again before it is sent
-        app.getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        securityBindings(activity).get(0).onServiceDisconnected(null);
         Security.SendSecurityMessage(activity, callback, 9, 4, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, app.getBoundServiceConnections().size());
+        assertEquals(2, securityBindings(activity).size());
         assertEquals("", received.get(2).getString("name"));
-        app.getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        securityBindings(activity).get(0).onServiceDisconnected(null);
     }
 
     @Test
@@ -113,7 +124,7 @@ public class SecurityTest {
         Security.SendSecurityMessage(activity, callback, 7, 3, new byte[]{1});
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
+        assertTrue(securityBindings(activity).isEmpty());
         assertTrue(received.isEmpty());
         assertTrue(replies.isEmpty());
     }
