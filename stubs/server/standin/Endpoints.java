@@ -6,6 +6,7 @@ package standin;
  */
 public final class Endpoints {
     public static final Answers[] ALL = {
+        new CollectAnswers(),
     };
 
     private Endpoints() {
