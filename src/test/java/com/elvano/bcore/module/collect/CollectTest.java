@@ -2,6 +2,7 @@ package com.elvano.bcore.module.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -28,6 +29,7 @@ import com.mellerel.openapi.MelleRel;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -75,8 +77,10 @@ public class CollectTest {
     @Test
     public void foreignInitFetchesATokenReportsTheDeviceThreeSecondsLaterAndStoresTheFingerprintId() throws Exception {
         Robolectric.buildActivity(GameActivity.class).setup();
+        settle();
 
-        Recorded token = StandInServer.await(TOKEN, 5000);
+        assertEquals(1, StandInServer.requests(TOKEN).size());
+        Recorded token = StandInServer.requests(TOKEN).get(0);
         assertTrue(token.host, token.host.contains("collect-global"));
         assertEquals("20001", token.param("app_id"));
         assertEquals("1001", token.param("game_id"));
@@ -85,16 +89,16 @@ public class CollectTest {
             ids.put(key, token.param(key));
         }
         assertEquals(Md5.getMD5(StringUtil.sortParamMap(ids)), token.param("sign"));
-        awaitStored("token");
 
-        assertTrue(runClockUntil(REPORT, 1) >= 3);
+        assertEquals(3, runClockUntil(REPORT, 1));
         Recorded report = StandInServer.requests(REPORT).get(0);
         JSONObject device = new JSONObject(new JSONObject(report.body).getString("device_info"));
         assertEquals("1001", device.getString("game_id"));
         assertEquals(app.getPackageName(), device.getString("app_packet_name"));
         assertEquals(signed(report, prefs().getString("token", null)), report.param("sign"));
 
-        String fpId = awaitStored(EventIdContant.KEY_FINGERPRINT_ID);
+        String fpId = prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, "");
+        assertFalse(fpId.isEmpty());
         assertEquals(fpId, MelleRel.invokeString("collectsdk", "getFingerprintId", Collections.emptyMap()));
         assertEquals(1, StandInServer.requests(TOKEN).size());
     }
@@ -102,8 +106,9 @@ public class CollectTest {
     @Test
     public void aSavedUnexpiredTokenIsReusedByTheNextProcess() throws Exception {
         Robolectric.buildActivity(GameActivity.class).setup();
-        StandInServer.await(TOKEN, 5000);
-        String saved = awaitStored("token");
+        settle();
+        String saved = prefs().getString("token", "");
+        assertFalse(saved.isEmpty());
 
         newProcess();
         StandInServer.clear();
@@ -111,7 +116,7 @@ public class CollectTest {
         runClockUntil(REPORT, 1);
         Recorded report = StandInServer.requests(REPORT).get(0);
         assertEquals(signed(report, saved), report.param("sign"));
-        awaitStored(EventIdContant.KEY_FINGERPRINT_ID);
+        assertFalse(prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, "").isEmpty());
         assertTrue(StandInServer.requests(TOKEN).isEmpty());
     }
 
@@ -123,12 +128,13 @@ public class CollectTest {
         runClockUntil(REPORT, 1);
         assertEquals(signed(StandInServer.requests(REPORT).get(0), "never-issued"), StandInServer.requests(REPORT).get(0).param("sign"));
 
-        waitFor(TOKEN, 1, 5000);
-        String fresh = awaitChanged("token", "never-issued");
+        assertEquals(1, StandInServer.requests(TOKEN).size());
+        String fresh = prefs().getString("token", "");
+        assertNotEquals("never-issued", fresh);
         StandInServer.refuse(REPORT, 507, 1);
         runClockUntil(REPORT, 2);
         assertEquals(signed(StandInServer.requests(REPORT).get(1), fresh), StandInServer.requests(REPORT).get(1).param("sign"));
-        assertFalse(StandInServer.requests().toString(), waitFor(TOKEN, 2, 1000));
+        assertEquals(1, StandInServer.requests(TOKEN).size());
     }
 
     @Test
@@ -136,12 +142,15 @@ public class CollectTest {
         ConfigHandler.getInstance().setConfig(new JSONObject("{\"sp_url_type\":\"1\",\"game_type\":\"1\",\"yz_game_id\":\"1001\"}"));
         Robolectric.buildActivity(GameActivity.class).setup();
         BCoreModuleManager.getInstance().onInnModuleCallback("elvano", "checkPAStatus", "{\"code\":0}");
-        assertNull(StandInServer.await(TOKEN, 1000));
+        settle();
+        assertTrue(StandInServer.requests().toString(), StandInServer.requests(TOKEN).isEmpty());
 
         BCoreModuleManager.getInstance().onInnModuleCallback("elvano", "checkPAStatus", "{\"code\":1}");
-        assertTrue(StandInServer.await(TOKEN, 5000).host.contains("collect-cn"));
+        settle();
+        assertTrue(StandInServer.requests(TOKEN).get(0).host.contains("collect-cn"));
         BCoreModuleManager.getInstance().onInnModuleCallback("elvano", "checkPAStatus", "{\"code\":1}");
-        assertFalse(waitFor(TOKEN, 2, 1000));
+        settle();
+        assertEquals(1, StandInServer.requests(TOKEN).size());
     }
 
     @Test
@@ -181,11 +190,19 @@ public class CollectTest {
         return Md5.getMD5(StringUtil.sortParamMap(params) + token);
     }
 
-    /** Runs the game's clock a second at a time until the n-th request to path came; the seconds run. */
-    private static int runClockUntil(String path, int n) throws InterruptedException {
+    /**
+     * Runs the game's clock a second at a time, letting the report threads and the requests they
+     * start finish each time, until the n-th request to path came; the seconds run.
+     */
+    private static int runClockUntil(String path, int n) throws Exception {
+        settle();
         for (int seconds = 1; seconds <= 15; seconds++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            if (waitFor(path, n, 300)) {
+            for (HandlerThread thread : reportThreads()) {
+                shadowOf(thread.getLooper()).idle();
+            }
+            settle();
+            if (StandInServer.requests(path).size() >= n) {
                 return seconds;
             }
         }
@@ -193,35 +210,27 @@ public class CollectTest {
         return -1;
     }
 
-    private static boolean waitFor(String path, int n, long ms) throws InterruptedException {
-        long end = System.nanoTime() + ms * 1_000_000;
-        while (StandInServer.requests(path).size() < n) {
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            Thread.sleep(20);
+    /** Lets the collect requests in flight (one queue) finish, with the requests their answers start. */
+    private static void settle() throws Exception {
+        Field pool = CollectHttp.class.getDeclaredField("EXECUTOR");
+        pool.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            ((ExecutorService) pool.get(null)).submit(() -> { }).get(30, TimeUnit.SECONDS);
         }
-        return true;
     }
 
-    private String awaitStored(String key) throws InterruptedException {
-        return awaitChanged(key, "");
-    }
-
-    private String awaitChanged(String key, String old) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            String value = prefs().getString(key, "");
-            if (!value.isEmpty() && !value.equals(old)) {
-                return value;
+    private static List<HandlerThread> reportThreads() {
+        List<HandlerThread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "ReportHandler".equals(thread.getName()) && thread.isAlive()) {
+                threads.add((HandlerThread) thread);
             }
-            Thread.sleep(20);
         }
-        fail("nothing stored under " + key);
-        return null;
+        return threads;
     }
 
     private static List<String> coreLog() {
-        List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BCore")) {
             lines.add(item.msg);
         }
@@ -234,15 +243,10 @@ public class CollectTest {
      * report threads end.
      */
     private static void newProcess() throws Exception {
-        Field pool = CollectHttp.class.getDeclaredField("EXECUTOR");
-        pool.setAccessible(true);
-        for (int i = 0; i < 2; i++) {
-            ((ExecutorService) pool.get(null)).submit(() -> { }).get(20, TimeUnit.SECONDS);
-        }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && "ReportHandler".equals(thread.getName())) {
-                ((HandlerThread) thread).quit();
-            }
+        settle();
+        for (HandlerThread thread : reportThreads()) {
+            thread.quit();
+            thread.join(5000);
         }
         CollectHandler handler = CollectHandler.getInstance();
         for (String name : new String[]{"mActivity", "listener", "token", "receiver", "collectHandler"}) {
