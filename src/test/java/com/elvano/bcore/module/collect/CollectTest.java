@@ -59,6 +59,7 @@ public class CollectTest {
 
     private static final String TOKEN = "/api/get-token/";
     private static final String REPORT = "/api/report/";
+    private static final String DEVICE_ID = "/api/get-device-id/";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -135,6 +136,23 @@ public class CollectTest {
         runClockUntil(REPORT, 2);
         assertEquals(signed(StandInServer.requests(REPORT).get(1), fresh), StandInServer.requests(REPORT).get(1).param("sign"));
         assertEquals(1, StandInServer.requests(TOKEN).size());
+    }
+
+    @Test
+    public void aFailedReportOrANewDeviceFetchesTheFingerprintIdByItself() throws Exception {
+        StandInServer.refuse(REPORT, 500, 1);
+        Robolectric.buildActivity(GameActivity.class).setup();
+        runClockUntil(DEVICE_ID, 1);
+        Recorded request = StandInServer.requests(DEVICE_ID).get(0);
+        assertEquals(signed(request, prefs().getString("token", null)), request.param("sign"));
+        String fpId = prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, "");
+        assertFalse(fpId.isEmpty());
+
+        newProcess();
+        prefs().edit().putString(EventIdContant.KEY_FINGERPRINT_ID, "fp-old").commit();
+        Robolectric.buildActivity(GameActivity.class).setup();
+        runClockUntil(DEVICE_ID, 2);
+        assertEquals(fpId, prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, ""));
     }
 
     @Test
