@@ -153,6 +153,7 @@ public class CollectTest {
         Robolectric.buildActivity(GameActivity.class).setup();
         runClockUntil(DEVICE_ID, 2);
         assertEquals(fpId, prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, ""));
+        assertEquals(fpId, MelleRel.invokeString("collectsdk", "getFingerprintId", Collections.emptyMap()));
     }
 
     @Test

@@ -75,6 +75,10 @@ public class DeviceInfoUtil {
         }
     }
 
+    public static void setFingerprintId(String fingerprintId) {
+        DeviceInfoUtil.mFingerprintId = fingerprintId;
+    }
+
     /**
      * 获取abt mac
      */
