@@ -101,6 +101,9 @@ public class CollectTest {
         String fpId = prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, "");
         assertFalse(fpId.isEmpty());
         assertEquals(fpId, MelleRel.invokeString("collectsdk", "getFingerprintId", Collections.emptyMap()));
+
+        Robolectric.buildActivity(GameActivity.class).setup();
+        settle();
         assertEquals(1, StandInServer.requests(TOKEN).size());
     }
 
