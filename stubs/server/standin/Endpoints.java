@@ -11,6 +11,7 @@ public final class Endpoints {
             new CsAnswers(),
             new FloatAnswers(),
             new AdAnswers(),
+            new CollectAnswers(),
     };
 
     private Endpoints() {

@@ -26,7 +26,7 @@ import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.appsflyer.internal.AFa1uSDK;
 import com.drabetro.ioe.global.GameActivity;
-import com.drabetro.ioe.global.GameApplication;
+import com.drabetro.ioe.global.TestGameApplication;
 import com.elvano.adsdk.PluginImplAds;
 import com.elvano.adsdk.base.AdvertHttp;
 import com.elvano.bcore.base.BCoreModuleManager;
@@ -61,7 +61,7 @@ import standin.StandInServer;
 public class AdvertModuleTest {
 
     /** The app as a device installs it: the manifest's INTERNET permission is granted before it starts. */
-    public static class InstalledApp extends GameApplication {
+    public static class InstalledApp extends TestGameApplication {
         @Override
         protected void attachBaseContext(Context base) {
             shadowOf(new ContextWrapper(base)).grantPermissions(Manifest.permission.INTERNET);
