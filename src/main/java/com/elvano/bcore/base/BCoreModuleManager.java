@@ -103,13 +103,16 @@ public class BCoreModuleManager {
     }
 
     /**
-     * 调用已注册模块的callFunction
+     * 调用已注册模块的callFunction; 配置中尚未init的模块(如先init的模块读取后init模块的值)也可调用
      *
      * @return 模块不存在或被禁用时为null
      */
     @SuppressWarnings("unchecked")
     public Object invoke(String moduleName, String function, Map<String, ?> params) {
         BCoreModule module = mRegistered.get(moduleName);
+        for (int i = 0; module == null && i < mModules.size(); i++) {
+            module = moduleName.equals(mModules.get(i).getModuleName()) ? mModules.get(i) : null;
+        }
         if (module == null || mForbid.contains(moduleName)) {
             BCoreLog.w("invoke " + moduleName + "." + function + ": module not available");
             return null;
