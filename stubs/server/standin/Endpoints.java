@@ -6,6 +6,7 @@ package standin;
  */
 public final class Endpoints {
     public static final Answers[] ALL = {
+        new VideoAnswers(),
     };
 
     private Endpoints() {

@@ -1,5 +1,6 @@
 package com.prilevio.plat.support.Video.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +102,11 @@ public abstract class VideoBaseFragment extends Fragment {
 
             }
         }
+    }
+
+    /** The activity the fragment is attached to. */
+    protected Activity getLifecycleActivity() {
+        return getActivity();
     }
 
     public void setRecylerViewAdapter(EEEBaseAdapter recylerViewAdapter) {

@@ -1,0 +1,30 @@
+package standin;
+
+/**
+ * Stands in for the platform's video list (getVideoList.app): the app posts currentPage, the
+ * number of videos it already has, and gets the next PAGE_SIZE of the platform's TOTAL videos
+ * (title, cover image and video url on the host asked), an empty result past the last one.
+ */
+public final class VideoAnswers implements Answers {
+    public static final int PAGE_SIZE = 10;
+    public static final int TOTAL = 25;
+
+    @Override
+    public Reply answer(Recorded request) {
+        if (!request.path.endsWith("/getVideoList.app")) {
+            return null;
+        }
+        String page = request.param("currentPage");
+        int from = page == null || page.isEmpty() ? 0 : Integer.parseInt(page);
+        StringBuilder result = new StringBuilder();
+        for (int n = from + 1; n <= Math.min(from + PAGE_SIZE, TOTAL); n++) {
+            String base = "https://" + request.host + "/video/";
+            result.append(result.length() == 0 ? "" : ",")
+                    .append("{\"id\":\"").append(n).append("\",\"title\":\"Video ").append(n)
+                    .append("\",\"pic\":\"").append(base).append("pic/").append(n).append(".png")
+                    .append("\",\"url\":\"").append(base).append("play/").append(n).append(".mp4")
+                    .append("\",\"type\":\"hot\"}");
+        }
+        return Reply.json("{\"code\":\"1000\",\"result\":[" + result + "]}");
+    }
+}
