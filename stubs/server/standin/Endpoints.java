@@ -8,6 +8,7 @@ public final class Endpoints {
     public static final Answers[] ALL = {
         new CsAnswers(),
         new VideoAnswers(),
+        new ClientLogAnswers(),
     };
 
     private Endpoints() {
