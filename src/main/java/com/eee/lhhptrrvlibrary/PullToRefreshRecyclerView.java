@@ -40,8 +40,7 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout {
                         || adapter.getItemCount() == 0) {
                     return;
                 }
-                RecyclerView.ViewHolder last = view.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
-                if (last != null && last.itemView.getBottom() <= view.getHeight()) {
+                if (view.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null) {
                     loading = true;
                     pagingableListener.onLoadMoreItems();
                 }

@@ -17,6 +17,7 @@ import com.prilevio.sdk.R;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +35,7 @@ public class EEEReuqestDao {
     public void requestVideoTypeData(final EBaseActivity activity, final VideoRequestBean requestBean) {
         final String url = requestBean.getRequestUrl();
         final int page = requestBean.getCurrentPage();
-        final java.util.Map<String, String> params = requestBean.fieldValueToMap();
+        final Map<String, String> params = requestBean.fieldValueToMap();
         REQUESTS.execute(new Runnable() {
             @Override
             public void run() {
