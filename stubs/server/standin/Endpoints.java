@@ -12,6 +12,7 @@ public final class Endpoints {
             new FloatAnswers(),
             new AdAnswers(),
             new CollectAnswers(),
+            new VideoAnswers(),
     };
 
     private Endpoints() {
