@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
+ * Stand-in for the pull-to-refresh RecyclerView library that no registry serves.
  * A pull-to-refresh list: a SwipeRefreshLayout around one RecyclerView that asks its
  * PagingableListener for more items once the list shows its last item. After asking, it asks no
  * more until onFinishLoading tells whether there are more items (false turns asking off).
