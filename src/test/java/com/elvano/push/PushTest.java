@@ -19,7 +19,6 @@ import com.elvano.push.bcore.manager.YZUserManager;
 import com.elvano.push.fcm.FcmManager;
 import com.elvano.push.fcm.MyFirebaseInstanceIDService;
 import com.elvano.push.fcm.MyFirebaseMessagingService;
-import com.elvano.pushUtils.utils.EncryptionUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -199,7 +198,7 @@ public class PushTest {
         assertEquals("10086", bind.get("app_id").getAsString());
         assertEquals("1001", bind.get("game_id").getAsString());
         assertEquals("fr", bind.get("lang").getAsString());
-        assertEquals(EncryptionUtils.getMD5("10086game-push-key"), bind.get("sign").getAsString());
+        assertEquals("ba0b1be661541f8890ff9e03a671a4ce", bind.get("sign").getAsString());
         assertEquals("2", bind.get("strategy_id").getAsString());
         assertEquals("collect_upush_data", bind.get("tag").getAsString());
         for (int i = 0; i < 100 && !pushLogged("sendToken callback:success:SetToken for u-7"); i++) {

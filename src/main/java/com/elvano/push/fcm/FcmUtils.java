@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.elvano.pushUtils.utils.LogUtils;
 
 /**
  * 推送通知的跳转：打开网页、找启动页。
@@ -19,11 +18,7 @@ public class FcmUtils {
     }
 
     public static void openUrl(Activity activity, String url) {
-        try {
-            activity.startActivity(getOpenUrlIntent(url));
-        } catch (Exception e) {
-            LogUtils.e("open url failed:" + e.getMessage());
-        }
+        activity.startActivity(getOpenUrlIntent(url));
     }
 
     /**

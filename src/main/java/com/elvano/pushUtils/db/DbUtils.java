@@ -74,18 +74,14 @@ public class DbUtils {
     }
 
     /**
-     * Inserts the entity as a new row and sets its int or long id to the row id SQLite gave.
+     * Inserts the entity as a new row and sets its int id to the row id SQLite gave.
      */
     public boolean saveBindingId(Object entity) throws DbException {
         try {
             TableInfo table = table(entity.getClass());
             long rowId = database.insertOrThrow(table.name, null, table.values(entity, !table.autoId));
             if (table.autoId) {
-                if (table.id.getType() == long.class || table.id.getType() == Long.class) {
-                    table.id.set(entity, rowId);
-                } else {
-                    table.id.set(entity, (int) rowId);
-                }
+                table.id.set(entity, (int) rowId);
             }
             return true;
         } catch (Exception e) {
@@ -236,15 +232,14 @@ public class DbUtils {
                     Column column = field.getAnnotation(Column.class);
                     String columnName = column != null ? column.column() : field.getName();
                     columns.put(columnName, field);
-                    if (field.isAnnotationPresent(Id.class)
-                            || id == null && ("id".equals(field.getName()) || "_id".equals(field.getName()))) {
+                    if (field.isAnnotationPresent(Id.class)) {
                         id = field;
                         idColumn = columnName;
                     }
                 }
             }
             Class<?> idType = id.getType();
-            autoId = idType == int.class || idType == Integer.class || idType == long.class || idType == Long.class;
+            autoId = idType == int.class || idType == Integer.class;
         }
 
         static synchronized TableInfo of(Class<?> type) {
