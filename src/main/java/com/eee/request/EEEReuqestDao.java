@@ -59,7 +59,7 @@ public class EEEReuqestDao {
                             }
                         }
                         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                            if (fragment instanceof VideoBaseFragment && fragment.isAdded()) {
+                            if (fragment instanceof VideoBaseFragment) {
                                 ((VideoBaseFragment) fragment).onRequestCallBack(url, videos);
                             }
                         }

@@ -492,7 +492,6 @@ public class FloatingWindowManager {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setFloatBtnHide();
                     if (floatItemClickListener != null) {
                         floatItemClickListener.itemClicked(oneItemBean);
                     }
@@ -501,7 +500,6 @@ public class FloatingWindowManager {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setFloatBtnHide();
                     if (floatItemClickListener != null) {
                         floatItemClickListener.itemClicked(oneItemBean);
                     }

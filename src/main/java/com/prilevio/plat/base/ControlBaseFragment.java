@@ -20,8 +20,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A platform fragment that talks to the platform. Its arguments are mBundle; initView,
- * initDatas and initListeners set it up, when the view is created (loadImmediately) or else on its
- * first resume. requestData posts a request off the main thread to the platform URL plus the
+ * initDatas and initListeners set it up when the view is created. requestData posts a request off the main thread to the platform URL plus the
  * request's method, and answers on the main thread by the request's type: onSuccess with the
  * parsed answer, onTimeout when the platform did not answer in time, onFailure for an error status
  * or a body that is no answer (the last two tell the player). With autoControlDoor a loading
@@ -37,7 +36,6 @@ public abstract class ControlBaseFragment extends BaseFragment {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected Bundle mBundle;
-    private View pendingView;
     private ProgressDialog door;
     private int requestsOnTheirWay;
 
@@ -54,21 +52,7 @@ public abstract class ControlBaseFragment extends BaseFragment {
     @Override
     protected void create(View view, Bundle savedInstanceState) {
         mBundle = getArguments();
-        if (loadImmediately()) {
-            setUp(view);
-        } else {
-            pendingView = view;
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (pendingView != null) {
-            View view = pendingView;
-            pendingView = null;
-            setUp(view);
-        }
+        setUp(view);
     }
 
     private void setUp(View view) {
@@ -97,9 +81,6 @@ public abstract class ControlBaseFragment extends BaseFragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isAdded()) {
-                            return;
-                        }
                         closeDoor();
                         if (answer != null) {
                             onSuccess(request.getReqType(), answer);

@@ -17,20 +17,12 @@ public class ConfigInfoBean {
     private boolean auditIsOpen;
     private ArrayList<ConfigInfoBean> subList;
 
-    public String getName() {
-        return name;
-    }
-
     public String getUrl() {
         return url;
     }
 
     public boolean isOpen() {
         return open;
-    }
-
-    public ArrayList<ConfigInfoBean> getSubList() {
-        return subList;
     }
 
     public void setId(String id) {

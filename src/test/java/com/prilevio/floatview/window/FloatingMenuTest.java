@@ -30,7 +30,6 @@ import com.prilevio.plat.entrance.PlatformManager;
 import com.prilevio.plat.support.widget.EEEBaseRelativeLayout;
 import com.prilevio.sdk.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,18 +159,13 @@ public class FloatingMenuTest {
     }
 
     @Test
-    public void showsAtThePlaceHidesToTheNearerEdgeAndShowsTheMenuAgain() {
+    public void showsAtThePlaceAndSetFloatBtnVisibleOpensTheMenu() {
         FloatingWindowManager manager = show(300, 200, item("cs", "Service"));
         assertTrue(buttonWindow().isAttachedToWindow());
         assertEquals(300 - half(), place().x);
         assertEquals(200, place().y);
         assertImage(R.color.float_hide_left);
         assertEquals(View.GONE, redPoint().getVisibility());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FloatImageView.HIDE_DELAY_MS));
-        assertEquals(320 - half(), place().x);
-        assertEquals(200, place().y);
-        assertImage(R.color.float_hide_right);
 
         manager.setFloatBtnVisible();
         idle();
@@ -180,8 +174,7 @@ public class FloatingMenuTest {
         assertEquals(0.6f, button().getAlpha(), 0.001f);
         // While the menu is open the button stays where it is and cannot be dragged.
         drag(300, 200, 100, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FloatImageView.HIDE_DELAY_MS * 2));
-        assertEquals(320 - half(), place().x);
+        assertEquals(300 - half(), place().x);
         assertEquals(200, place().y);
 
         manager.setFloatBtnHide();
@@ -236,7 +229,6 @@ public class FloatingMenuTest {
         assertEquals(320 - button().getLayoutParams().height, place().y);
         assertImage(R.color.float_hide_left);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FloatImageView.HIDE_DELAY_MS));
         drag(100, 100, 400, -1100);
         assertEquals(-half(), place().x);
         assertEquals(systemDimen("status_bar_height"), place().y);
@@ -259,7 +251,7 @@ public class FloatingMenuTest {
     }
 
     @Test
-    public void tapOpensTheCircularMenuAndAnItemTapReachesTheGameAndClosesIt() {
+    public void tapOpensTheCircularMenuAndAnItemTapReachesTheGame() {
         FloatingWindowManager manager = show(100, 200);
         ArrayList<FloatItemBean> items = new ArrayList<>();
         String[] types = {"cs", "fhide", "person", "newsandactivity", "fb", "video", "game", "gif", "other"};
@@ -299,12 +291,7 @@ public class FloatingMenuTest {
         circle.getChildAt(6).findViewById(R.id.gs_float_item_lable).performClick();
         idle();
         assertEquals(Arrays.asList(items.get(0), items.get(6)), clicked);
-        assertNull(menuWindow());
-        assertEquals(1f, button().getAlpha(), 0.001f);
 
-        button().performClick();
-        idle();
-        assertNotNull(menuWindow());
         menuWindow().findViewById(R.id.circle_center_btn).performClick();
         idle();
         assertNull(menuWindow());
@@ -326,14 +313,7 @@ public class FloatingMenuTest {
         ViewGroup circle = menuWindow().findViewById(R.id.circle_layout);
         circle.getChildAt(0).findViewById(R.id.gs_float_item_icon).performClick();
         idle();
-        assertNull(menuWindow());
         assertTrue(clicked.isEmpty());
-
-        manager.setPopItemClickListener(clicked::add);
-        button().performClick();
-        idle();
-        menuWindow().findViewById(R.id.gs_float_item_icon).performClick();
-        assertEquals("Games", clicked.get(0).getItemName());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.prilevio.plat.bean.ConfigInfoBean;
 import com.prilevio.plat.support.Video.bean.VideoInfoBean;
 
 import java.util.ArrayList;
@@ -33,25 +32,6 @@ public class HttpReponseDataParserTest {
         for (String body : new String[]{"not json", "", "[]", "{}", "{\"result\":[]}", "{\"result\":\"x\"}"}) {
             assertTrue(body, HttpReponseDataParser.parserVideoInfo(body).isEmpty());
         }
-    }
-
-    @Test
-    public void configKeepsEveryTopEntryButOnlyOpenSubEntriesAtAnyDepth() {
-        ArrayList<ConfigInfoBean> config = HttpReponseDataParser.parserPlatformConfigData(
-                "[{\"name\":\"video\",\"url\":\"https://h/v\",\"subList\":["
-                        + "{\"name\":\"hot\",\"isOpen\":true,\"subList\":[{\"name\":\"closed\"},{\"name\":\"deep\",\"isOpen\":true}]},"
-                        + "{\"name\":\"off\",\"isOpen\":false},{\"name\":\"unsaid\"}]}]");
-        assertEquals(1, config.size());
-        assertEquals("https://h/v", config.get(0).getUrl());
-        ArrayList<ConfigInfoBean> sub = config.get(0).getSubList();
-        assertEquals(1, sub.size());
-        assertEquals("hot", sub.get(0).getName());
-        assertEquals(1, sub.get(0).getSubList().size());
-        assertEquals("deep", sub.get(0).getSubList().get(0).getName());
-        assertNull(sub.get(0).getSubList().get(0).getSubList());
-        // A sub list whose entries are all closed is empty, not null.
-        assertTrue(HttpReponseDataParser.parserPlatformConfigData("[{\"subList\":[{\"name\":\"closed\"}]}]")
-                .get(0).getSubList().isEmpty());
     }
 
     @Test

@@ -3,9 +3,7 @@ package com.prilevio.floatview.window.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.prilevio.floatview.window.listener.FloatViewMoveListener;
@@ -13,13 +11,9 @@ import com.prilevio.floatview.window.listener.FloatViewMoveListener;
 /**
  * The floating button. While it may move, a drag beyond the touch slop is reported to the move
  * listener step by step (and is no click); lifting the finger reports the end of the move with the
- * nearer screen edge. Left alone for HIDE_DELAY_MS while it may move, it hides itself to the
- * edge nearer to its window's centre the same way. While it may not move (menu open) touches are
- * only clicks.
+ * nearer screen edge. While it may not move (menu open) touches are only clicks.
  */
 public class FloatImageView extends ImageView {
-
-    public static final long HIDE_DELAY_MS = 3000;
 
     private int sceenWidth;
     private int sceenHeight;
@@ -31,17 +25,6 @@ public class FloatImageView extends ImageView {
     private float lastX;
     private float lastY;
     private final int touchSlop;
-
-    private final Runnable hideToEdge = new Runnable() {
-        @Override
-        public void run() {
-            View root = getRootView();
-            if (moveListener != null && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
-                int centerX = ((WindowManager.LayoutParams) root.getLayoutParams()).x + root.getWidth() / 2;
-                moveListener.move(FloatImageView.this, nearerEdge(centerX), 0, true);
-            }
-        }
-    };
 
     public FloatImageView(Context context) {
         this(context, null);
@@ -66,42 +49,21 @@ public class FloatImageView extends ImageView {
 
     public void allowMove(boolean canMove) {
         this.canMove = canMove;
-        scheduleHide();
     }
 
     private int nearerEdge(float x) {
         return x < sceenWidth / 2f ? 0 : sceenWidth;
     }
 
-    private void scheduleHide() {
-        removeCallbacks(hideToEdge);
-        if (canMove) {
-            postDelayed(hideToEdge, HIDE_DELAY_MS);
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        scheduleHide();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(hideToEdge);
-        super.onDetachedFromWindow();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!canMove || moveListener == null) {
+        if (!canMove) {
             return super.onTouchEvent(event);
         }
         float x = event.getRawX();
         float y = event.getRawY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                removeCallbacks(hideToEdge);
                 moving = false;
                 downX = lastX = x;
                 downY = lastY = y;
@@ -120,7 +82,6 @@ public class FloatImageView extends ImageView {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!moving) {
-                    scheduleHide();
                     return super.onTouchEvent(event);
                 }
                 moving = false;
@@ -128,7 +89,6 @@ public class FloatImageView extends ImageView {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 moving = false;
-                scheduleHide();
                 return super.onTouchEvent(event);
             default:
                 return super.onTouchEvent(event);

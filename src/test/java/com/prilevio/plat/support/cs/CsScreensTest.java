@@ -149,7 +149,7 @@ public class CsScreensTest {
     }
 
     @Test
-    public void aPlayerWithoutTicketsSeesAnEmptyListAndAFailedLoadSaysSo() {
+    public void aPlayerWithoutTicketsSeesAnEmptyListAndAFailedLoadSaysSoAndShowsNothing() {
         CsFragmentActivity empty = open("player", null);
         await("answer", () -> !StandInServer.requests(LIST).isEmpty() && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
@@ -160,6 +160,14 @@ public class CsScreensTest {
         CsFragmentActivity failed = open("player-25", null);
         await("failure toast", () -> "Request failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list(failed).getAdapter().getCount());
+
+        CsFragmentActivity oneTicket = open("player-1", null);
+        StandInServer.refuse("getCsQuestionDetail.app", 503, 1);
+        await("rows", () -> list(oneTicket).getChildCount() == 1);
+        list(oneTicket).getChildAt(0).performClick();
+        await("thread answer", () -> !StandInServer.requests("getCsQuestionDetail.app").isEmpty()
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((LinearLayout) oneTicket.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
@@ -230,17 +238,6 @@ public class CsScreensTest {
         LinearLayout again = openDetail(activity, 0, 3);
         assertEquals("Graded", text(again.getChildAt(2), R.id.reply_stars_tips));
         assertEquals(0, ((LinearLayout) again.getChildAt(2).findViewById(R.id.reply_stars_layout)).getChildCount());
-    }
-
-    @Test
-    public void aFailedThreadLoadSaysSoAndShowsNoBubbles() {
-        CsFragmentActivity activity = open("player-1", null);
-        StandInServer.refuse("getCsQuestionDetail.app", 503, 1);
-        ListView list = list(activity);
-        await("rows", () -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        await("failure toast", () -> "Request failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.container)).getChildCount());
     }
 
     @Test

@@ -83,8 +83,8 @@ public class CsReplyNewFragment extends ControlBaseFragment{
 			// The page number moves forward only on success, so a failed or timed-out page is
 			// asked for again on the next paging event.
 			currentPage += 1;
-			// Paging turns off after the last page; for example, after page 2 (the last of 3)
-			// succeeds currentPage is 3, and with totalPage 3 this gives 4 > 3.
+			// Paging turns off when the next page would go past totalPage; for example, after page
+			// 2 succeeds currentPage is 3, and with totalPage 3 this gives 4 > 3.
 			if (currentPage+1 > reponse.getData().getTotalPage()) {
 				listView.setEnable(false);
 			}

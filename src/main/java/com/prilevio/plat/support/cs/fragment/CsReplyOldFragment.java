@@ -44,7 +44,7 @@ public class CsReplyOldFragment extends ControlBaseFragment{
 	public void initView(View view) {
 		listView = (PagingListView) view.findViewById(AndroidScape.E_id.paging_listview);
 		adapter = new ReplyOldAdapter(getContext());
-		// Paging here starts at 0, whereas the new-reply screen starts at 1.
+		// Paging here starts at 0, as on the new-reply screen.
 		currentPage = 0;
 		listView.setEnable(true);
 		listView.setAdapter(adapter);
@@ -83,8 +83,8 @@ public class CsReplyOldFragment extends ControlBaseFragment{
 			// The page number moves forward only on success, so a failed or timed-out page is
 			// asked for again.
 			currentPage += 1;
-			// Counting from 0, after page 1 (the last of 2) succeeds currentPage is 2; with
-			// totalPage 2 this gives 3 > 2, so paging stops.
+			// Counting from 0, after page 1 succeeds currentPage is 2; with totalPage 2 this gives
+			// 3 > 2, so paging stops.
 			if (currentPage+1 > reponse.getData().getTotalPage()) {
 				listView.setEnable(false);
 			}
