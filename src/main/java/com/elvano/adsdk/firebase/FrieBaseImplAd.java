@@ -54,7 +54,7 @@ public class FrieBaseImplAd extends AdvertTemplate {
     @Override
     public void track(String eventId, Map<String, String> map) {
         JSONObject jsonValue = JsonUtil.getEventData(eventId, jsonData);
-        if (jsonValue == null || analytics == null) {
+        if (jsonValue == null) {
             return;
         }
         String eventName = jsonValue.optString("event_name");

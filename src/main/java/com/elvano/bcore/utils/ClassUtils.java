@@ -11,19 +11,14 @@ import java.util.Map;
 public class ClassUtils {
 
     /**
-     * 按类名创建实例: 有静态getInstance()时取单例, 否则用无参构造
+     * 按类名取静态getInstance()返回的单例
      *
      * @return 类型不符或加载失败时为null
      */
     public static <T> T getInstance(String className, Class<T> type) {
         try {
             Class<?> clazz = Class.forName(className);
-            Object obj;
-            try {
-                obj = clazz.getMethod("getInstance").invoke(null);
-            } catch (NoSuchMethodException e) {
-                obj = clazz.getDeclaredConstructor().newInstance();
-            }
+            Object obj = clazz.getMethod("getInstance").invoke(null);
             if (type.isInstance(obj)) {
                 return type.cast(obj);
             }

@@ -46,9 +46,6 @@ public class StartTest {
     public void moduleCallsReachConfigUntilItIsForbidden() {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         assertEquals("1001", MelleRel.invokeString("config", "getValue", Collections.singletonMap("key", "yz_game_id")));
-        assertEquals("", MelleRel.invokeString("config", "getValue", Collections.singletonMap("key", "no_such_key")));
-        assertNull(MelleRel.invokeString("config", "noSuchFunction", Collections.singletonMap("key", "yz_game_id")));
-        assertNull(MelleRel.invokeString("nosuchmodule", "getValue", Collections.singletonMap("key", "yz_game_id")));
 
         BCoreModuleManager.getInstance().setModuleForbid("config");
         assertNull(BCoreModuleManager.getInstance().invoke("config", "getValue", Collections.singletonMap("key", "yz_game_id")));

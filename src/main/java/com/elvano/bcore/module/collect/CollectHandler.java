@@ -413,7 +413,6 @@ public class CollectHandler {
                     // A missing "prinodor_id" makes optString store an empty string, so the id still
                     // counts as empty later.
                     SPTools.saveString(mActivity, "fingerprint_id", yoozzuId);
-                    DeviceInfoUtil.setFingerprintId(yoozzuId);
                     BCoreLog.d("DeviceInfo save success==");
                 } else {
                     CollectHttp.reportLog(CollectConstants.COLLECT_GET_DEVICE_ID, "getFingerprintId 获取失败", "code=" + code);

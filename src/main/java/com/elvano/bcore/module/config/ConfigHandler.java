@@ -15,7 +15,7 @@ public class ConfigHandler {
     }
 
     public void setConfig(JSONObject config) {
-        mConfig = config == null ? new JSONObject() : config;
+        mConfig = config;
     }
 
     /**

@@ -34,7 +34,7 @@ public class ConfigModule extends BCoreModule {
 
     @Override
     public Object callFunction(String functionName, Map<String, Object> params) {
-        if ("getValue".equals(functionName) && params != null) {
+        if ("getValue".equals(functionName)) {
             return ConfigHandler.getInstance().getConfigInfo(StringUtil.toString(params.get("key")), "");
         }
         return null;

@@ -5,13 +5,9 @@ import android.app.Activity;
 import com.elvano.bcore.base.BCoreLog;
 
 /**
- * xsdk的功能实现, XSDKModule按名字反射调用. init保存appid/appkey和activity<br>
+ * xsdk的功能实现, XSDKModule按名字反射调用. init记录appid<br>
  */
 public class XSDKHandler {
-
-    private String appId;
-    private String appKey;
-    private Activity mActivity;
 
     private static class InstanceImpl {
         private static final XSDKHandler mInstance = new XSDKHandler();
@@ -22,9 +18,6 @@ public class XSDKHandler {
     }
 
     public void init(String appId, String appKey, Activity activity) {
-        this.appId = appId;
-        this.appKey = appKey;
-        this.mActivity = activity;
         BCoreLog.d("XSDKHandler:init|appid=" + appId);
     }
 }

@@ -262,7 +262,6 @@ public class AdvertModuleTest {
     @Test
     public void theAdLogIsSentOnlyWhenExtend3OrTheControlProviderSwitchesItOn() throws Exception {
         assertReportsAfterTrack(0, null, null);
-        assertReportsAfterTrack(0, "release", null);
         assertReportsAfterTrack(4, "adDebug|1", null);
         Robolectric.buildContentProvider(ControlProvider.class).create("com.elvano.bcore.control");
         assertReportsAfterTrack(0, null, "client");

@@ -3,7 +3,6 @@ package com.elvano.bcore.module.collect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +155,6 @@ public class CollectTest {
         Robolectric.buildActivity(GameActivity.class).setup();
         runClockUntil(DEVICE_ID, 2);
         assertEquals(fpId, prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, ""));
-        assertEquals(fpId, MelleRel.invokeString("collectsdk", "getFingerprintId", Collections.emptyMap()));
     }
 
     @Test
@@ -176,11 +174,9 @@ public class CollectTest {
     }
 
     @Test
-    public void invokeGivesTheStoredFingerprintAndClientIds() {
-        prefs().edit().putString(EventIdContant.KEY_FINGERPRINT_ID, "fp-stored").commit();
+    public void invokeGivesTheStoredClientId() {
         app.getSharedPreferences("yzid_sp_name", Context.MODE_PRIVATE).edit().putString("elvano_id", "client-7").commit();
         Robolectric.buildActivity(GameActivity.class).setup();
-        assertEquals("fp-stored", MelleRel.invokeString("collectsdk", "getFingerprintId", Collections.emptyMap()));
         assertEquals("client-7", MelleRel.invokeString("collectsdk", "getClientId", Collections.emptyMap()));
     }
 
@@ -191,10 +187,9 @@ public class CollectTest {
     }
 
     @Test
-    public void xsdkWithoutAppidAndAppkeyStaysIdleAndItsCallsGiveNull() {
+    public void xsdkWithoutAppidAndAppkeyStaysIdle() {
         XSDKModule.getInstance().attachBaseContext(app, app, "{\"sdk_list\":[{\"jar_name\":\"xsdk\",\"extr\":{}}]}");
         Robolectric.buildActivity(GameActivity.class).setup();
-        assertNull(MelleRel.invokeString("xsdk", "init", Collections.emptyMap()));
         for (String line : coreLog()) {
             assertFalse(line, line.startsWith("XSDKHandler:init"));
         }

@@ -15,9 +15,6 @@ public class BatInfoReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-            return;
-        }
         JSONObject battery = new JSONObject();
         try {
             battery.put("level", intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1));

@@ -75,10 +75,6 @@ public class DeviceInfoUtil {
         }
     }
 
-    public static void setFingerprintId(String fingerprintId) {
-        DeviceInfoUtil.mFingerprintId = fingerprintId;
-    }
-
     /**
      * 获取abt mac
      */
