@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowLog;
 public class PlatformDialogsTest {
 
     private static final String INIT_OK = "module result elvano.init: {\"code\":1,\"msg\":\"init success\"}";
-    private static final String PA_OK = "onInnModuleCallback: elvano checkPAStatus";
+    /** the collect module got the consent (its own log of the callback) */
+    private static final String PA_OK = "DeviceInfo onModuleCallback funcName:checkPAStatus,result:{\"code\":1}";
 
     private static List<String> log(String tag) {
         List<String> lines = new ArrayList<>();
