@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.drabetro.ioe.global.GameActivity;
 import com.elvano.adsdk.EventIdContant;
+import com.elvano.adsdk.util.Tools;
 import com.elvano.android.framework.crypt.Md5;
 import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.bcore.base.BCoreUrls;
@@ -100,6 +101,7 @@ public class CollectTest {
         String fpId = prefs().getString(EventIdContant.KEY_FINGERPRINT_ID, "");
         assertFalse(fpId.isEmpty());
         assertEquals(fpId, MelleRel.invokeString("collectsdk", "getFingerprintId", Collections.emptyMap()));
+        assertEquals(fpId, Tools.getFingerprintId(app)); // what the ad plugins send
 
         Robolectric.buildActivity(GameActivity.class).setup();
         settle();
