@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drabetro.ioe.global.GameActivity;
 import com.elvano.adsdk.EventIdContant;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.Recorded;
@@ -167,7 +171,8 @@ public class CollectTest {
         settle();
         assertTrue(StandInServer.requests().toString(), StandInServer.requests(TOKEN).isEmpty());
 
-        BCoreModuleManager.getInstance().onInnModuleCallback("elvano", "checkPAStatus", "{\"code\":1}");
+        // the player accepts the agreement: the platform tells the modules checkPAStatus with code 1
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意"));
         settle();
         assertTrue(StandInServer.requests(TOKEN).get(0).host.contains("collect-cn"));
         BCoreModuleManager.getInstance().onInnModuleCallback("elvano", "checkPAStatus", "{\"code\":1}");
@@ -230,6 +235,18 @@ public class CollectTest {
     }
 
     /** Lets the collect requests in flight (one queue) finish, with the requests their answers start. */
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void settle() throws Exception {
         Field pool = CollectHttp.class.getDeclaredField("EXECUTOR");
         pool.setAccessible(true);
