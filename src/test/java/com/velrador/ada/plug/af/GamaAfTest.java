@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
-import com.drabetro.ioe.global.GameActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
+/** A game that calls GamaAf itself, with no ad plugin starting AppsFlyer first. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GamaAfTest {
 
     private static final String AF_TAG = "AppsFlyer_6.9.0";
@@ -37,7 +40,7 @@ public class GamaAfTest {
     @Before
     public void startGame() {
         StandInServer.start();
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppsFlyerLib.getInstance().setDebugLog(true);
     }
 
@@ -74,6 +77,8 @@ public class GamaAfTest {
         String event = awaitEventData("level_up");
         assertNotNull(logs(AF_TAG).toString(), event);
         assertTrue(event, event.contains("\\\"lv\\\":3"));
+        // AppsFlyer logs the dev key masked but for its first and last letters
+        assertTrue(event, event.contains("\"appsflyerKey\":\"g*********************r\""));
         String purchase = awaitEventData("af_purchase");
         assertNotNull(purchase);
         assertTrue(purchase, purchase.contains("\\\"af_revenue\\\":\\\"1.99\\\""));
