@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustTestOptions;
+import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
 import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
@@ -185,6 +186,7 @@ public class AdvertModuleTest {
     @Test
     public void trackSendsTheMappedEventToEachPluginAndReportsItUnmappedSendsNothing() throws Exception {
         startGame();
+        AppsFlyerLib.getInstance().setDebugLog(true);
         BCoreModuleManager.getInstance().invoke("advert", "track", params("event_id", "ad_unknown", "event_value", "1"));
         BCoreModuleManager.getInstance().invoke("advert", "track", params("event_id", "ad_pay", "event_value", "6.99"));
 
@@ -201,6 +203,18 @@ public class AdvertModuleTest {
             assertEquals(e[1], data.getString("eventName"));
             assertEquals("6.99", data.getString("eventValue"));
         }
+        // AppsFlyer's own event (as it prepares it) carries the revenue and currency
+        String purchase = null;
+        for (int i = 0; i < 100 && purchase == null; i++) {
+            Thread.sleep(100);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer_6.9.0")) {
+                if (item.msg.contains("preparing data") && item.msg.contains("\"eventName\":\"af_purchase\"")) {
+                    purchase = item.msg;
+                }
+            }
+        }
+        assertNotNull(purchase);
+        assertTrue(purchase, purchase.contains("\\\"af_revenue\\\":\\\"6.99\\\"") && purchase.contains("\\\"af_currency\\\":\\\"USD\\\""));
         // Adjust's own event carries the revenue in the currency of its extr
         Recorded event = StandInServer.await("/event", 20000);
         assertNotNull(StandInServer.requests().toString(), event);
