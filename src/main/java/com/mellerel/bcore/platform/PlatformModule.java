@@ -4,8 +4,7 @@ import android.app.Activity;
 
 import com.elvano.bcore.base.BCoreModule;
 import com.elvano.bcore.base.OnModuleListener;
-import com.elvano.bcore.module.config.ConfigHandler;
-import com.elvano.bcore.utils.StringUtil;
+import com.elvano.bcore.module.config.ConfigModule;
 
 import java.util.Map;
 
@@ -28,10 +27,8 @@ public class PlatformModule extends BCoreModule {
 
     @Override
     public Object callFunction(String functionName, Map<String, Object> params) {
-        if ("getValue".equals(functionName)) {
-            return ConfigHandler.getInstance().getConfigInfo(StringUtil.toString(params.get("key")), "");
-        }
-        return null;
+        // getValue answers from the app's SDK config, as the config module does
+        return ConfigModule.getInstance().callFunction(functionName, params);
     }
 
     @Override
