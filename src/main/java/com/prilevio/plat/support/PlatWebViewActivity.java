@@ -20,9 +20,6 @@ public class PlatWebViewActivity extends Activity {
         Intent intent = new Intent(context, PlatWebViewActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_URL, url);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -1,7 +1,6 @@
 package com.prilevio.plat.support.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -25,20 +24,15 @@ public class VerticalTextView extends AppCompatTextView{
     }
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        // Keeps the top-left corner and swaps the frame's sizes, matching the swapped measure.
-        return super.setFrame(l, t, l + (b - t), t + (r - l));
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        // Shifts by the height, then rotates 90 degrees clockwise, so the unrotated content falls
-        // back inside the view's bounds.
-        canvas.translate(getHeight(), 0);
-        canvas.rotate(90);
-
-        // Clips to the view's own size so rotated drawing cannot spill outside it.
-        canvas.clipRect(0, 0, getWidth(), getHeight());
-
-        super.draw(canvas);
+        // Keeps the top-left corner and swaps the frame's sizes back to the unturned text's, then
+        // turns the view itself a quarter turn clockwise about that corner and shifts it right by
+        // its new height, so the turned text fills the slot the layout gave it. A parent clips a
+        // child after the child's own turn, so none of the text is cut off.
+        boolean changed = super.setFrame(l, t, l + (b - t), t + (r - l));
+        setPivotX(0);
+        setPivotY(0);
+        setRotation(90);
+        setTranslationX(getHeight());
+        return changed;
     }
 }

@@ -2,96 +2,63 @@ package com.prilevio.plat.support.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.os.Looper;
+import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drabetro.ioe.global.GameActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VerticalTextViewTest {
 
-    /** Writes down the turns and the text drawn on it, in order. */
-    private static class RecordingCanvas extends Canvas {
-        final List<String> ops = new ArrayList<>();
-
-        RecordingCanvas() {
-            super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-        }
-
-        @Override
-        public void translate(float dx, float dy) {
-            ops.add("translate " + dx + " " + dy);
-            super.translate(dx, dy);
-        }
-
-        @Override
-        public void rotate(float degrees) {
-            ops.add("rotate " + degrees);
-            super.rotate(degrees);
-        }
-
-        @Override
-        public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
-            ops.add("text " + text.subSequence(start, end));
-        }
-
-        @Override
-        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
-            ops.add("text " + text.substring(start, end));
-        }
-
-        @Override
-        public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
-            ops.add("text " + new String(text, index, count));
-        }
-
-        @Override
-        public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd,
-                                float x, float y, boolean isRtl, Paint paint) {
-            ops.add("text " + text.subSequence(start, end));
-        }
-
-        @Override
-        public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount,
-                                float x, float y, boolean isRtl, Paint paint) {
-            ops.add("text " + new String(text, index, count));
-        }
-    }
-
     @Test
-    public void drawsItsTextTurnedAQuarterTurnInTheTextsSwappedSize() {
+    public void showsItsWholeTextTurnedInTheSlotALayoutGivesIt() {
         Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Customer service").build();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Support").build();
         VerticalTextView view = new VerticalTextView(activity, attrs);
         TextView plain = new TextView(activity, attrs);
+        LinearLayout row = new LinearLayout(activity);
         for (TextView each : new TextView[]{view, plain}) {
-            activity.addContentView(each, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            each.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            each.setTextColor(Color.BLACK);
+            row.addView(each);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        row.draw(new Canvas(bitmap));
 
-        assertEquals(plain.getMeasuredWidth(), view.getMeasuredHeight());
-        assertEquals(plain.getMeasuredHeight(), view.getMeasuredWidth());
-        RecordingCanvas canvas = new RecordingCanvas();
-        view.draw(canvas);
-        assertEquals("translate " + (float) view.getHeight() + " 0.0", canvas.ops.get(0));
-        assertEquals("rotate 90.0", canvas.ops.get(1));
-        assertTrue(canvas.ops.toString(), canvas.ops.contains("text Customer service"));
+        int slotWidth = plain.getMeasuredHeight();
+        int slotHeight = plain.getMeasuredWidth();
+        assertEquals(slotWidth, view.getMeasuredWidth());
+        assertEquals(slotHeight, view.getMeasuredHeight());
+        int top = -1;
+        int bottom = -1;
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < slotWidth; x++) {
+                if (bitmap.getPixel(x, y) != Color.WHITE) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+        }
+        assertTrue("ink from " + top + " to " + bottom, bottom - top > slotWidth);
+        assertTrue("ink from " + top + " to " + bottom, top >= 0 && bottom < slotHeight);
     }
 }
