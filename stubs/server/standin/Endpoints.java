@@ -13,6 +13,7 @@ public final class Endpoints {
             new AdAnswers(),
             new CollectAnswers(),
             new VideoAnswers(),
+            new LinkAnswers(),
     };
 
     private Endpoints() {

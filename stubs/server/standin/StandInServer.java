@@ -120,12 +120,13 @@ public final class StandInServer {
         }
     }
 
-    /** Forgets the recorded requests and the refusals. */
+    /** Forgets the recorded requests, the refusals and the links made and clicked. */
     public static void clear() {
         synchronized (RECORDED) {
             RECORDED.clear();
             REFUSALS.clear();
         }
+        LinkAnswers.forget();
     }
 
     /** The recorded requests, oldest first. */
@@ -271,7 +272,7 @@ public final class StandInServer {
             RECORDED.add(request);
             RECORDED.notifyAll();
         }
-        byte[] content = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] content = reply.content;
         boolean noBody = "HEAD".equalsIgnoreCase(method) || reply.status == 204 || reply.status == 304;
         String head = "HTTP/1.1 " + reply.status + (reply.status < 400 ? " OK" : " Refused") + "\r\n"
                 + "Content-Type: " + reply.contentType + "\r\n"

@@ -22,10 +22,6 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustTestOptions;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
-import com.appsflyer.deeplink.DeepLink;
-import com.appsflyer.deeplink.DeepLinkListener;
-import com.appsflyer.deeplink.DeepLinkResult;
-import com.appsflyer.internal.AFa1uSDK;
 import com.drabetro.ioe.global.GameActivity;
 import com.drabetro.ioe.global.TestGameApplication;
 import com.elvano.adsdk.PluginImplAds;
@@ -34,6 +30,10 @@ import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.bcore.module.config.ConfigHandler;
 import com.facebook.FacebookSdk;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +87,7 @@ public class AdvertModuleTest {
         Adjust.setTestOptions(options);
     }
 
-    private static Activity startGame() {
+    static Activity startGame() {
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -100,7 +100,7 @@ public class AdvertModuleTest {
     }
 
     /** The advert results the game got, as "funcName: json". */
-    private static List<String> gameResults() {
+    static List<String> gameResults() {
         List<String> results = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameActivity.TAG)) {
             if (item.msg.startsWith("module result advert.")) {
@@ -283,10 +283,10 @@ public class AdvertModuleTest {
     }
 
     /** Waits (running the main looper) for the game's advert results. */
-    private static List<String> awaitGameResults(int n) throws Exception {
+    static List<String> awaitGameResults(int n) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (gameResults().size() < n && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         return gameResults();
@@ -306,11 +306,11 @@ public class AdvertModuleTest {
         JSONObject data = body.getJSONObject("data");
         assertEquals("r1|s1|i1|guild", data.getString("roleId") + "|" + data.getString("serverId") + "|"
                 + data.getString("inviteId") + "|" + data.getString("af_channel"));
-        // and the game got what the service answered (the stand-in's plain empty success)
+        // and the game got the short link the service made on the brand domain
         assertEquals(results.toString(), 1, results.size());
         JSONObject result = new JSONObject(results.get(0).substring("getRecommendLink: ".length()));
         assertEquals(1, result.getInt("code"));
-        assertEquals("{}", result.getString("data"));
+        assertTrue(result.getString("data"), result.getString("data").matches("https://drabetro\\.onelink\\.me/AbCd/\\w+"));
     }
 
     @Test
@@ -331,29 +331,24 @@ public class AdvertModuleTest {
         }
     }
 
-    @Test
-    public void aFoundDeferredDeepLinkGivesTheGameOneDeeplinkSpreadPerInstall() throws Exception {
-        startGame();
-        // the listener init subscribed; AppsFlyer 6.9.0 keeps it here and calls it with what its server found
-        DeepLinkListener appsFlyerListener = AFa1uSDK.values().AFInAppEventType;
-        JSONObject click = new JSONObject().put("inviteId", "i1").put("roleId", "r1").put("serverId", "s1");
-        // a direct (not deferred) link gives the game nothing
-        appsFlyerListener.onDeepLinking(new DeepLinkResult(DeepLink.AFInAppEventType(
-                new JSONObject(click.toString()).put("is_deferred", false)), null));
-        DeepLinkResult deferred = new DeepLinkResult(DeepLink.AFInAppEventType(click.put("is_deferred", true)), null);
-        appsFlyerListener.onDeepLinking(deferred);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        appsFlyerListener.onDeepLinking(deferred);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** The inviter's app asks OneLink for an invite link with these ids, and this device's browser opens it. */
+    static void openInviteLink(String inviteId, String roleId, String serverId) throws Exception {
+        HttpURLConnection create = (HttpURLConnection) new URL("https://onelink.appsflyer.com/shortlink-sdk/v2/AbCd").openConnection();
+        create.setDoOutput(true);
+        create.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = create.getOutputStream()) {
+            out.write(new JSONObject().put("brand_domain", "drabetro.onelink.me").put("data", new JSONObject()
+                    .put("inviteId", inviteId).put("roleId", roleId).put("serverId", serverId)).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String link = new String(create.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+    }
 
-        List<String> results = gameResults();
-        assertEquals(results.toString(), 1, results.size());
-        JSONObject result = new JSONObject(results.get(0).substring("deeplinkSpread: ".length()));
-        assertEquals(1, result.getInt("code"));
-        JSONObject data = result.getJSONObject("data");
-        assertEquals("i1", data.getString("inviteId"));
-        assertEquals("r1", data.getString("roleId"));
-        assertEquals("s1", data.getString("serverId"));
-        assertEquals("0", data.getString("thirdDeviceId"));
+    /** Runs the main looper and its clock for about the given real time. */
+    static void runFor(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 }

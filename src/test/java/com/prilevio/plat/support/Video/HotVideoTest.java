@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Recorded;
@@ -134,6 +136,7 @@ public class HotVideoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsVideosRefreshesAndPagesUntilNoMore() {
         assertEquals("Hot videos", activity.plat_titleLayout.getText().toString());
         assertEquals("platform.example", StandInServer.requests(LIST).get(0).host);
@@ -141,7 +144,9 @@ public class HotVideoTest {
         HotVideoAdapter.HotVideoAdapterHolder first = row(0);
         assertEquals("Video 1", first.titleTextView.getText().toString());
         assertEquals(View.VISIBLE, first.playImageView.getVisibility());
+        // its cover loads: the image the stand-in made for video 1
         waitFor(() -> !StandInServer.requests("/video/pic/1.png").isEmpty());
+        waitFor(() -> first.bgImageView.getDrawable() instanceof BitmapDrawable);
 
         assertEquals("10", scrollToEnd().param("currentPage"));
         waitFor(() -> count() == 20);
