@@ -175,7 +175,7 @@ public class PlatformDialogsTest {
         String[] pages = {
             "https://m.studio.example/about/services.html?noheader=1",
             "https://m.studio.example/about/privacy.html?noheader=1&cid=1001_1",
-            "https://m.studio.example/about/child.html?noheader=1 ",
+            "https://m.studio.example/about/child.html?noheader=1",
             "https://m.studio.example/about/sdk.html?noheader=1",
             "https://m.studio.example/about/personal.html?noheader=1"};
 

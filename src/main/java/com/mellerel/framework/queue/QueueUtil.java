@@ -23,12 +23,17 @@ public class QueueUtil extends AlertDialog {
     private QueueLayout mLayout;
     private Context mContext;
     private QueueUtil mDialog;
+    private CountDownTimer mTimer;
 
     public void shows() {
         if (mDialog == null || !mDialog.isShowing()) {
             //定义排队时间长短
             int s = new Random().nextInt(15) + 4;
-            new CountDownTimer(s * 1000, 1000) {
+            // A new countdown replaces the one of an earlier showing.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new CountDownTimer(s * 1000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {//计数过程

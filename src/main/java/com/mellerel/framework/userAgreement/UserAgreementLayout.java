@@ -273,7 +273,7 @@ public class UserAgreementLayout extends RelativeLayout {
                 }
                 break;
             case CHILD:
-                host = "https://m.studio.example/about/child.html?noheader=1 ";
+                host = "https://m.studio.example/about/child.html?noheader=1";
                 break;
             case OTHER:
                 host = "https://m.studio.example/about/sdk.html?noheader=1";

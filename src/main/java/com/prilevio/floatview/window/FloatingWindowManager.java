@@ -542,7 +542,10 @@ public class FloatingWindowManager {
                 if (floatLayout != null) {
                     mWindowManager.removeViewImmediate(floatLayout);
                 }
-                setMenuLayoutHide();
+                // With no items set, no menu was ever made.
+                if (menuViewLayout != null) {
+                    setMenuLayoutHide();
+                }
                 if (menuItemBeans != null) {
                     menuItemBeans.clear();
                     menuItemBeans = null;

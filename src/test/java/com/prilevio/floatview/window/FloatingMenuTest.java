@@ -302,6 +302,12 @@ public class FloatingMenuTest {
         FloatingWindowManager manager = FloatingWindowManager.getInstance();
         manager.initFloatingView(activity, 100, 200, null);
         idle();
+        // finished before any items were set, the button still comes back on the next init
+        manager.windowManagerFinish();
+        assertNull(buttonWindow());
+        manager = FloatingWindowManager.getInstance();
+        manager.initFloatingView(activity, 100, 200, null);
+        idle();
         button().performClick();
         idle();
         assertNull(menuWindow());

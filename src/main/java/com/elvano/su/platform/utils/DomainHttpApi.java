@@ -22,25 +22,25 @@ public class DomainHttpApi extends MelleRelHttpApi {
     @Override
     public void send(final MelleRelHttpMethod method, final String url,
                      final Map<String, String> params, final IHttpRequestJsonCallBack callBack) {
-        send(method, url, null, params, callBack);
+        send(method, url, params, null, callBack);
     }
 
     @Override
     public void send(final MelleRelHttpMethod method, final String[] urls,
                      final Map<String, String> params, final IHttpRequestJsonCallBack callBack) {
-        send(method, urls, null, params, callBack);
+        send(method, urls, params, null, callBack);
     }
 
     @Override
     public JSONObject sendSync(final MelleRelHttpMethod method, final String url,
                                final Map<String, String> params) {
-        return sendSync(method, url, null, params);
+        return sendSync(method, url, params, null);
     }
 
     @Override
     public JSONObject sendSync(final MelleRelHttpMethod method, final String[] urls,
                                final Map<String, String> params) {
-        return sendSync(method, urls, null, params);
+        return sendSync(method, urls, params, null);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class WebDialog extends AlertDialog {
                     }
                 } else if (type == CHILD) {
                     mLayout.setTitle("");
-                    privacy = "https://m.studio.example/about/child.html?noheader=1 ";
+                    privacy = "https://m.studio.example/about/child.html?noheader=1";
                 } else if (type == OTHER) {
                     mLayout.setTitle("");
                     privacy = "https://m.studio.example/about/sdk.html?noheader=1";

@@ -70,11 +70,8 @@ public class GsonUtils {
         // Unlike toBean and toMaps, this has no try/catch, so malformed JSON throws to the caller.
         List<T> list=null;
         if (gson != null) {
-            // T is erased here, so the TypeToken carries no element type and cls is never read;
-            // elements come back as Gson's default types (maps, doubles, strings), not instances
-            // of cls.
-            list = gson.fromJson(json, new TypeToken<List<T>>() {
-            }.getType());
+            // The element type comes from cls, so the elements are instances of cls.
+            list = gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
         }
         return list;
     }

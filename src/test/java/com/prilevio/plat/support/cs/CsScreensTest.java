@@ -135,7 +135,7 @@ public class CsScreensTest {
         ListView list = list(activity);
         await("rows", () -> list.getChildCount() == 5);
         assertEquals("1", StandInServer.requests(LIST).get(0).param("replyType"));
-        String[] tips = {"Some time ago", "Over half a month ago", "Over a month ago", "Over two months ago", "Over two months ago"};
+        String[] tips = {"", "Over half a month ago", "Over a month ago", "Over two months ago", "Over two months ago"};
         for (int i = 0; i < 5; i++) {
             View row = list.getChildAt(i);
             assertEquals("Solved question " + (i + 1), text(row, R.id.cs_reply_old_content));

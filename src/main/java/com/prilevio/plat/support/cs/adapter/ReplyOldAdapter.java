@@ -101,11 +101,10 @@ public class ReplyOldAdapter extends BaseAdapter
 		long twomonth = 1000L * 60 * 60 * 24 * 60;
 		long threemonth = 1000L * 60 * 60 * 24 * 90;
 
-		// A time of 0 skips the label entirely, so a recycled row keeps its previous text.
-		if(createTime != 0){
-			// The bounds are strict, so exactly 30 or 60 days, anything under 15 days, and
-			// anything over 90 days all fall through to the "long" label. For example, 20 days
-			// gives the half-month tip.
+		// A time of 0 (empty or unparsable) or a reply under 15 days old gets no age label.
+		if(createTime != 0 && diffTime > halfmounth){
+			// The bounds are strict, so exactly 30 or 60 days and anything over 90 days fall
+			// through to the "long" label. For example, 20 days gives the half-month tip.
 			if(diffTime > halfmounth && diffTime < onemonth){
 				holder.csReplyTime.setText(ResUtil.findStringByName(context,"efun_pd_reply_time_tips_half_month"));
 			}else if(diffTime > onemonth && diffTime <twomonth){
@@ -115,6 +114,8 @@ public class ReplyOldAdapter extends BaseAdapter
 			}else{
 				holder.csReplyTime.setText(ResUtil.findStringByName(context,"efun_pd_reply_time_tips_long"));
 			}
+		}else{
+			holder.csReplyTime.setText("");
 		}
 
         return convertView;
