@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -19,22 +20,24 @@ public class Security {
     private static SecurityServiceConnection mConn;
     private static Intent mIntentToBindService;
 
-    private static Messenger mMessenger;
-
     private static final int MSG_SUM = 0x110;
 
     /**
-     * Binds lazily on first use. If the service package is missing, nothing binds and the message
-     * is silently dropped.
+     * Binds lazily on first use; a message sent before the connection is up goes out once it
+     * connects. If the service package is missing, nothing binds and the message is silently
+     * dropped.
      */
     public static void SendSecurityMessage(Activity curActivity,PluginCallback callback, int contextId, int cmd, String name, byte[] body) {
         if (mConn == null || !mConn.isConnected()) {
             bindServiceInvoked(curActivity,callback);
-            try {
-                //这里是因为 bindService以后，服务端启动需要时间，这里暂停100毫秒
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            // The connect callback runs on the main thread, so waiting there would only hold it up.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    //这里是因为 bindService以后，服务端启动需要时间，这里暂停100毫秒
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -49,14 +52,13 @@ public class Security {
             bundle.putByteArray("body", body);
             msgFromClient.setData(bundle);
 
-            // Replies from the server go to mMessenger, whose handler holds the callback from the
-            // first bind only. Later callbacks passed here are ignored.
-            msgFromClient.replyTo = mMessenger;
+            // The reply to this message goes to the callback passed with it.
+            msgFromClient.replyTo = new Messenger(new SecurityMessageHandler(callback));
             // mConn stays null when the security service is not installed
             boolean connected = mConn != null && mConn.isConnected();
             Log.i(TAG, "send message to server, connected: " + connected);
-            if (connected) {
-                mConn.getMessenger().send(msgFromClient);
+            if (mConn != null) {
+                mConn.send(msgFromClient);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -81,11 +83,8 @@ public class Security {
 
         //安装了才绑定
         if (isInstalled) {
-            // Messenger, connection and intent are static and created once, so they are shared by
-            // every later call.
-            if (mMessenger == null) {
-                mMessenger = new Messenger(new SecurityMessageHandler(mCallback));
-            }
+            // Connection and intent are static and created once, so they are shared by every later
+            // call.
             if (mConn == null) {
                 mConn = new SecurityServiceConnection();
             }
@@ -93,8 +92,9 @@ public class Security {
                 mIntentToBindService = SecurityServiceHelper.createIntentToBindService(mActivity);
             }
             // bindService is called again on every send made while the connection is down, always
-            // with the same connection object.
-            mActivity.bindService(mIntentToBindService, mConn, Context.BIND_AUTO_CREATE);
+            // with the same connection object. The binding is the application's, so it outlives
+            // the activity that made it.
+            mActivity.getApplicationContext().bindService(mIntentToBindService, mConn, Context.BIND_AUTO_CREATE);
             Log.i(TAG, "bindService invoked !");
         }
     }

@@ -64,11 +64,13 @@ public class ReportSDK {
 
         CollectDeviceInfo();
         // Registering with a real receiver returns the current sticky battery intent, which seeds
-        // temperature. The receiver keeps the value updated until the activity unregisters it. It
-        // is never unregistered here.
-        temperature = mMainActivity.registerReceiver(this.mBatInfoReceiver,
+        // temperature. The receiver, the application's so that it holds no activity, keeps the
+        // value updated until shutdown unregisters it.
+        temperature = mMainActivity.getApplicationContext().registerReceiver(this.mBatInfoReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra("temperature", 0) + "";
 
+        // Set before the thread starts, so a shutdown() right after init still ends the loop.
+        shutdown = false;
         mThread = new Thread(new Runnable() {
 
             @Override
@@ -117,6 +119,7 @@ public class ReportSDK {
             return;
 
         shutdown = true;
+        mMainActivity.getApplicationContext().unregisterReceiver(mBatInfoReceiver);
         synchronized (mStepList) {
             mStepList.notify();
         }
@@ -131,9 +134,6 @@ public class ReportSDK {
     }
 
     private void onSubmitThread() {
-        // This resets the flag when the thread starts. A shutdown() call made before the thread
-        // reaches this line is lost, and the loop keeps running.
-        shutdown = false;
         while (!shutdown) {
             LinkedList<String> list = mStepList;
             if (list == null) {
@@ -340,9 +340,7 @@ public class ReportSDK {
 
     private String getCPUName() {
         String strCPU = "Unknown";
-        try {
-            FileReader inputFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader BufferedReader = new BufferedReader(inputFileReader);
+        try (BufferedReader BufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String strLine;
             while ((strLine = BufferedReader.readLine()) != null) {
                 if (strLine.contains("Hardware")) {
@@ -381,6 +379,14 @@ public class ReportSDK {
             return String.format("%.1f", value) + " MHz";
         } catch (Exception ex) {
 
+        } finally {
+            // Closes the readers when parsing failed before the closes above.
+            try {
+                if (BufferedReader != null) {
+                    BufferedReader.close();
+                }
+            } catch (Exception ex) {
+            }
         }
         return "0 MHz";
     }

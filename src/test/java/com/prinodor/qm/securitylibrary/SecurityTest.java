@@ -118,6 +118,26 @@ public class SecurityTest {
     }
 
     @Test
+    public void aMessageSentBeforeTheServiceConnectsGoesOutOnConnectAndEachReplyReachesItsSender() {
+        Activity activity = startGame(true);
+        shadowOf(activity.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(false);
+
+        Security.SendSecurityMessage(activity, callback, 7, 3, "login", new byte[]{1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals("login", received.get(0).getString("name"));
+
+        List<ReadData> other = new ArrayList<>();
+        Security.SendSecurityMessage(activity, other::add, 8, 5, "ping", new byte[]{2});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, replies.size());
+        assertEquals(6, replies.get(0).getCommand());
+        assertEquals(1, other.size());
+        assertEquals(10, other.get(0).getCommand());
+        securityBindings(activity).get(0).onServiceDisconnected(null);
+    }
+
+    @Test
     public void withoutTheServiceNothingBindsAndNothingIsSent() {
         Activity activity = startGame(false);
 

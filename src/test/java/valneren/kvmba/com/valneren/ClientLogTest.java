@@ -1,9 +1,11 @@
 package valneren.kvmba.com.valneren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Build;
 
 import com.drabetro.ioe.global.GameActivity;
@@ -124,5 +126,19 @@ public class ClientLogTest {
         report.submitAsync(ReportSDK._01_UNITY_INIT_OK);
         Thread.sleep(1000);
         assertEquals(Arrays.asList("00_REQUEST_PERMISSION"), steps(StandInServer.requests("/clientlog")));
+    }
+
+    @Test
+    public void shutdownRightAfterInitEndsTheSubmitThread() throws Exception {
+        report.shutdown();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread restart = new Thread(() -> {
+            report.init(game);
+            report.shutdown();
+        });
+        restart.start();
+        restart.join(10000);
+        assertFalse(restart.isAlive());
+        assertTrue(submitThreads().isEmpty());
     }
 }
