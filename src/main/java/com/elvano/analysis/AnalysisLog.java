@@ -79,6 +79,7 @@ public class AnalysisLog {
 			if (cursor.moveToNext()) {
 				info = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
 			}
+			cursor.close();
 			
 			Log.i("analysis initAdLog", "ad logcontrol info: " + info);
 			
@@ -92,6 +93,8 @@ public class AnalysisLog {
 				allowDebug = true;
 			}
 		
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 }

@@ -106,7 +106,7 @@ public class AnalysisSDK {
             OpenIdUtils.getInstance().init(appContext, isForeign);
         }
 
-        reportId = DeviceInfo.getInstance().md5Decode32(System.currentTimeMillis() + "" + new Random(100).nextInt());
+        reportId = DeviceInfo.getInstance().md5Decode32(System.currentTimeMillis() + "" + new Random().nextInt());
         isInit = true;
 
     }
@@ -376,7 +376,7 @@ public class AnalysisSDK {
                 }
 
                 String plat_version = DeviceInfo.getInstance().getVersion();
-                String sdk_version = DeviceInfo.getInstance().getPackageName();
+                String sdk_version = getVersion();
                 String channel_id = ext.get("channel_id");
 
 

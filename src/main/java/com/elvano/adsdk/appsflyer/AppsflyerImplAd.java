@@ -360,8 +360,7 @@ public class AppsflyerImplAd extends AdvertTemplate {
 		if(extralData != null){
 			AdLog.d(TAG,"getRecommendLink gradeMap = "+extralData.toString());
 		}
-		// The channel is reset on every call. It is a field so the response listener can read it
-		// when logging the invite.
+		// The channel is reset on every call.
 		channel = null;
 		String roleId = null;
 		String serverId = null;
@@ -413,7 +412,9 @@ public class AppsflyerImplAd extends AdvertTemplate {
 		}
 		LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(act);
 		// An empty or absent channel defaults to "elvano".
-		linkGenerator.setChannel(TextUtils.isEmpty(channel) ? "elvano" : channel);
+		// The invite is logged with this call's channel, the one the link was made with.
+		final String linkChannel = TextUtils.isEmpty(channel) ? "elvano" : channel;
+		linkGenerator.setChannel(linkChannel);
 
 		linkGenerator.addParameter("roleId",roleId);
 		linkGenerator.addParameter("serverId",serverId);
@@ -438,7 +439,7 @@ public class AppsflyerImplAd extends AdvertTemplate {
 					String stringValue = objToString(value);
 					sParams.put(key, stringValue);
 				}
-				ShareInviteHelper.logInvite(act, channel, sParams);
+				ShareInviteHelper.logInvite(act, linkChannel, sParams);
 			}
 
 			@Override

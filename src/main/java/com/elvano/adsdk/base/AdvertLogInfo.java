@@ -90,6 +90,7 @@ public class AdvertLogInfo {
 				// getString then fails on that index.
 				info = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
 			}
+			cursor.close();
 			
 			AdLog.i("initAdLog", "ad logcontrol info: " + info);
 			
@@ -102,6 +103,8 @@ public class AdvertLogInfo {
 				AdvertHttp.logSwitch = true;
 			}
 		
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 	

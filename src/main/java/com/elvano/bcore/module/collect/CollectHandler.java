@@ -243,6 +243,10 @@ public class CollectHandler {
      */
     public void startReport() {
         // 多线程编程模式
+        // A new report chain replaces the earlier one, whose thread ends here.
+        if (collectHandler != null) {
+            collectHandler.getLooper().quitSafely();
+        }
         HandlerThread ht = new HandlerThread("ReportHandler");
         ht.start();
 
@@ -258,6 +262,7 @@ public class CollectHandler {
                         // seconds. reportCount is never reset.
                         if (reportCount >= 3) {
                             BCoreLog.d("DeviceInfo 上报次数上限已触发 reportCount==" + reportCount);
+                            getLooper().quitSafely();
                             return;
                         } else {
                             String fpId = DeviceInfoUtil.getFingerprintId(mActivity);

@@ -329,6 +329,7 @@ public class DeviceInfoUtil {
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
             BCoreLog.d("DeviceInfo cpu频率==" + result.trim());
             return result.trim();
         } catch (Exception e) {
@@ -345,10 +346,8 @@ public class DeviceInfoUtil {
         String str2;
         String[] cpuInfo;
 
-        try {
-            //只读的方式来读取cpuinfo文件
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        //只读的方式来读取cpuinfo文件
+        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
 
             //只取第一行，冒号后面的部分
             str2 = localBufferedReader.readLine();
@@ -553,6 +552,8 @@ public class DeviceInfoUtil {
                         return "3G";
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4G";
+                    case TelephonyManager.NETWORK_TYPE_NR:
+                        return "5G";
                     default:
                         typeName = info.getSubtypeName();
                         if ("TD-SCDMA".equalsIgnoreCase(typeName)
@@ -699,17 +700,15 @@ public class DeviceInfoUtil {
     private static String getPhysicalWidth(Activity activity) {
         float xdpi = activity.getResources().getDisplayMetrics().xdpi;
         float l = 1.0f * activity.getResources().getDisplayMetrics().widthPixels / xdpi;
-        float w = l * l;
-        BCoreLog.d("DeviceInfo physical_width==" + w);
-        return String.valueOf(w);
+        BCoreLog.d("DeviceInfo physical_width==" + l);
+        return String.valueOf(l);
     }
 
     private static String getPhysicalHeight(Activity activity) {
         float ydpi = activity.getResources().getDisplayMetrics().ydpi;
         float h = 1.0f * activity.getResources().getDisplayMetrics().heightPixels / ydpi;
-        float l = h * h;
-        BCoreLog.d("DeviceInfo physical_height==" + l);
-        return String.valueOf(l);
+        BCoreLog.d("DeviceInfo physical_height==" + h);
+        return String.valueOf(h);
     }
 
     public static String getSdkVersion(Context context) {
@@ -882,7 +881,7 @@ public class DeviceInfoUtil {
             long installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             long sec = installTime / 1000;
             long mSec = installTime % 1000;
-            String res = sec + "." + mSec;
+            String res = sec + "." + String.format(Locale.US, "%03d", mSec);
             BCoreLog.d("DeviceInfo firstInstallTime==" + res);
             return res;
         } catch (PackageManager.NameNotFoundException ne) {
@@ -972,7 +971,7 @@ public class DeviceInfoUtil {
             mDeviceInfo.put("height", String.valueOf(getScreenHeight(mActivity)));
             mDeviceInfo.put("scale", String.valueOf(getScreenDpi(mActivity)));
             mDeviceInfo.put("sdk_version", getSdkVersion(mActivity));
-            mDeviceInfo.put("collect_start_time", time / 1000 + "." + (time % 1000));
+            mDeviceInfo.put("collect_start_time", time / 1000 + "." + String.format(Locale.US, "%03d", time % 1000));
             mDeviceInfo.put("sensor_info", getSensorList(mActivity));
             mDeviceInfo.put("shumei_id", getSmid(mActivity));
             mDeviceInfo.put("elvano_id", getYzid(mActivity));
@@ -1046,7 +1045,7 @@ public class DeviceInfoUtil {
 
     public static String getabtmac(Context context) {
         try {
-            final BluetoothAdapter bt = (BluetoothAdapter) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
+            final BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
             if (bt != null) {
                 String btMac = bt.getAddress();
                 BCoreLog.d("DeviceInfo 蓝牙地址==" + btMac);
