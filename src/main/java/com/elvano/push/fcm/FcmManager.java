@@ -21,9 +21,9 @@ import com.elvano.pushUtils.utils.LogUtils;
 import com.elvano.pushUtils.utils.PreferenceTools;
 import com.elvano.pushUtils.utils.StringUtils;
 
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class FcmManager extends BaseRemotePush {
 
@@ -33,7 +33,7 @@ public class FcmManager extends BaseRemotePush {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // 未登录时收到的消息id，登录后再上报已读
-    public Queue<String> msgIds = new LinkedList<>();
+    public Queue<String> msgIds = new ConcurrentLinkedQueue<>();
 
     public static Activity mActivity;
     public YZRequestConfig mConfig;
@@ -79,7 +79,7 @@ public class FcmManager extends BaseRemotePush {
         dealIntent(activity.getIntent());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
-            NotificationChannel mChannel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel mChannel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
         }
     }

@@ -34,9 +34,13 @@ public class LocalAlarmJobService extends JobService {
                     LocalAlarmManager.getInstance(LocalAlarmJobService.this).startAlarm(notifyList);
                     finishJob(jobParameters);
                 } catch (Exception e) {
-                    // If an exception is thrown before finishJob, the next job is never scheduled
-                    // and jobFinished is never called.
                     LocalUtils.printException("JobService error", e);
+                    // A failed run still schedules the next job and ends this one.
+                    try {
+                        finishJob(jobParameters);
+                    } catch (Exception ex) {
+                        LocalUtils.printException("JobService error", ex);
+                    }
                 }
 
             }

@@ -24,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 import com.elvano.pushUtils.utils.LogUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
@@ -398,10 +399,10 @@ public class LocalUtils {
     }
 
     private static Bitmap getLargeIcon ( Context context ) {
-        try {
-            // A fixed asset path. If the asset is missing, the result is null and the notification
-            // gets no large icon.
-            return BitmapFactory.decodeStream(context.getAssets().open("upush/large_push_icon.png"));
+        // A fixed asset path. If the asset is missing, the result is null and the notification
+        // gets no large icon.
+        try (InputStream in = context.getAssets().open("upush/large_push_icon.png")) {
+            return BitmapFactory.decodeStream(in);
         } catch ( IOException e ) {
             e.printStackTrace();
             return null;
