@@ -92,12 +92,12 @@ public class PluginImplAds extends AdvertTemplate {
             // Each plugin class must expose a public static no-argument getInstance() that returns
             // an AdvertTemplate.
             Method method = c.getMethod("getInstance");
-            AdvertTemplate lAdvert = (AdvertTemplate) method.invoke(c);
+            AdvertTemplate advert = (AdvertTemplate) method.invoke(c);
             AdLog.d(TAG, "attachBaseContext: PluginImplAds add a new instance end");
-            if (lAdvert != null) {
+            if (advert != null) {
                 // The plugin gets only its own JSON element as a string, not the whole array.
-                lAdvert.attachBaseContext(application, context, temp.toString());
-                eachAds.add(lAdvert);
+                advert.attachBaseContext(application, context, temp.toString());
+                eachAds.add(advert);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,11 +142,11 @@ public class PluginImplAds extends AdvertTemplate {
             AdLog.d(TAG, "adAppOnCreate jarName:" + jarName);
             Class c = Class.forName(jarName);
             Method method = c.getMethod("getInstance");
-            AdvertTemplate lAdvert = (AdvertTemplate) method.invoke(c);
+            AdvertTemplate advert = (AdvertTemplate) method.invoke(c);
             AdLog.d(TAG, "adAppOnCreate: PluginImplAds add a new appOnCreate end");
-            if (lAdvert != null) {
-                lAdvert.appOnCreate(context, temp.toString());
-                eachAds.add(lAdvert);
+            if (advert != null) {
+                advert.appOnCreate(context, temp.toString());
+                eachAds.add(advert);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,11 +189,11 @@ public class PluginImplAds extends AdvertTemplate {
             AdLog.d(TAG, "adInit jarName:" + jarName);
             Class c = Class.forName(jarName);
             Method method = c.getMethod("getInstance");
-            AdvertTemplate lAdvert = (AdvertTemplate) method.invoke(c);
+            AdvertTemplate advert = (AdvertTemplate) method.invoke(c);
             AdLog.d(TAG, "adInit: PluginImplAds add a new instance end");
-            if (lAdvert != null) {
-                lAdvert.init(activity, jsonObject.toString());
-                eachAds.add(lAdvert);
+            if (advert != null) {
+                advert.init(activity, jsonObject.toString());
+                eachAds.add(advert);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,29 +218,29 @@ public class PluginImplAds extends AdvertTemplate {
         try {
             String sdkId = (String) temp.get("sdk_id");
             AdLog.d(TAG, "adInit: PluginImplAds add a new instance start" + sdkId);
-            AdvertTemplate lAdvert = null;
+            AdvertTemplate advert = null;
             switch (sdkId) {
                 case "0040005":
                     break;
                 case "0040007":  //appsflyer
-                    lAdvert = AppsflyerImplAd.getInstance();
+                    advert = AppsflyerImplAd.getInstance();
                     break;
                 case "0040008":  //facebook
-                    lAdvert = FacebookImplAd.getInstance();
+                    advert = FacebookImplAd.getInstance();
                     break;
                 case "004009":
                     break;
                 case "004011":  //firebase
-                    lAdvert = FrieBaseImplAd.getInstance();
+                    advert = FrieBaseImplAd.getInstance();
                     break;
                 default:
                     AdLog.e(TAG, "adInit: unknown sdkId:" + sdkId);
                     break;
             }
             AdLog.d(TAG, "adInit: PluginImplAds add a new instance end");
-            if (lAdvert != null) {
-                lAdvert.init(activity, temp.toString());
-                eachAds.add(lAdvert);
+            if (advert != null) {
+                advert.init(activity, temp.toString());
+                eachAds.add(advert);
             }
         } catch (Exception e) {
             e.printStackTrace();

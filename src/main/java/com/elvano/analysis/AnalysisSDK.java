@@ -365,11 +365,11 @@ public class AnalysisSDK {
                     rom_remaining_capacity = DeviceInfo.getInstance().getAvailableRomSize();
                     is_battery_capacity = Tools.getBattery();
                     vpn = DeviceInfo.getInstance().getIsVpn();
-                    String mIp = ext.get("client_ip");
-                    if (TextUtils.isEmpty(mIp)) {
-                        mIp = "";
+                    String clientIp = ext.get("client_ip");
+                    if (TextUtils.isEmpty(clientIp)) {
+                        clientIp = "";
                     }
-                    ip = mIp;
+                    ip = clientIp;
                     area = context.getResources().getConfiguration().locale.getCountry();
                 } else {
                     AnalysisLog.e(TAG, "用户未授权，不采集设备相关信息!");
@@ -490,8 +490,8 @@ public class AnalysisSDK {
                 } else {
                     AnalysisLog.d(TAG,"timeInterval===非第一次获取网络");
                     long nowTime = System.currentTimeMillis();
-                    long sp_Time = Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval"));
-                    if (nowTime - sp_Time > Long.parseLong(timeInterval) * 60 * 1000) {
+                    long savedTime = Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval"));
+                    if (nowTime - savedTime > Long.parseLong(timeInterval) * 60 * 1000) {
                         Tools.createSaveString(context, "analysis_sp_name", "timeInterval", nowTime + "");
                         DeviceInfo.getInstance().getNetWorkConfig(context, ConfigUrl, onNetConfigCallback);
                     } else {
@@ -525,8 +525,8 @@ public class AnalysisSDK {
                 } else {
                     AnalysisLog.d(TAG,"timeInterval===非第一次获取网络");
                     long nowTime = System.currentTimeMillis();
-                    long sp_Time = Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval"));
-                    if (nowTime - sp_Time > Long.parseLong(timeInterval) * 60 * 1000) {
+                    long savedTime = Long.parseLong(Tools.getSaveString(context, "analysis_sp_name", "timeInterval"));
+                    if (nowTime - savedTime > Long.parseLong(timeInterval) * 60 * 1000) {
                         Tools.createSaveString(context, "analysis_sp_name", "timeInterval", nowTime + "");
                         DeviceInfo.getInstance().getNewNetWorkConfig(context, ConfigUrl, onNetConfigCallback);
                     } else {

@@ -88,17 +88,17 @@ public class AdJustImplAd extends AdvertTemplate {
 			String appToken = jsonObject.optString("appToken");
 			String isTest = jsonObject.optString("isTest");
 			currency = jsonObject.optString("currency");
-			String mMode = "production";
+			String environment = "production";
 			// Only the exact string "1" selects sandbox. Any other value, or none, stays in
 			// production.
 			if (!TextUtils.isEmpty(isTest)) {
 				if (isTest.equals("1")) {
 					//测试模式
-					mMode = "sandbox";
+					environment = "sandbox";
 				}
 			}
-			AdLog.d(TAG,"AdJust 目前使用模式: "+mMode);
-			AdjustConfig config = new AdjustConfig(context, appToken, mMode);
+			AdLog.d(TAG,"AdJust 目前使用模式: "+environment);
+			AdjustConfig config = new AdjustConfig(context, appToken, environment);
 			config.setLogLevel(LogLevel.VERBOSE);
 			Adjust.onCreate(config);
 			
@@ -131,8 +131,8 @@ public class AdJustImplAd extends AdvertTemplate {
 		}
 		// Hands the launch intent's data URI to Adjust so a link that cold-started the app is
 		// attributed.
-		Uri mUri = activity.getIntent().getData();
-		Adjust.appWillOpenUrl(mUri, activity);
+		Uri uri = activity.getIntent().getData();
+		Adjust.appWillOpenUrl(uri, activity);
 	}
 
 
@@ -238,8 +238,8 @@ public class AdJustImplAd extends AdvertTemplate {
 	 */
 	@Override
 	public void onNewIntent(Intent intent) {
-		Uri mUri = intent.getData();
+		Uri uri = intent.getData();
 		// Uses the activity saved in init. If init never ran, mAct is null.
-		Adjust.appWillOpenUrl(mUri, mAct);
+		Adjust.appWillOpenUrl(uri, mAct);
 	}
 }

@@ -282,7 +282,7 @@ public class AppsflyerImplAd extends AdvertTemplate {
 	public void track(String eventId, Map<String, String> map) {
 		JSONObject jsonValue = JsonUtil.getEventData(eventId, jsonData);
 		if (jsonValue != null) {
-			Map<String, Object> map2 = new HashMap<>();
+			Map<String, Object> eventParams = new HashMap<>();
 			String eventName = jsonValue.optString("event_name");
 			String eventValue = JsonUtil.getEventValue(jsonValue, map);
 
@@ -291,11 +291,11 @@ public class AppsflyerImplAd extends AdvertTemplate {
 			// event_value then overwrites any key of the same name.
 			String afEventValue = JsonUtil.getAfEventValue(map);
 			if(!TextUtils.isEmpty(afEventValue) ){
-				afEventValue(map2,afEventValue);
+				afEventValue(eventParams,afEventValue);
 			}
 
 			if (!TextUtils.isEmpty(eventValue)) {
-				map2.put("event_value", eventValue);
+				eventParams.put("event_value", eventValue);
 			}
 
 			// An ad_pay event whose name contains af_purchase takes the currency from the third
@@ -309,17 +309,17 @@ public class AppsflyerImplAd extends AdvertTemplate {
 				String[] eventNames = eventName.split("\\_");
 				if (eventNames.length >= 3) {
 					String currency = eventNames[2];
-					map2.put("af_revenue", eventValue);
-					map2.put("af_currency", currency);
-					AppsFlyerLib.getInstance().logEvent(act, "af_purchase", map2);
+					eventParams.put("af_revenue", eventValue);
+					eventParams.put("af_currency", currency);
+					AppsFlyerLib.getInstance().logEvent(act, "af_purchase", eventParams);
 					// The name is rewritten so that the log and the report record what was
 					// actually sent.
 					eventName = "af_purchase";
 				} else {
-					AppsFlyerLib.getInstance().logEvent(act, eventName, map2);
+					AppsFlyerLib.getInstance().logEvent(act, eventName, eventParams);
 				}
 			} else if (!TextUtils.isEmpty(eventName)) {
-				AppsFlyerLib.getInstance().logEvent(act, eventName, map2);
+				AppsFlyerLib.getInstance().logEvent(act, eventName, eventParams);
 			}
 			AdLog.d(TAG, "eventId:" + eventId + "; eventName:" + eventName + "; eventValue:" + eventValue);
 			// This runs even when eventName is empty and nothing was sent to AppsFlyer.
@@ -328,10 +328,10 @@ public class AppsflyerImplAd extends AdvertTemplate {
 	}
 
 	/**
-	 * Copies each key of a JSON object into map2 as a string, skipping empty keys and values.
-	 * Input that is not JSON is logged and leaves map2 unchanged.
+	 * Copies each key of a JSON object into eventParams as a string, skipping empty keys and values.
+	 * Input that is not JSON is logged and leaves eventParams unchanged.
 	 */
-	private void afEventValue(Map<String, Object> map2, String eventValue) {
+	private void afEventValue(Map<String, Object> eventParams, String eventValue) {
 		AdLog.d(TAG,"透传多个字段,游戏传递的eventValue: "+eventValue);
 		try {
 			JSONObject jsonObject = new JSONObject(eventValue);
@@ -341,7 +341,7 @@ public class AppsflyerImplAd extends AdvertTemplate {
 				String value = jsonObject.getString(key);
 				AdLog.d(TAG,"key: "+key +" ,value: "+value );
 				if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-					map2.put(key, value);
+					eventParams.put(key, value);
 				}
 			}
 		} catch (Exception e){
@@ -424,10 +424,10 @@ public class AppsflyerImplAd extends AdvertTemplate {
 		linkGenerator.setBrandDomain(scheme);
 		CreateOneLinkHttpTask.ResponseListener responseListener = new CreateOneLinkHttpTask.ResponseListener() {
 			@Override
-			public void onResponse(String s) {
-				AdLog.d(TAG, "af返回邀请链接: " + s);
-				AdverCallback.extraResult("getRecommendLink",1,"getRecommendLink success",s);
-				Map<String, String> sParams = new HashMap();
+			public void onResponse(String oneLinkUrl) {
+				AdLog.d(TAG, "af返回邀请链接: " + oneLinkUrl);
+				AdverCallback.extraResult("getRecommendLink",1,"getRecommendLink success",oneLinkUrl);
+				Map<String, String> inviteParams = new HashMap();
 
 				// Every entry the caller passed, not only the three link parameters, is logged
 				// with the invite. Null values stay null.
@@ -437,14 +437,14 @@ public class AppsflyerImplAd extends AdvertTemplate {
 
 					// 使用自定义的方法转换Object为String
 					String stringValue = objToString(value);
-					sParams.put(key, stringValue);
+					inviteParams.put(key, stringValue);
 				}
-				ShareInviteHelper.logInvite(act, linkChannel, sParams);
+				ShareInviteHelper.logInvite(act, linkChannel, inviteParams);
 			}
 
 			@Override
-			public void onResponseError(String s) {
-				AdLog.d(TAG, "getRecommendLink失败,onResponseError url: " + s);
+			public void onResponseError(String error) {
+				AdLog.d(TAG, "getRecommendLink失败,onResponseError url: " + error);
 				AdverCallback.extraResult("getRecommendLink",-1,"getRecommendLink fail","");
 			}
 		};

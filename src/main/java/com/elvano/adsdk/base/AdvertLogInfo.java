@@ -23,14 +23,14 @@ import org.json.JSONObject;
 public class AdvertLogInfo {
 	private static AdvertLogInfo info;
 	private static String packageName;
-	private static int num;
+	private static int randomNum;
 	
 	public static AdvertLogInfo getInstance() {
 		if (info == null) {
 			info = new AdvertLogInfo();
 			// Drawn once per process, on first getInstance, so every report from one run carries
 			// the same number in 0..99.
-			num = (new Random()).nextInt(100);
+			randomNum = (new Random()).nextInt(100);
 		}
 		
 		return info;
@@ -143,7 +143,7 @@ public class AdvertLogInfo {
 				"型号" + ":" + android.os.Build.MODEL + "," + 
 				"Serial_ID" + ":" + android.os.Build.SERIAL + "," + 
 				"版本号" + ":" + android.os.Build.DISPLAY + "," + 
-				"随机数" + ":" + num);
+				"随机数" + ":" + randomNum);
 		data.put("package", packageName);
 		data.put("device", "1");
 		// The event fields go in as one JSON string, not as separate entries.

@@ -108,11 +108,11 @@ public class JsonUtil {
     }
 
     public static String getAfEventValue(Map<String, String> data) {
-        String event_value= null;
+        String eventValue = null;
         if(data != null){
-            event_value = data.get("af_event_value");
+            eventValue = data.get("af_event_value");
         }
-        return event_value;
+        return eventValue;
     }
 
 
@@ -120,14 +120,14 @@ public class JsonUtil {
      * Returns "" when the asset cannot be opened or read. Lines are joined without separators.
      */
     public static String readFileToString(Context context, String fileName) {
-        String jo = "";
+        String content = "";
         try {
             AssetManager am = context.getAssets();
             InputStream is = am.open(fileName);
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String str;
-            while ((str = in.readLine()) != null) {
-                jo += str;
+            String line;
+            while ((line = in.readLine()) != null) {
+                content += line;
             }
             // Skipped when reading throws, so the reader is then left open.
             in.close();
@@ -137,8 +137,8 @@ public class JsonUtil {
             e.printStackTrace();
         }
         // Removes every space too, including those inside JSON string values.
-        jo = jo.replace("\n", "").replace(" ", "").replace("\t", "").replace("\r", "");
-        AdLog.d("JsonUtil", "readFileToString jo=" + jo);
-        return jo;
+        content = content.replace("\n", "").replace(" ", "").replace("\t", "").replace("\r", "");
+        AdLog.d("JsonUtil", "readFileToString content=" + content);
+        return content;
     }
 }
