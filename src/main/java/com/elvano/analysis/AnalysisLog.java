@@ -68,10 +68,9 @@ public class AnalysisLog {
 		try {
 			cursor = resolver.query(Uri.parse(PROVIDER_URI), null,null, null, null);
 		} catch (Exception e) {
-			String err = "init client log Exception: " + e.toString();
 			// This uses android.util.Log directly, because the class's own methods are still
 			// disabled at this point.
-			Log.w("analysis 读取外部控制数据", err);
+			Log.w("analysis 读取外部控制数据", "init client log Exception: " + e.toString());
 		}
 		
 		if (cursor != null && cursor.getCount() > 0) {

@@ -180,9 +180,7 @@ public class AppsflyerImplAd extends AdvertTemplate {
 		FirebaseAnalytics.getInstance(activity).getAppInstanceId().addOnSuccessListener(
 				new OnSuccessListener<String>() {
 					@Override
-					public void onSuccess(String appInstanceId) {
-						String firebaseAppInstanceId = appInstanceId;
-
+					public void onSuccess(String firebaseAppInstanceId) {
 						Map<String, Object> additionalData = new HashMap<>();
 						additionalData.put("yzid", TextUtils.isEmpty(elvanoId) ? "0" : elvanoId);
 						additionalData.put("client_id", TextUtils.isEmpty(elvanoId) ? "0" : elvanoId);

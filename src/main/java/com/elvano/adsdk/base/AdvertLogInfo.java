@@ -79,8 +79,7 @@ public class AdvertLogInfo {
 		try {
 			cursor = resolver.query(Uri.parse(PROVIDER_URI), null,null, null, null);
 		} catch (Exception e) {
-			String err = "init client log Exception: " + e.toString();
-			AdLog.w("读取外部控制数据", err);
+			AdLog.w("读取外部控制数据", "init client log Exception: " + e.toString());
 		}
 		
 		if (cursor != null && cursor.getCount() > 0) {
