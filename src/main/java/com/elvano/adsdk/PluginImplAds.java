@@ -164,7 +164,7 @@ public class PluginImplAds extends AdvertTemplate {
         try {
             //初始化广告日志
             AdvertLogInfo.initAdLog(activity);
-            AdvertLogInfo.isLogSwitch(activity);
+            AdvertLogInfo.initLogSwitch(activity);
             // The SDK version is logged after the ad log has been set up.
             AdLog.w("海外广告版本号", EventIdContant.SDK_VERSION);
             //每个元素描述一个广告插件，按 jar_name 反射加载

@@ -19,7 +19,7 @@ import okhttp3.Response;
 public class AdvertHttp {
 
     /**
-     * 日志上传开关, 由AdvertLogInfo.isLogSwitch/initAdLog打开
+     * 日志上传开关, 由AdvertLogInfo.initLogSwitch/initAdLog打开
      */
     public static boolean logSwitch = false;
 

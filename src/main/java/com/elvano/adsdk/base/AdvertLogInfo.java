@@ -21,26 +21,26 @@ import org.json.JSONObject;
  * Singleton that builds the parameter map for each ad-event report sent through AdvertHttp.
  */
 public class AdvertLogInfo {
-	private static AdvertLogInfo info;
+	private static AdvertLogInfo instance;
 	private static String packageName;
 	private static int randomNum;
 	
 	public static AdvertLogInfo getInstance() {
-		if (info == null) {
-			info = new AdvertLogInfo();
+		if (instance == null) {
+			instance = new AdvertLogInfo();
 			// Drawn once per process, on first getInstance, so every report from one run carries
 			// the same number in 0..99.
 			randomNum = (new Random()).nextInt(100);
 		}
 		
-		return info;
+		return instance;
 	}
 	
 	/**
 	 * Turns on AdvertHttp.logSwitch when the config value for extend3 is "adDebug" or starts with
 	 * "adDebug|". It never turns it off.
 	 */
-	public static void isLogSwitch(Activity act) {
+	public static void initLogSwitch(Activity act) {
 		String value = "";
 		Map<String, String> parms = new HashMap();
 		parms.put("key", AdvertUrls.config.KEY_EXTEND3);
