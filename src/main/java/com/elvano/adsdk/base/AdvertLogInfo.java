@@ -43,7 +43,7 @@ public class AdvertLogInfo {
 	public static void initLogSwitch(Activity act) {
 		String value = "";
 		Map<String, String> parms = new HashMap();
-		parms.put("key", AdvertUrls.config.KEY_EXTEND3);
+		parms.put(AdvertUrls.config.KEY, AdvertUrls.config.KEY_EXTEND3);
 		value = MelleRel.invokeString(AdvertUrls.config.MODULE_NAME, AdvertUrls.config.FUNC_GET_VALUE, parms);
 		String code = "";
 		if (value != null && !value.equals("") && value.contains("|")) {
@@ -109,7 +109,7 @@ public class AdvertLogInfo {
 	
 	private void getPackage() {
 		Map<String, String> parms = new HashMap();
-		parms.put("key", "packagename");
+		parms.put(AdvertUrls.config.KEY, "packagename");
 		packageName = MelleRel.invokeString(AdvertUrls.config.MODULE_NAME, AdvertUrls.config.FUNC_GET_VALUE, parms);
 	}
 	
