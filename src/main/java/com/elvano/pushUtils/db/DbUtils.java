@@ -25,8 +25,8 @@ import java.util.Set;
 
 /**
  * A small ORM on Android's SQLite. Each entity class is one table (@Table name), each plain field
- * (String, int, long, boolean) one column (@Column column, else the field name), and the @Id field (or
- * a field named id) the primary key. A table is created when its class is first used.
+ * (String, int, long, boolean) one column (@Column column, else the field name), and the @Id field the
+ * primary key. A table is created when its class is first used.
  */
 public class DbUtils {
 
@@ -90,7 +90,7 @@ public class DbUtils {
     }
 
     /**
-     * An entity whose int or long id is still 0 is inserted; any other replaces the row with its id.
+     * An entity whose int id is still 0 is inserted; any other replaces the row with its id.
      */
     public void saveOrUpdate(Object entity) throws DbException {
         try {

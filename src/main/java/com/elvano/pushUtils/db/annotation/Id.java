@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks the primary key field of an entity. An int or long id is filled by SQLite when it is 0.
+ * Marks the primary key field of an entity. An int id is filled by SQLite when it is 0.
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
