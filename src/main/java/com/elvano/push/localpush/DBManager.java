@@ -212,10 +212,10 @@ public class DBManager {
                         temp.put(key, key);//加入到当前表中的所有字段集合中
                         LogUtils.i("need add field " + key);
                         //遍历版本更新的所有字段add到表中
-                        if (1 == allField.get(key)) {//添加String类型的字段
+                        if (NotifyEntity.TYPE_STRING == allField.get(key)) {//添加String类型的字段
                             dbUtil.execNonQuery("alter table " + "push_info" + " add " + key + " TEXT ");
                             LogUtils.i("exec sql:alter table " + "push_info" + " add " + key + " TEXT ");
-                        } else if (3 == allField.get(key) || 2 == allField.get(key) || 0 == allField.get(key)) {//添加int类型的字段
+                        } else if (NotifyEntity.TYPE_BOOLEAN == allField.get(key) || NotifyEntity.TYPE_LONG == allField.get(key) || NotifyEntity.TYPE_INT == allField.get(key)) {//添加int类型的字段
                             dbUtil.execNonQuery("alter table " + "push_info" + " add " + key + " INTEGER ");
                             LogUtils.i("exec sql:alter table " + "push_info" + " add " + key + " INTEGER ");
                         }
