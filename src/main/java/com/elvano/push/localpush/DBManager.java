@@ -188,12 +188,12 @@ public class DBManager {
         try {
             if (dbUtil.tableIsExist(clz)) {
                 // The table name is fixed to push_info, whatever clz is mapped to.
-                String sql = "select * from " + "push_info";
+                String sql = "select * from push_info";
                 Map<String, String> temp = new HashMap<>();
                 Cursor cursor = dbUtil.execQuery(sql);
                 int length = cursor.getColumnCount();
                 for (int i = 0; i < length; i++) {
-                    LogUtils.i("find in table " + "push_info" + " column " + cursor.getColumnName(i));
+                    LogUtils.i("find in table push_info column " + cursor.getColumnName(i));
                     // Every column already in the table is collected so only missing entity fields
                     // get an ALTER below.
                     temp.put(cursor.getColumnName(i), cursor.getColumnName(i));
@@ -213,11 +213,11 @@ public class DBManager {
                         LogUtils.i("need add field " + key);
                         //遍历版本更新的所有字段add到表中
                         if (NotifyEntity.TYPE_STRING == allField.get(key)) {//添加String类型的字段
-                            dbUtil.execNonQuery("alter table " + "push_info" + " add " + key + " TEXT ");
-                            LogUtils.i("exec sql:alter table " + "push_info" + " add " + key + " TEXT ");
+                            dbUtil.execNonQuery("alter table push_info add " + key + " TEXT ");
+                            LogUtils.i("exec sql:alter table push_info add " + key + " TEXT ");
                         } else if (NotifyEntity.TYPE_BOOLEAN == allField.get(key) || NotifyEntity.TYPE_LONG == allField.get(key) || NotifyEntity.TYPE_INT == allField.get(key)) {//添加int类型的字段
-                            dbUtil.execNonQuery("alter table " + "push_info" + " add " + key + " INTEGER ");
-                            LogUtils.i("exec sql:alter table " + "push_info" + " add " + key + " INTEGER ");
+                            dbUtil.execNonQuery("alter table push_info add " + key + " INTEGER ");
+                            LogUtils.i("exec sql:alter table push_info add " + key + " INTEGER ");
                         }
 
                     }
