@@ -1,5 +1,6 @@
 package com.elvano.push.localpush;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -49,8 +50,7 @@ public class LocalAlarmService extends Service {
         // Request code 0 with flags 0 reuses the same PendingIntent, so each reset replaces the
         // previous hourly alarm rather than adding another.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
-        // 3600000 ms is one hour.
-        LocalAlarmManager.getInstance(this).setRealAlarm(System.currentTimeMillis() + 3600000L, pendingIntent);
+        LocalAlarmManager.getInstance(this).setRealAlarm(System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, pendingIntent);
     }
 
     @Override

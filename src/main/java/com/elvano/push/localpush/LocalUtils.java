@@ -360,7 +360,7 @@ public class LocalUtils {
     private static boolean supportsChannels(Context context) {
         // Both conditions are needed: channels apply only when the app targets 26+ and the device
         // runs 26+.
-        return context.getApplicationInfo().targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26;
+        return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     private static int getSmallIconId(String largeIconName, Context context) {
