@@ -61,8 +61,7 @@ public class YZPushManagerImpl extends YZPushManager {
             try {
                 String classPath = "com.elvano.push."+type.toLowerCase()+"."+type+"Manager";
                 Class classZ = Class.forName(classPath);
-                Object obj = ReflectUtil.invoke(classZ, null, "getInstance");
-                mRemotePush = (BaseRemotePush) obj;
+                mRemotePush = (BaseRemotePush) ReflectUtil.invoke(classZ, null, "getInstance");
             } catch (Exception e) {
                 LogUtils.e("mRemotePush is null:" + e.getMessage());
             }
@@ -81,8 +80,7 @@ public class YZPushManagerImpl extends YZPushManager {
             try {
                 String classPath = "com.elvano.push."+type.toLowerCase()+"."+type+"Manager";
                 Class classZ = Class.forName(classPath);
-                Object obj = ReflectUtil.invoke(classZ, null, "newIntance");
-                mLocalPush = (BaseLocalPush) obj;
+                mLocalPush = (BaseLocalPush) ReflectUtil.invoke(classZ, null, "newIntance");
             }catch (Exception e){
                 LogUtils.w("no local push");
             }

@@ -150,8 +150,7 @@ public class FcmManager extends BaseRemotePush {
     }
 
     public boolean isUserInit() {
-        boolean b = mConfig != null && YZUserManager.getInstance().getUserId() != null;
-        return b;
+        return mConfig != null && YZUserManager.getInstance().getUserId() != null;
     }
 
     public void backGame(final String funcName, final int code, final String msg, final Map<String, Object> result) {

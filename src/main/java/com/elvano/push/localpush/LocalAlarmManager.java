@@ -74,15 +74,12 @@ public class LocalAlarmManager {
     }
 
     private void setAlarm(PendingIntent pendingIntent, long fireDate, int repeat) {
-        long temp;
         // Repeat 2 uses the next hourly time and repeat 1 the next daily time from LocalUtils,
         // both derived from fireDate.
         if (repeat == 2) {
-            temp = LocalUtils.getHourTime(fireDate);
-            setRealAlarm(temp, pendingIntent);
+            setRealAlarm(LocalUtils.getHourTime(fireDate), pendingIntent);
         } else if (repeat == 1) {
-            temp = LocalUtils.getDayTime(fireDate);
-            setRealAlarm(temp, pendingIntent);
+            setRealAlarm(LocalUtils.getDayTime(fireDate), pendingIntent);
         } else {//not repeat
             if (fireDate > System.currentTimeMillis()) {//没有过期的，则设置定时，其它理论不存在
                 setRealAlarm(fireDate, pendingIntent);
