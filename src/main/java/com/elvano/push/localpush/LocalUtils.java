@@ -51,16 +51,16 @@ public class LocalUtils {
 	}
 	
 	/**
-	 * Uses channels only when both the target SDK and the device are 26 or higher. ticker becomes
-	 * the notification id, so a later call with the same ticker replaces the shown notification.
+	 * Uses channels only when both the target SDK and the device are 26 or higher. notifyId is the
+	 * notification id, so a later call with the same notifyId replaces the shown notification.
 	 * groupId reaches only the channel id lookup, which ignores it.
 	 */
-	public static void startNotification(Context context, String title, String content, boolean hasSound,String soundName,String largeIconName, int vibrate,PendingIntent pIntent,int ticker,int groupId) throws Exception {
+	public static void startNotification(Context context, String title, String content, boolean hasSound,String soundName,String iconName, int vibrate,PendingIntent pIntent,int notifyId,int groupId) throws Exception {
         LogUtils.i("vibrate "+vibrate);
         if (supportsChannels(context)) {
-            showNotificationV26(context, title, content, hasSound,soundName,largeIconName, vibrate,pIntent,ticker,groupId);
+            showNotificationV26(context, title, content, hasSound,soundName,iconName, vibrate,pIntent,notifyId,groupId);
         } else {
-            showNotification(context, title, content, hasSound,soundName,largeIconName, vibrate,pIntent,ticker);
+            showNotification(context, title, content, hasSound,soundName,iconName, vibrate,pIntent,notifyId);
         }
     }
 
@@ -204,8 +204,8 @@ public class LocalUtils {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private static void showNotificationV26(Context context, String title, String content, boolean hasSound,String soundName,String largeIconName, int vibrate,PendingIntent pIntent,int ticker,int groupId) throws Exception {
-        int smallIconId = getSmallIconId(largeIconName,context);
+    private static void showNotificationV26(Context context, String title, String content, boolean hasSound,String soundName,String iconName, int vibrate,PendingIntent pIntent,int notifyId,int groupId) throws Exception {
+        int smallIconId = getSmallIconId(iconName,context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context,groupId))
                 .setSmallIcon(smallIconId)
                 .setContentTitle(title)
@@ -224,7 +224,7 @@ public class LocalUtils {
         builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setFullScreenIntent(null, true);
 
-        LogUtils.d("send Notification and id is" + ticker);
+        LogUtils.d("send Notification and id is" + notifyId);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) {
             LogUtils.e("NotificationManager is null");
@@ -274,7 +274,7 @@ public class LocalUtils {
         // created above.
         builder.setChannelId(getChannelId(context,groupId));
         try {
-            nm.notify(ticker, builder.build());
+            nm.notify(notifyId, builder.build());
         } catch ( Exception e ) {
             // The failure is logged, not rethrown, so the caller continues.
             printException("show notification error!!,maybe icon is large",e);
@@ -301,9 +301,9 @@ public class LocalUtils {
 
     @SuppressWarnings("deprecation")
     private static void showNotification(Context context, String title, String content, boolean hasSound,String soundName,
-            String largeIconName, int vibrate, PendingIntent pIntent,int ticker) throws Exception {
+            String iconName, int vibrate, PendingIntent pIntent,int notifyId) throws Exception {
 
-        int smallIconId = getSmallIconId(largeIconName, context);
+        int smallIconId = getSmallIconId(iconName, context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context)
                 .setSmallIcon(smallIconId)
@@ -344,14 +344,14 @@ public class LocalUtils {
             }
         }
 
-        LogUtils.d("send Notification and id is" + ticker);
+        LogUtils.d("send Notification and id is" + notifyId);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) {
             LogUtils.e("NotificationManager is null");
             return;
         }
 	    try {
-            nm.notify(ticker, builder.build());
+            nm.notify(notifyId, builder.build());
         } catch ( Exception e ) {
             printException("show notification error!!,maybe icon is large",e);
         }
@@ -363,9 +363,9 @@ public class LocalUtils {
         return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
-    private static int getSmallIconId(String largeIconName, Context context) {
+    private static int getSmallIconId(String iconName, Context context) {
         // 1、如果是 5.0 以下 默认取 application 的icon；
-        // 2、会取 largeIconName， 如果为空或者资源不存在获取 push_icon
+        // 2、会取 iconName， 如果为空或者资源不存在获取 push_icon
         // 3、以上都失败、在获取 application 的 icon；
 
 	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -373,7 +373,7 @@ public class LocalUtils {
 	    }
 	    int smallIcon = 0;
 	    try {
-		    smallIcon = context.getResources().getIdentifier(largeIconName,
+		    smallIcon = context.getResources().getIdentifier(iconName,
 				    "drawable", context.getApplicationInfo().packageName);
 	    } catch (Exception e) {
 		    printException("getSmallIconId error", e);
