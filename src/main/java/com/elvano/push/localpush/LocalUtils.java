@@ -126,11 +126,11 @@ public class LocalUtils {
      * after the package matches, so processes named "package:suffix" are never counted.
      */
     public static boolean isAppForeground(Context context) {
-        ActivityManager activityManagers = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManagers == null) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
             return false;
         }
-        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManagers.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null) {
             return false;
         }
@@ -436,11 +436,11 @@ public class LocalUtils {
     /**
      * Logs the message followed by the full stack trace at warning level.
      */
-    public static void printException(String s, Exception e) {
+    public static void printException(String msg, Exception e) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
-        LogUtils.w(s + "\n" + sw.getBuffer().toString());
+        LogUtils.w(msg + "\n" + sw.getBuffer().toString());
     }
 
 }
