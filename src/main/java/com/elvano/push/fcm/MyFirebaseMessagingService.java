@@ -76,9 +76,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Create and show a simple notification containing the received FCM message.
      *
-     * @param messageBody FCM message body received.
+     * @param notification the notification payload of the received FCM message.
      */
-    private void sendNotification(String openUrlType, String openUrl, RemoteMessage.Notification messageBody) {
+    private void sendNotification(String openUrlType, String openUrl, RemoteMessage.Notification notification) {
         Intent intent = null ;
 
         if(openUrlType.equals("web") && !TextUtils.isEmpty(openUrl)){
@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = "channel_id";
-        String title = messageBody.getTitle();
+        String title = notification.getTitle();
         if(TextUtils.isEmpty(title)){
             title = getApplicationName();
         }
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(getSmallIconId(this))
                         .setContentTitle(title)
-                        .setContentText(messageBody.getBody())
+                        .setContentText(notification.getBody())
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
