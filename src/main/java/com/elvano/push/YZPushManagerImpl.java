@@ -60,8 +60,8 @@ public class YZPushManagerImpl extends YZPushManager {
         } else {
             try {
                 String classPath = "com.elvano.push."+type.toLowerCase()+"."+type+"Manager";
-                Class classZ = Class.forName(classPath);
-                mRemotePush = (BaseRemotePush) ReflectUtil.invoke(classZ, null, "getInstance");
+                Class<?> clazz = Class.forName(classPath);
+                mRemotePush = (BaseRemotePush) ReflectUtil.invoke(clazz, null, "getInstance");
             } catch (Exception e) {
                 LogUtils.e("mRemotePush is null:" + e.getMessage());
             }
@@ -79,8 +79,8 @@ public class YZPushManagerImpl extends YZPushManager {
         } else {
             try {
                 String classPath = "com.elvano.push."+type.toLowerCase()+"."+type+"Manager";
-                Class classZ = Class.forName(classPath);
-                mLocalPush = (BaseLocalPush) ReflectUtil.invoke(classZ, null, "newIntance");
+                Class<?> clazz = Class.forName(classPath);
+                mLocalPush = (BaseLocalPush) ReflectUtil.invoke(clazz, null, "newIntance");
             }catch (Exception e){
                 LogUtils.w("no local push");
             }
