@@ -36,15 +36,15 @@ public class LocalPushManagerImpl extends LocalPushManager {
     }
 
     @Override
-    public void init(Activity context, YZRequestConfig config) {
+    public void init(Activity activity, YZRequestConfig config) {
         this.mConfig = config;
-        this.mActivity = context;
+        this.mActivity = activity;
         // DBManager is bound to the first Activity passed to init.
         dbManager = DBManager.getInstance(mActivity);
         sendReciever();
         PreferenceTools.init("yz_push");
         // Handles the case where the launch intent came from tapping a local notification.
-        dealIntent(context.getIntent());
+        dealIntent(activity.getIntent());
 
     }
 
@@ -130,11 +130,11 @@ public class LocalPushManagerImpl extends LocalPushManager {
         if (mActivity == null) {
             return;
         }
-        Intent intent1 = new Intent("com.elvano.localPush.action");
+        Intent intent = new Intent("com.elvano.localPush.action");
         // 0x01000000：让后台状态下的静态接收器也能收到该广播
-        intent1.addFlags(0x01000000);
-        intent1.addCategory("com.elvano.localPush.category");
-        mActivity.sendBroadcast(intent1);
+        intent.addFlags(0x01000000);
+        intent.addCategory("com.elvano.localPush.category");
+        mActivity.sendBroadcast(intent);
     }
 
 

@@ -36,11 +36,11 @@ public class LocalReceiver extends BroadcastReceiver {
     private void startAlarmToForegroundService(Context context) {
         LogUtils.d("startAlarmToForegroundService");
         //延迟一秒启动LocalAlarmService
-        Intent intent1 = new Intent();
-        intent1.setClass(context, LocalAlarmService.class);
+        Intent intent = new Intent();
+        intent.setClass(context, LocalAlarmService.class);
         // The same request code and flags as in LocalAlarmService give the same PendingIntent, so
         // this one-second alarm replaces any pending hourly one.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent1, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         LocalAlarmManager.getInstance(context).setRealAlarm(System.currentTimeMillis() + 1000, pendingIntent);
     }
 
