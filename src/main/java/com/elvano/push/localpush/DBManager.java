@@ -47,9 +47,9 @@ public class DBManager {
                 new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        // temp stays null when no row matches, which is how the SAVE, DELETE and
+                        // stored stays null when no row matches, which is how the SAVE, DELETE and
                         // QUERY branches tell "absent" from "found".
-                        NotifyEntity temp = null;
+                        NotifyEntity stored = null;
                         try {
                             LogUtils.d("handler,what:" + msg.what);
                             switch (msg.what) {
@@ -59,8 +59,8 @@ public class DBManager {
                                     // game_id acts as a unique key: a second save with the same
                                     // identifier is rejected with code -2 instead of overwriting
                                     // the row.
-                                    temp = utils.findFirst(Selector.from(NotifyEntity.class).where("game_id", "=", entity.getGameId()));
-                                    if (temp == null) {
+                                    stored = utils.findFirst(Selector.from(NotifyEntity.class).where("game_id", "=", entity.getGameId()));
+                                    if (stored == null) {
                                         LogUtils.d("saveEntity：" + entity.toString());
                                         // The row is written before the alarm is set, so a failed
                                         // write throws into the catch and no alarm is scheduled
@@ -76,11 +76,11 @@ public class DBManager {
                                     break;
                                 case DELETE:
                                     //删除动作
-                                    temp = utils.findFirst(Selector.from(NotifyEntity.class).where("game_id", "=", msg.arg1));
-                                    if (temp != null) {
+                                    stored = utils.findFirst(Selector.from(NotifyEntity.class).where("game_id", "=", msg.arg1));
+                                    if (stored != null) {
                                         utils.delete(NotifyEntity.class, WhereBuilder.b("game_id", "=", msg.arg1));
                                         //移除所有该定时
-                                        LocalAlarmManager.getInstance(context).cancelAlarmByEntity(temp);
+                                        LocalAlarmManager.getInstance(context).cancelAlarmByEntity(stored);
                                     }
                                     break;
                                 case DELETE_ALL:
@@ -91,10 +91,10 @@ public class DBManager {
                                     break;
                                 case QUERY:
                                     //查询动作
-                                    temp = utils.findFirst(Selector.from(NotifyEntity.class).where("game_id", "=", msg.arg1));
-                                    if (temp != null) {
+                                    stored = utils.findFirst(Selector.from(NotifyEntity.class).where("game_id", "=", msg.arg1));
+                                    if (stored != null) {
                                         //回调通知游戏方
-                                        LocalPushManagerImpl.getInstance().backGame("fetchLocalNotification", 1, "本地有该推送", temp.toJson());
+                                        LocalPushManagerImpl.getInstance().backGame("fetchLocalNotification", 1, "本地有该推送", stored.toJson());
                                     } else {
                                         //回调通知游戏方
                                         LocalPushManagerImpl.getInstance().backGame("fetchLocalNotification", 0, "本地无该推送", null);
@@ -189,14 +189,14 @@ public class DBManager {
             if (dbUtil.tableIsExist(clz)) {
                 // The table name is fixed to push_info, whatever clz is mapped to.
                 String sql = "select * from push_info";
-                Map<String, String> temp = new HashMap<>();
+                Map<String, String> tableColumns = new HashMap<>();
                 Cursor cursor = dbUtil.execQuery(sql);
                 int length = cursor.getColumnCount();
                 for (int i = 0; i < length; i++) {
                     LogUtils.i("find in table push_info column " + cursor.getColumnName(i));
                     // Every column already in the table is collected so only missing entity fields
                     // get an ALTER below.
-                    temp.put(cursor.getColumnName(i), cursor.getColumnName(i));
+                    tableColumns.put(cursor.getColumnName(i), cursor.getColumnName(i));
                 }
                 cursor.close();
                 //获取版本更新所有字段
@@ -205,11 +205,11 @@ public class DBManager {
                 //遍历需要更新的字段
                 for (String key : allField.keySet()) {
                     LogUtils.i("find in entity field " + key);
-                    if (temp.containsKey(key)) {
+                    if (tableColumns.containsKey(key)) {
                     } else {
                         // Marking the key as present stops a duplicate ALTER if the same name
                         // appears again.
-                        temp.put(key, key);//加入到当前表中的所有字段集合中
+                        tableColumns.put(key, key);//加入到当前表中的所有字段集合中
                         LogUtils.i("need add field " + key);
                         //遍历版本更新的所有字段add到表中
                         if (NotifyEntity.TYPE_STRING == allField.get(key)) {//添加String类型的字段
