@@ -171,8 +171,8 @@ public class LocalUtils {
     /**
      * 创建通道id.
      */
-    public static String getChannelId(Context context,int gameId){
-        // gameId is not used. Every group shares one channel whose id is the application label.
+    public static String getChannelId(Context context,int groupId){
+        // groupId is not used. Every group shares one channel whose id is the application label.
         return getApplicationName(context);
     }
 
