@@ -60,9 +60,8 @@ public class YZPushManagerImpl extends YZPushManager {
         } else {
             try {
                 String classPath = "com.elvano.push."+type.toLowerCase()+"."+type+"Manager";
-                Class classZ = Class.forName(classPath);
-                Object obj = ReflectUtil.invoke(classZ, null, "getInstance");
-                mRemotePush = (BaseRemotePush) obj;
+                Class<?> clazz = Class.forName(classPath);
+                mRemotePush = (BaseRemotePush) ReflectUtil.invoke(clazz, null, "getInstance");
             } catch (Exception e) {
                 LogUtils.e("mRemotePush is null:" + e.getMessage());
             }
@@ -80,9 +79,8 @@ public class YZPushManagerImpl extends YZPushManager {
         } else {
             try {
                 String classPath = "com.elvano.push."+type.toLowerCase()+"."+type+"Manager";
-                Class classZ = Class.forName(classPath);
-                Object obj = ReflectUtil.invoke(classZ, null, "newIntance");
-                mLocalPush = (BaseLocalPush) obj;
+                Class<?> clazz = Class.forName(classPath);
+                mLocalPush = (BaseLocalPush) ReflectUtil.invoke(clazz, null, "newIntance");
             }catch (Exception e){
                 LogUtils.w("no local push");
             }

@@ -74,15 +74,12 @@ public class LocalAlarmManager {
     }
 
     private void setAlarm(PendingIntent pendingIntent, long fireDate, int repeat) {
-        long temp;
         // Repeat 2 uses the next hourly time and repeat 1 the next daily time from LocalUtils,
         // both derived from fireDate.
         if (repeat == 2) {
-            temp = LocalUtils.getHourTime(fireDate);
-            setRealAlarm(temp, pendingIntent);
+            setRealAlarm(LocalUtils.getHourTime(fireDate), pendingIntent);
         } else if (repeat == 1) {
-            temp = LocalUtils.getDayTime(fireDate);
-            setRealAlarm(temp, pendingIntent);
+            setRealAlarm(LocalUtils.getDayTime(fireDate), pendingIntent);
         } else {//not repeat
             if (fireDate > System.currentTimeMillis()) {//没有过期的，则设置定时，其它理论不存在
                 setRealAlarm(fireDate, pendingIntent);
@@ -104,9 +101,9 @@ public class LocalAlarmManager {
 
         // Above API 23, setExactAndAllowWhileIdle lets the alarm fire in Doze; API 19 to 23 uses
         // setExact, because set is inexact there.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
