@@ -73,7 +73,7 @@ public class FloatingWindowManager {
     RelativeLayout menuViewLayout;
     private GSFloatCallBackListener floatCallback;
     //增加刘海屏判断的处理
-    private INotchScreen.NotchScreenInfo xNotchScreenInfo;
+    private INotchScreen.NotchScreenInfo notchInfo;
 
     private boolean menuViewLayoutIsAddToWm;
 
@@ -184,10 +184,10 @@ public class FloatingWindowManager {
         NotchScreenManager.getInstance().getNotchInfo(activity, new INotchScreen.NotchScreenCallback() {
             @Override
             public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
-                xNotchScreenInfo = notchScreenInfo;
+                notchInfo = notchScreenInfo;
                 // The notch offset is applied only in landscape, and only after the button window
                 // has been added, because updateViewLayout needs the view already attached.
-                if (xNotchScreenInfo != null && xNotchScreenInfo.hasNotch &&!screenHelper.isPortrait()) {
+                if (notchInfo != null && notchInfo.hasNotch &&!screenHelper.isPortrait()) {
                     initInNotch();
                     if (floatLayout != null && mWindowParamsForFloatBtn != null) {
                         mWindowManager.updateViewLayout(floatLayout, mWindowParamsForFloatBtn);
@@ -251,7 +251,7 @@ public class FloatingWindowManager {
                     } else {
                         floatBtn.setImageResource(R.drawable.float_hide_left_icon);
                         mWindowParamsForFloatBtn.x = 0;
-                        if (xNotchScreenInfo != null && xNotchScreenInfo.hasNotch) {
+                        if (notchInfo != null && notchInfo.hasNotch) {
                            updateWindowParamsInNotchNotInit();
                         }
                         // The half-width shift comes after the notch push, so the button sits half
@@ -318,11 +318,11 @@ public class FloatingWindowManager {
         }else{
             x = 0;
         }
-        if(xNotchScreenInfo==null){
+        if(notchInfo==null){
             return;
         }
-        for (int i = 0;i<xNotchScreenInfo.notchRects.size();i++){
-            Rect rect = xNotchScreenInfo.notchRects.get(i);
+        for (int i = 0;i<notchInfo.notchRects.size();i++){
+            Rect rect = notchInfo.notchRects.get(i);
             // The button counts as over a notch when its vertical span between 30% and 70% of its
             // height overlaps the cutout and its left edge, clamped to 0, lies inside it; it is
             // then pushed right by the cutout width. Example: y=100, height=60 gives 142 >= top
@@ -345,15 +345,15 @@ public class FloatingWindowManager {
         NotchScreenManager.getInstance().getNotchInfo(activity, new INotchScreen.NotchScreenCallback() {
             @Override
             public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
-                xNotchScreenInfo = notchScreenInfo;
+                notchInfo = notchScreenInfo;
             }
         });
 
-        if(xNotchScreenInfo==null){
+        if(notchInfo==null){
             return;
         }
-        for (int i = 0;i<xNotchScreenInfo.notchRects.size();i++){
-            Rect rect = xNotchScreenInfo.notchRects.get(i);
+        for (int i = 0;i<notchInfo.notchRects.size();i++){
+            Rect rect = notchInfo.notchRects.get(i);
 
             // Unlike the first-time placement, x is not clamped to 0 here; the caller has just set
             // x to 0 before calling, so the left edge is tested at the screen edge.
