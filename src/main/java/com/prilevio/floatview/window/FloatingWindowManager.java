@@ -96,12 +96,12 @@ public class FloatingWindowManager {
      * click that clears the flag can hide it. This posts to the UI thread, since the timer calls
      * it from a background thread.
      */
-    public void setRedPoitiVsibility(final int V) {
+    public void setRedPoitiVsibility(final int visibility) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (V == View.VISIBLE) {
+                    if (visibility == View.VISIBLE) {
                         redPointButton.setVisibility(View.VISIBLE);
                         SPUtil.saveSimpleInfo(activity, plat_file_name, "RedPoitVisibility", "true");
                     } else {
@@ -511,15 +511,15 @@ public class FloatingWindowManager {
 
     @NonNull
     private WindowManager.LayoutParams getWindowMangerParamsForMenuLayout() {
-        WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
-        lp1.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp1.format = PixelFormat.RGBA_8888;
-        lp1.gravity = Gravity.CENTER;
-        lp1.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
-        lp1.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.CENTER;
+        params.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        return lp1;
+        return params;
     }
 
     public void windowManagerStop() {
