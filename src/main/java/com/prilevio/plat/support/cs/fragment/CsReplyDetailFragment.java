@@ -259,9 +259,9 @@ public class CsReplyDetailFragment extends ControlBaseFragment{
 					// write the score back into that reply.
 					final int index = i;
 					final LinearLayout starLayout = (LinearLayout) gradeView.findViewById(R.id.reply_stars_layout);
-					final TextView xxTextView = (TextView) gradeView.findViewById(R.id.reply_stars_tips);
+					final TextView starsTipsView = (TextView) gradeView.findViewById(R.id.reply_stars_tips);
 					if (hasScore) {
-						xxTextView.setText(R.string.ss_graded);
+						starsTipsView.setText(R.string.ss_graded);
 					}else {
 						final RatingBarView ratingBar = new RatingBarView(getContext());
 						ratingBar.createdStarBar(null);
@@ -279,7 +279,7 @@ public class CsReplyDetailFragment extends ControlBaseFragment{
 										ratingBar.createdStarBarWidthGrey(mEva);
 										replyDetails.get(index).setScore(mEva);
 										starLayout.setVisibility(View.GONE);
-										xxTextView.setText(R.string.ss_graded);
+										starsTipsView.setText(R.string.ss_graded);
 									}
 								});
 							}
