@@ -128,7 +128,7 @@ public class FloatingWindowManager {
             return;
         }
         this.floatItemClickListener = floatItemClickListener;
-        mWindowManager = (WindowManager) activityContext.getWindowManager();
+        mWindowManager = activityContext.getWindowManager();
         // 根据屏幕 比例 计算 对应尺寸
         initParams();
 
@@ -445,19 +445,19 @@ public class FloatingWindowManager {
         context.getResources().getDimensionPixelSize(R.dimen.gs_float_layout_size);
         menuViewLayout  = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.gs_float_menu_layout,null);
         menuViewLayout.setVisibility(View.GONE);
-        Button button = (Button) menuViewLayout.findViewById(R.id.circle_center_btn);
+        Button button = menuViewLayout.findViewById(R.id.circle_center_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setFloatBtnHide();
             }
         });
-        CircleRelativeLayout circleLayout = (CircleRelativeLayout) menuViewLayout.findViewById(R.id.circle_layout);
+        CircleRelativeLayout circleLayout = menuViewLayout.findViewById(R.id.circle_layout);
         for (int i = 0; i < menuItemBeans.size(); i++) {
             final FloatItemBean oneItemBean = menuItemBeans.get(i);
             View layout = activity.getLayoutInflater().inflate(R.layout.gs_float_item, null);
-            ImageView iv = (ImageView) layout.findViewById(R.id.gs_float_item_icon);
-            TextView tv = (TextView) layout.findViewById(R.id.gs_float_item_lable);
+            ImageView iv = layout.findViewById(R.id.gs_float_item_icon);
+            TextView tv = layout.findViewById(R.id.gs_float_item_lable);
             // The type string picks the local background; an unknown type falls back to the news
             // icon. A non-empty icon URL then loads over it through Glide.
             if (MenuItemTpye.cs.name().equals(oneItemBean.getItemType())) {

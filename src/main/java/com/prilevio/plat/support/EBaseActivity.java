@@ -21,7 +21,7 @@ public class EBaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.efun_pd_base_activity);
-        plat_titleLayout = (TextView) findViewById(R.id.plat_title);
+        plat_titleLayout = findViewById(R.id.plat_title);
     }
 
     public void addFragment(Fragment fragment, String tag) {

@@ -25,7 +25,7 @@ public class ViewUtils {
     public static void createToast(Context context, int layoutId, int styleId, final OnDialogSelectStr listener) {
         final Dialog dialog = new Dialog(context, styleId);
         dialog.setContentView(layoutId);
-        final EditText editText = (EditText) dialog.findViewById(ResUtil.findViewIdByName(context, "dialog_edittext"));
+        final EditText editText = dialog.findViewById(ResUtil.findViewIdByName(context, "dialog_edittext"));
         dialog.findViewById(ResUtil.findViewIdByName(context, "dialog_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,7 +88,7 @@ public class CsSecNacRecyclerViewAdapter extends RecyclerView.Adapter<CsSecNacRe
         public CsSecNavTextViewHolder(View itemView) {
             super(itemView);
             itemParentView = itemView;
-            mTextView = (TextView) itemView.findViewById(R.id.eee_text_line_id);
+            mTextView = itemView.findViewById(R.id.eee_text_line_id);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -71,8 +71,8 @@ public class ReplyNewAdapter extends BaseAdapter
         if (convertView == null) {
         	holder = new ViewHolder();
         	convertView = LayoutInflater.from(context).inflate(R.layout.efun_pd_cs_reply_new_item, null);
-        	holder.csReplyContent = (TextView) convertView.findViewById(R.id.cs_reply_content);
-        	holder.csReplyTime = (TextView) convertView.findViewById(R.id.cs_reply_time);
+        	holder.csReplyContent = convertView.findViewById(R.id.cs_reply_content);
+        	holder.csReplyTime = convertView.findViewById(R.id.cs_reply_time);
             convertView.setTag(holder);
         }else{
         	holder = (ViewHolder) convertView.getTag();

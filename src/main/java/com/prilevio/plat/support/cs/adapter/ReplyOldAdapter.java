@@ -69,9 +69,9 @@ public class ReplyOldAdapter extends BaseAdapter
         if (convertView == null) {
         	holder = new ViewHolder();
         	convertView = LayoutInflater.from(context).inflate(R.layout.efun_pd_cs_reply_history_item, null);
-			holder.csReplyContent = (TextView) convertView.findViewById(R.id.cs_reply_old_content);
-			holder.csReplyTime = (TextView) convertView.findViewById(R.id.cs_reply_old_time);
-			holder.csReplyItemTime = (TextView) convertView.findViewById(R.id.cs_reply_history_time);
+			holder.csReplyContent = convertView.findViewById(R.id.cs_reply_old_content);
+			holder.csReplyTime = convertView.findViewById(R.id.cs_reply_old_time);
+			holder.csReplyItemTime = convertView.findViewById(R.id.cs_reply_history_time);
 			
             convertView.setTag(holder);
         }else{

@@ -85,8 +85,8 @@ public class CsReplyDetailFragment extends ControlBaseFragment{
 			
 			requestData(createRequest(bean.getTgppid()));
 		}
-		reAskBtn = (TextView) view.findViewById(R.id.cs_reply_reask_btn);
-		replyContent = (LinearLayout) view.findViewById(ResUtil.findViewIdByName(getLifecycleActivity(), "container"));
+		reAskBtn = view.findViewById(R.id.cs_reply_reask_btn);
+		replyContent = view.findViewById(ResUtil.findViewIdByName(getLifecycleActivity(), "container"));
 		// replyType is read from the bundle above, so this check must come after that read.
 		if (replyType == 1) {
 			reAskBtn.setVisibility(View.GONE);
@@ -141,8 +141,8 @@ public class CsReplyDetailFragment extends ControlBaseFragment{
 			CommonStatusResponse reponse = (CommonStatusResponse) response;
 			if (reponse.getData().getCode().equals("1000")) {
 				View view = LayoutInflater.from(getLifecycleActivity()).inflate(ResUtil.findLayoutIdByName(getLifecycleActivity(), "efun_pd_cs_reply_player_item"), null);
-				ImageView replyIcon = (ImageView) view.findViewById(ResUtil.findViewIdByName(getLifecycleActivity(), "cs_reply_detail_icon"));
-				TextView replyDetail = (TextView) view.findViewById(ResUtil.findViewIdByName(getLifecycleActivity(), "cs_reply_detail_content"));
+				ImageView replyIcon = view.findViewById(ResUtil.findViewIdByName(getLifecycleActivity(), "cs_reply_detail_icon"));
+				TextView replyDetail = view.findViewById(ResUtil.findViewIdByName(getLifecycleActivity(), "cs_reply_detail_content"));
 				
 				// A player with no avatar gets a default icon by sex, where "0" picks the girl
 				// icon and any other value picks the boy icon.
@@ -214,9 +214,9 @@ public class CsReplyDetailFragment extends ControlBaseFragment{
 			}
 			
 			View view = LayoutInflater.from(getLifecycleActivity()).inflate(res, null);
-			ImageView replyIcon = (ImageView) view.findViewById(R.id.cs_reply_detail_icon);
-			TextView replyDetail = (TextView) view.findViewById(R.id.cs_reply_detail_content);
-			TextView replyTime = (TextView) view.findViewById(R.id.reply_time);
+			ImageView replyIcon = view.findViewById(R.id.cs_reply_detail_icon);
+			TextView replyDetail = view.findViewById(R.id.cs_reply_detail_content);
+			TextView replyTime = view.findViewById(R.id.reply_time);
 			
 			// Every role other than "cs" is drawn with the current user's avatar.
 			if (replyRole.equals("cs")) {
@@ -258,8 +258,8 @@ public class CsReplyDetailFragment extends ControlBaseFragment{
 					// The loop index is copied into a final variable so the click callback can
 					// write the score back into that reply.
 					final int index = i;
-					final LinearLayout starLayout = (LinearLayout) gradeView.findViewById(R.id.reply_stars_layout);
-					final TextView starsTipsView = (TextView) gradeView.findViewById(R.id.reply_stars_tips);
+					final LinearLayout starLayout = gradeView.findViewById(R.id.reply_stars_layout);
+					final TextView starsTipsView = gradeView.findViewById(R.id.reply_stars_tips);
 					if (hasScore) {
 						starsTipsView.setText(R.string.ss_graded);
 					}else {
@@ -317,9 +317,9 @@ public class CsReplyDetailFragment extends ControlBaseFragment{
 		final Dialog dialog;
 		dialog = new Dialog(getContext(), ResUtil.findStyleIdByName(getContext(), "CS_Dialog"));
 		dialog.setContentView(R.layout.efun_pd_cs_reply_grade_dialog);
-		TextView txtGrade = (TextView) dialog.findViewById(R.id.txt_grade_question);
-		final TextView txtDesTextView = (TextView) dialog.findViewById(R.id.cs_reply_score_des_et);
-		RatingBarView rating = (RatingBarView) dialog.findViewById(AndroidScape.E_id.ratingbar_grade_question);
+		TextView txtGrade = dialog.findViewById(R.id.txt_grade_question);
+		final TextView txtDesTextView = dialog.findViewById(R.id.cs_reply_score_des_et);
+		RatingBarView rating = dialog.findViewById(AndroidScape.E_id.ratingbar_grade_question);
 		rating.createdStarBar(new OnEfunItemClickListener() {
 
 			@Override

@@ -42,7 +42,7 @@ public class CsReplyNewFragment extends ControlBaseFragment{
 
 	@Override
 	public void initView(View view) {
-		listView = (PagingListView) view.findViewById(AndroidScape.E_id.paging_listview);
+		listView = view.findViewById(AndroidScape.E_id.paging_listview);
 		adapter = new ReplyNewAdapter(getContext());
 		// Pages count from 0, as on the old-reply screen.
 		currentPage = 0;

@@ -42,7 +42,7 @@ public class CsReplyOldFragment extends ControlBaseFragment{
 
 	@Override
 	public void initView(View view) {
-		listView = (PagingListView) view.findViewById(AndroidScape.E_id.paging_listview);
+		listView = view.findViewById(AndroidScape.E_id.paging_listview);
 		adapter = new ReplyOldAdapter(getContext());
 		// Paging here starts at 0, as on the new-reply screen.
 		currentPage = 0;
