@@ -58,10 +58,10 @@ public class UrlUtils {
         Pattern pattern = Pattern.compile(URL_REGEX);
         Matcher matcher = pattern.matcher(content);
         while (matcher.find()) {
-            String str = matcher.group();
+            String url = matcher.group();
             int start = matcher.start();
             int end = matcher.end();
-            URLSpan urlSpan = new URLSpan(str) {
+            URLSpan urlSpan = new URLSpan(url) {
                 @Override
                 public void onClick(View widget) {
                     PlatWebViewActivity.startPlatWebViewActivity(activity, "", getURL());
