@@ -29,7 +29,7 @@ public class HttpReponseDataParser {
                         VideoInfoBean videoInfoBean = new VideoInfoBean();
                         String content = "";
                         String pic = "";
-                        String video_title = "";
+                        String videoTitle = "";
                         String type = "";
                         String url = "";
                         String module = "";
@@ -45,7 +45,7 @@ public class HttpReponseDataParser {
                         JSONObject resultJSONObject = resultJsonArray.optJSONObject(index);
                         content = resultJSONObject.optString("content","");
                         pic = resultJSONObject.optString("pic","");
-                        video_title = resultJSONObject.optString("title","");
+                        videoTitle = resultJSONObject.optString("title","");
                         type = resultJSONObject.optString("type","");
                         url = resultJSONObject.optString("url","");
                         // The module field is filled from the "video" key, not a "module" key.
@@ -57,7 +57,7 @@ public class HttpReponseDataParser {
                         deleted = resultJSONObject.optString("deleted","");
 
                         videoInfoBean.setContent(content);
-                        videoInfoBean.setVideoTitle(video_title);
+                        videoInfoBean.setVideoTitle(videoTitle);
                         videoInfoBean.setVideoImagePath(pic);
                         videoInfoBean.setVideoUrl(url);
                         videoInfoBean.setType(type);
@@ -84,7 +84,7 @@ public class HttpReponseDataParser {
         try {
             JSONArray dataJsonArray = new JSONArray(jsonData);
             if(null != dataJsonArray && dataJsonArray.length() > 0){
-                ArrayList<ConfigInfoBean> json_infoBeans = new ArrayList<>();
+                ArrayList<ConfigInfoBean> configInfoBeans = new ArrayList<>();
                 for(int index = 0;index < dataJsonArray.length(); index ++){
                     ConfigInfoBean configInfoBean = new ConfigInfoBean();
                     JSONObject resultJSONObject = dataJsonArray.optJSONObject(index);
@@ -97,9 +97,9 @@ public class HttpReponseDataParser {
                     configInfoBean.setAuditIsOpen(resultJSONObject.optBoolean("auditIsOpen"));
                     // Recurses into the overload for "subList", so nesting of any depth is parsed.
                     configInfoBean.setSubList(parserPlatformConfigData(resultJSONObject.optJSONArray("subList")));
-                    json_infoBeans.add(configInfoBean);
+                    configInfoBeans.add(configInfoBean);
                 }
-                return json_infoBeans;
+                return configInfoBeans;
             }
         } catch (JSONException e) {
             e.printStackTrace();
