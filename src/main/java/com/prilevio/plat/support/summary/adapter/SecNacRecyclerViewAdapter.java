@@ -42,8 +42,8 @@ public class SecNacRecyclerViewAdapter extends RecyclerView.Adapter<SecNacRecycl
      */
     public void setLimitedItemBeanArrayList(ArrayList<ConfigInfoBean> infoBeanArrayList) {
         if(null != infoBeanArrayList && !infoBeanArrayList.isEmpty()){
-            for(ConfigInfoBean limitedItemBean:infoBeanArrayList){
-                limitedItemBean.setIsSelect(0);
+            for(ConfigInfoBean item:infoBeanArrayList){
+                item.setIsSelect(0);
             }
             infoBeanArrayList.get(0).setIsSelect(1);
         }
@@ -98,8 +98,8 @@ public class SecNacRecyclerViewAdapter extends RecyclerView.Adapter<SecNacRecycl
                     if(null != infoBeanArrayList){
                         // Clears every flag and selects only the clicked row, so exactly one row
                         // is highlighted after a click.
-                        for(ConfigInfoBean limitedItemBean:infoBeanArrayList){
-                            limitedItemBean.setIsSelect(0);
+                        for(ConfigInfoBean item:infoBeanArrayList){
+                            item.setIsSelect(0);
                         }
                         infoBeanArrayList.get(getLayoutPosition()).setIsSelect(1);
                         notifyDataSetChanged();
@@ -112,11 +112,11 @@ public class SecNacRecyclerViewAdapter extends RecyclerView.Adapter<SecNacRecycl
                     }else{
                         webCommonFragment = new WebCommonFragment();
                     }
-                    FragmentTransaction beginTransaction = manager.beginTransaction();
+                    FragmentTransaction transaction = manager.beginTransaction();
                     // replace swaps whatever fragment sits in child_fragment, so repeated clicks
                     // show one page at a time instead of stacking them.
-                    beginTransaction.replace(ResUtil.findViewIdByName(eBaseActivity, "child_fragment"), webCommonFragment, "stack");
-                    beginTransaction.commit();
+                    transaction.replace(ResUtil.findViewIdByName(eBaseActivity, "child_fragment"), webCommonFragment, "stack");
+                    transaction.commit();
                 }
             });
         }
