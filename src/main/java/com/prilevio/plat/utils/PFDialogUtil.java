@@ -37,13 +37,13 @@ public class PFDialogUtil {
     public static Dialog createDialog(Context context, int resId) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(resId, null);// 得到加载view
-        Dialog loadingDialog = new Dialog(context, R.style.PF_Theme_AppCompat_Dialog_NoTitle);// 创建自定义样式dialog
-        loadingDialog.setCancelable(false);// 不可以用“返回键”取消
-        loadingDialog.setCanceledOnTouchOutside(false);// 不可以通过触碰屏幕取消
-        loadingDialog.setContentView(v, new LinearLayout.LayoutParams(
+        Dialog dialog = new Dialog(context, R.style.PF_Theme_AppCompat_Dialog_NoTitle);// 创建自定义样式dialog
+        dialog.setCancelable(false);// 不可以用“返回键”取消
+        dialog.setCanceledOnTouchOutside(false);// 不可以通过触碰屏幕取消
+        dialog.setContentView(v, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
-        return loadingDialog;
+        return dialog;
 
     }
 
@@ -51,13 +51,13 @@ public class PFDialogUtil {
      * Same as the layout id version, but takes a view the caller has already built.
      */
     public static Dialog createDialog(Context context, View pView) {
-        Dialog loadingDialog = new Dialog(context, R.style.PF_Theme_AppCompat_Dialog_NoTitle);// 创建自定义样式dialog
-        loadingDialog.setCancelable(false);// 不可以用“返回键”取消
-        loadingDialog.setCanceledOnTouchOutside(false);// 不可以通过触碰屏幕取消
-        loadingDialog.setContentView(pView, new LinearLayout.LayoutParams(
+        Dialog dialog = new Dialog(context, R.style.PF_Theme_AppCompat_Dialog_NoTitle);// 创建自定义样式dialog
+        dialog.setCancelable(false);// 不可以用“返回键”取消
+        dialog.setCanceledOnTouchOutside(false);// 不可以通过触碰屏幕取消
+        dialog.setContentView(pView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
-        return loadingDialog;
+        return dialog;
 
     }
     /**
@@ -65,14 +65,14 @@ public class PFDialogUtil {
      * the caller.
      */
     public static Dialog createDialog(Context context, View pView, boolean useBack, boolean touchCancle) {
-        Dialog loadingDialog = new Dialog(context, R.style.PF_Theme_AppCompat_Dialog_NoTitle);// 创建自定义样式dialog
-        loadingDialog.setCancelable(useBack);// 是否可以用“返回键”取消
-        loadingDialog.setCanceledOnTouchOutside(touchCancle);// 是否可以通过触碰屏幕取消
+        Dialog dialog = new Dialog(context, R.style.PF_Theme_AppCompat_Dialog_NoTitle);// 创建自定义样式dialog
+        dialog.setCancelable(useBack);// 是否可以用“返回键”取消
+        dialog.setCanceledOnTouchOutside(touchCancle);// 是否可以通过触碰屏幕取消
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        loadingDialog.setContentView(pView, layoutParams);// 设置布局
-        return loadingDialog;
+        dialog.setContentView(pView, layoutParams);// 设置布局
+        return dialog;
 
     }
 
