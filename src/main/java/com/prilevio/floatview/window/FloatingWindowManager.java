@@ -65,7 +65,7 @@ public class FloatingWindowManager {
     private int statusBarHeight;
     private EEEBaseRelativeLayout floatLayout;
     private FloatImageView floatBtn;
-    private static FloatingWindowManager wm;
+    private static FloatingWindowManager instance;
     private ArrayList<FloatItemBean> menuItemBeans;
     public Context context;
     public Activity activity;
@@ -81,10 +81,10 @@ public class FloatingWindowManager {
     }
 
     public static FloatingWindowManager getInstance() {
-        if (wm == null) {
-            wm = new FloatingWindowManager();
+        if (instance == null) {
+            instance = new FloatingWindowManager();
         }
-        return wm;
+        return instance;
     }
 
     private Button redPointButton;
@@ -552,8 +552,8 @@ public class FloatingWindowManager {
                 }
 
             }
-            if (null != wm) {
-                wm = null;
+            if (null != instance) {
+                instance = null;
             }
         } catch (Exception e) {
         }
