@@ -103,8 +103,8 @@ public class CsReplyNewFragment extends ControlBaseFragment{
 		listView.completePaging();
 	}
 	
-	private CsNewOrOldReplyRequest createRequest(int pager){
-		CsNewOrOldReplyRequest mRequest = new CsNewOrOldReplyRequest(getLifecycleActivity(), PlatDataManager.getInstanse().getUserData().getToken(), pager, pageSize, 0);
+	private CsNewOrOldReplyRequest createRequest(int page){
+		CsNewOrOldReplyRequest mRequest = new CsNewOrOldReplyRequest(getLifecycleActivity(), PlatDataManager.getInstanse().getUserData().getToken(), page, pageSize, 0);
 		mRequest.setReqType(53);
 		return mRequest;
 	}
