@@ -65,7 +65,7 @@ public class FloatingWindowManager {
     private int statusBarHeight;
     private EEEBaseRelativeLayout floatLayout;
     private FloatImageView floatBtn;
-    private static FloatingWindowManager wm;
+    private static FloatingWindowManager instance;
     private ArrayList<FloatItemBean> menuItemBeans;
     public Context context;
     public Activity activity;
@@ -73,7 +73,7 @@ public class FloatingWindowManager {
     RelativeLayout menuViewLayout;
     private GSFloatCallBackListener floatCallback;
     //增加刘海屏判断的处理
-    private INotchScreen.NotchScreenInfo xNotchScreenInfo;
+    private INotchScreen.NotchScreenInfo notchInfo;
 
     private boolean menuViewLayoutIsAddToWm;
 
@@ -81,10 +81,10 @@ public class FloatingWindowManager {
     }
 
     public static FloatingWindowManager getInstance() {
-        if (wm == null) {
-            wm = new FloatingWindowManager();
+        if (instance == null) {
+            instance = new FloatingWindowManager();
         }
-        return wm;
+        return instance;
     }
 
     private Button redPointButton;
@@ -96,12 +96,12 @@ public class FloatingWindowManager {
      * click that clears the flag can hide it. This posts to the UI thread, since the timer calls
      * it from a background thread.
      */
-    public void setRedPoitiVsibility(final int V) {
+    public void setRedPoitiVsibility(final int visibility) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (V == View.VISIBLE) {
+                    if (visibility == View.VISIBLE) {
                         redPointButton.setVisibility(View.VISIBLE);
                         SPUtil.saveSimpleInfo(activity, plat_file_name, "RedPoitVisibility", "true");
                     } else {
@@ -128,7 +128,7 @@ public class FloatingWindowManager {
             return;
         }
         this.floatItemClickListener = floatItemClickListener;
-        mWindowManager = (WindowManager) activityContext.getWindowManager();
+        mWindowManager = activityContext.getWindowManager();
         // 根据屏幕 比例 计算 对应尺寸
         initParams();
 
@@ -184,10 +184,10 @@ public class FloatingWindowManager {
         NotchScreenManager.getInstance().getNotchInfo(activity, new INotchScreen.NotchScreenCallback() {
             @Override
             public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
-                xNotchScreenInfo = notchScreenInfo;
+                notchInfo = notchScreenInfo;
                 // The notch offset is applied only in landscape, and only after the button window
                 // has been added, because updateViewLayout needs the view already attached.
-                if (xNotchScreenInfo != null && xNotchScreenInfo.hasNotch &&!screenHelper.isPortrait()) {
+                if (notchInfo != null && notchInfo.hasNotch &&!screenHelper.isPortrait()) {
                     initInNotch();
                     if (floatLayout != null && mWindowParamsForFloatBtn != null) {
                         mWindowManager.updateViewLayout(floatLayout, mWindowParamsForFloatBtn);
@@ -251,7 +251,7 @@ public class FloatingWindowManager {
                     } else {
                         floatBtn.setImageResource(R.drawable.float_hide_left_icon);
                         mWindowParamsForFloatBtn.x = 0;
-                        if (xNotchScreenInfo != null && xNotchScreenInfo.hasNotch) {
+                        if (notchInfo != null && notchInfo.hasNotch) {
                            updateWindowParamsInNotchNotInit();
                         }
                         // The half-width shift comes after the notch push, so the button sits half
@@ -318,11 +318,11 @@ public class FloatingWindowManager {
         }else{
             x = 0;
         }
-        if(xNotchScreenInfo==null){
+        if(notchInfo==null){
             return;
         }
-        for (int i = 0;i<xNotchScreenInfo.notchRects.size();i++){
-            Rect rect = xNotchScreenInfo.notchRects.get(i);
+        for (int i = 0;i<notchInfo.notchRects.size();i++){
+            Rect rect = notchInfo.notchRects.get(i);
             // The button counts as over a notch when its vertical span between 30% and 70% of its
             // height overlaps the cutout and its left edge, clamped to 0, lies inside it; it is
             // then pushed right by the cutout width. Example: y=100, height=60 gives 142 >= top
@@ -345,15 +345,15 @@ public class FloatingWindowManager {
         NotchScreenManager.getInstance().getNotchInfo(activity, new INotchScreen.NotchScreenCallback() {
             @Override
             public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
-                xNotchScreenInfo = notchScreenInfo;
+                notchInfo = notchScreenInfo;
             }
         });
 
-        if(xNotchScreenInfo==null){
+        if(notchInfo==null){
             return;
         }
-        for (int i = 0;i<xNotchScreenInfo.notchRects.size();i++){
-            Rect rect = xNotchScreenInfo.notchRects.get(i);
+        for (int i = 0;i<notchInfo.notchRects.size();i++){
+            Rect rect = notchInfo.notchRects.get(i);
 
             // Unlike the first-time placement, x is not clamped to 0 here; the caller has just set
             // x to 0 before calling, so the left edge is tested at the screen edge.
@@ -445,19 +445,19 @@ public class FloatingWindowManager {
         context.getResources().getDimensionPixelSize(R.dimen.gs_float_layout_size);
         menuViewLayout  = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.gs_float_menu_layout,null);
         menuViewLayout.setVisibility(View.GONE);
-        Button button = (Button) menuViewLayout.findViewById(R.id.circle_center_btn);
+        Button button = menuViewLayout.findViewById(R.id.circle_center_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setFloatBtnHide();
             }
         });
-        CircleRelativeLayout circleLayout = (CircleRelativeLayout) menuViewLayout.findViewById(R.id.circle_layout);
+        CircleRelativeLayout circleLayout = menuViewLayout.findViewById(R.id.circle_layout);
         for (int i = 0; i < menuItemBeans.size(); i++) {
             final FloatItemBean oneItemBean = menuItemBeans.get(i);
             View layout = activity.getLayoutInflater().inflate(R.layout.gs_float_item, null);
-            ImageView iv = (ImageView) layout.findViewById(R.id.gs_float_item_icon);
-            TextView tv = (TextView) layout.findViewById(R.id.gs_float_item_lable);
+            ImageView iv = layout.findViewById(R.id.gs_float_item_icon);
+            TextView tv = layout.findViewById(R.id.gs_float_item_lable);
             // The type string picks the local background; an unknown type falls back to the news
             // icon. A non-empty icon URL then loads over it through Glide.
             if (MenuItemTpye.cs.name().equals(oneItemBean.getItemType())) {
@@ -511,15 +511,15 @@ public class FloatingWindowManager {
 
     @NonNull
     private WindowManager.LayoutParams getWindowMangerParamsForMenuLayout() {
-        WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
-        lp1.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp1.format = PixelFormat.RGBA_8888;
-        lp1.gravity = Gravity.CENTER;
-        lp1.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
-        lp1.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.CENTER;
+        params.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        return lp1;
+        return params;
     }
 
     public void windowManagerStop() {
@@ -552,8 +552,8 @@ public class FloatingWindowManager {
                 }
 
             }
-            if (null != wm) {
-                wm = null;
+            if (null != instance) {
+                instance = null;
             }
         } catch (Exception e) {
         }

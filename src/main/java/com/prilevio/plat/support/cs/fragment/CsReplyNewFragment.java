@@ -42,7 +42,7 @@ public class CsReplyNewFragment extends ControlBaseFragment{
 
 	@Override
 	public void initView(View view) {
-		listView = (PagingListView) view.findViewById(AndroidScape.E_id.paging_listview);
+		listView = view.findViewById(AndroidScape.E_id.paging_listview);
 		adapter = new ReplyNewAdapter(getContext());
 		// Pages count from 0, as on the old-reply screen.
 		currentPage = 0;
@@ -103,8 +103,8 @@ public class CsReplyNewFragment extends ControlBaseFragment{
 		listView.completePaging();
 	}
 	
-	private CsNewOrOldReplyRequest createRequest(int pager){
-		CsNewOrOldReplyRequest mRequest = new CsNewOrOldReplyRequest(getLifecycleActivity(), PlatDataManager.getInstanse().getUserData().getToken(), pager, pageSize, 0);
+	private CsNewOrOldReplyRequest createRequest(int page){
+		CsNewOrOldReplyRequest mRequest = new CsNewOrOldReplyRequest(getLifecycleActivity(), PlatDataManager.getInstanse().getUserData().getToken(), page, pageSize, 0);
 		mRequest.setReqType(53);
 		return mRequest;
 	}
