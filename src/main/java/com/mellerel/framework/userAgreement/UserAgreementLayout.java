@@ -284,7 +284,7 @@ public class UserAgreementLayout extends RelativeLayout {
 
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(host);
         intent.setData(content_url);
         // Without this check, startActivity could throw when no activity handles VIEW for the URL.

@@ -53,7 +53,7 @@ public class ReportSDK {
         mSubmitDomain = getAppMetaString(mMainActivity,"CLIENT_LOG_URL","report-server.example");
         String HTTP_SCHEME = "https";
         // API levels 22 and 23 report over plain http. All other levels use https.
-        if (android.os.Build.VERSION.SDK_INT == 22 || android.os.Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             HTTP_SCHEME = "http";
         }
         // With the default meta-data this gives the collector URL for report-server.example, path
@@ -396,7 +396,7 @@ public class ReportSDK {
         DisplayMetrics dm = new DisplayMetrics();
         // getRealSize and getRealMetrics were added in API 17 and include the system bars. Older
         // devices fall back to the app window size.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mMainActivity.getWindowManager().getDefaultDisplay().getRealSize(point);
             mMainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         } else {

@@ -3,6 +3,7 @@ package com.mellerel.framework.userAgreement.web;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,11 +49,11 @@ public class WebDialog extends AlertDialog {
         setCanceledOnTouchOutside(true);
         // A transparent window background lets the layout's own shape show, instead of the default
         // dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));//设置背景透明
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置背景透明
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Only on API 28 and later, and only in landscape, does the window draw into the display
         // cutout with the status bar hidden. This keeps it consistent with a full-screen game.
-        if (Build.VERSION.SDK_INT >= 28 && PXUtils.getOrientation(mActivity) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PXUtils.getOrientation(mActivity) == Configuration.ORIENTATION_LANDSCAPE) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
