@@ -82,7 +82,7 @@ public class WebDialog extends AlertDialog {
                     mLayout.setTitle("");
                     // These URL rules must stay identical to UserAgreementLayout.openBrowser,
                     // including the special case for game id "376" and the login-id suffix rules.
-                    privacy = "376".equals((String) PlatformData.getInstance().getStatsData().get("game_id")) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
+                    privacy = "376".equals(PlatformData.getInstance().getStatsData().get("game_id")) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
                 } else if (type == PRIVACY) {
                     mLayout.setTitle("");
                     String loginSdkId = PlatformHandler.getInstance().getLoginSdkId();
