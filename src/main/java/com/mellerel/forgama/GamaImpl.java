@@ -266,7 +266,6 @@ public class GamaImpl extends PlatformTmp {
         GameData gameData = PlatformData.getInstance().getGameData().convert();
         final String sdkId = SdkConfig.getInstance().getSdkIdByName("com.mellerel.forgama.GamaImpl");
         final String sm = gameData.getServerId();
-        final int type = payChannel;
         final String device = DeviceUtil.getDeviceIDNew(mAct);
         final String account = gameData.getRoleId();
         // rand is Unix time in seconds, for example 1700000000123 ms gives "1700000000".
@@ -293,7 +292,7 @@ public class GamaImpl extends PlatformTmp {
             BCoreLog.d("pay_google");
             // The price is truncated to int here, for example 6.99 becomes 6, whereas
             // gamaGooglePay passes the float unchanged.
-            MelleRelComImpl.getOrderId((int) price, uid, sdkId, sm, type, device, productId, productName, account, rand, productDesc, new IGetOrderIdCallBack() {
+            MelleRelComImpl.getOrderId((int) price, uid, sdkId, sm, payChannel, device, productId, productName, account, rand, productDesc, new IGetOrderIdCallBack() {
                 @Override
                 public void callBack(int resultCode, String o, String orderid) {
                     if (1 == resultCode) {

@@ -320,8 +320,7 @@ public class ReportSDK {
     
     private String getGmtTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        String tzName = tz.getID();
-        return tzName;
+        return tz.getID();
     }
 
     private int getCPUCount() {

@@ -135,7 +135,6 @@ public class PlatformHttp {
         BCoreLog.d("loginParam=" + loginParam.toString());
         String[] urls = BCoreUrls.getInstance().getLoginVerifyUrls();
         BCoreLog.d("loginVerify: 拼接完毕，开始http请求");
-        final IVerifyCallback callback = callBack;
 
         Map<String, String> headerMap = new HashMap<>();
         // The game id header is read from the stats data; a missing key puts null into the header
@@ -195,9 +194,9 @@ public class PlatformHttp {
                     // the full raw response body.
                     result = msg;
                 }
-                if (callback != null) {
+                if (callBack != null) {
                     BCoreLog.d("loginVerify: 开始调用httpcallback");
-                    callback.onFinish(status, result);
+                    callBack.onFinish(status, result);
                 }
                 BCoreLog.d("loginVerify: 关闭progressBar");
             }
@@ -387,8 +386,7 @@ public class PlatformHttp {
         checkParam.put("roleId", mGameparams.getRoleId());
         checkParam.put("time", "" + System.currentTimeMillis() / 1000);
         BCoreHttp http = new BCoreHttp();
-        String json = http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
-        return json;
+        return http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
     }
 
     /**
@@ -415,8 +413,7 @@ public class PlatformHttp {
         checkParam.put("orderId", orderId);
         checkParam.put("time", "" + System.currentTimeMillis() / 1000);
         BCoreHttp http = new BCoreHttp();
-        String json = http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
-        return json;
+        return http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
     }
 
     /**
