@@ -23,7 +23,7 @@ public class PACheckDialog extends AlertDialog {
     private PACheckLayout mLayout;
     private PlatformCallback callback;
 
-    private View.OnClickListener mAllAgreeListener = new View.OnClickListener() {
+    private View.OnClickListener mRefuseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             PreferenceTools.saveBoolean(mContext,"isRead",false);
@@ -63,7 +63,7 @@ public class PACheckDialog extends AlertDialog {
         }
 
         callback = PlatformCallback.getInstance();
-        mLayout.setOnLeftButtonListener(mAllAgreeListener);
+        mLayout.setOnLeftButtonListener(mRefuseListener);
         mLayout.setOnRightButtonListener(mStartListener);
     }
     private int getHPX() {

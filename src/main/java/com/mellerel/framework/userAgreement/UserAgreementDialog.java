@@ -26,7 +26,7 @@ public class UserAgreementDialog extends AlertDialog {
     private UserAgreementLayout mLayout;
     private PlatformCallback callback;
 
-    private View.OnClickListener mAllAgreeListener = new View.OnClickListener() {
+    private View.OnClickListener mRefuseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (null != mContext){
@@ -67,7 +67,7 @@ public class UserAgreementDialog extends AlertDialog {
         }
         StatsInternal.getInstance().reportMelleRelFunnel("privacy-start","2","到达隐私政策和用户协议页面",PlatformData.getInstance().getFunnelStatsData());
         callback = PlatformCallback.getInstance();
-        mLayout.setOnLeftButtonListener(mAllAgreeListener);
+        mLayout.setOnLeftButtonListener(mRefuseListener);
         mLayout.setOnRightButtonListener(mStartListener);
     }
 
