@@ -56,11 +56,11 @@ public class UserAgreementDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        RelativeLayout inflate = new RelativeLayout(mContext);
+        RelativeLayout root = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getPX(), getHPX());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        inflate.addView(mLayout, lp);
-        setContentView(inflate);
+        root.addView(mLayout, lp);
+        setContentView(root);
         if (null != getWindow()) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
