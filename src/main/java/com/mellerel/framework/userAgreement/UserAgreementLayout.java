@@ -251,42 +251,41 @@ public class UserAgreementLayout extends RelativeLayout {
 
     /**
      * Builds the page address for the tapped agreement and opens it. Callers pass one of SERVICES
-     * through PERSONAL. Any other type leaves host empty.
+     * through PERSONAL. Any other type leaves url empty.
      */
     private void openBrowser(Context context, int type) {
         // The URL choices here repeat WebDialog.showMe. Both places must change together, or the
         // browser path and the in-app path will open different pages.
-        String host = "";
+        String url = "";
         String loginSdkId = PlatformHandler.getInstance().getLoginSdkId();
         String gameId = (String) PlatformData.getInstance().getStatsData().get("game_id");
         switch (type) {
             case SERVICES:
-                host = "376".equals(gameId) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
+                url = "376".equals(gameId) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
                 break;
             case PRIVACY:
                 if ("376".equals(gameId)) {
-                    host = "https://m.studio.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
+                    url = "https://m.studio.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
                 } else if ("0010015".equals(loginSdkId) || "0010238".equals(loginSdkId)) {
-                    host = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_0";
+                    url = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_0";
                 } else {
-                    host = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_1";
+                    url = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_1";
                 }
                 break;
             case CHILD:
-                host = "https://m.studio.example/about/child.html?noheader=1";
+                url = "https://m.studio.example/about/child.html?noheader=1";
                 break;
             case OTHER:
-                host = "https://m.studio.example/about/sdk.html?noheader=1";
+                url = "https://m.studio.example/about/sdk.html?noheader=1";
                 break;
             case PERSONAL:
-                host = "https://m.studio.example/about/personal.html?noheader=1";
+                url = "https://m.studio.example/about/personal.html?noheader=1";
                 break;
 
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(host);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         // Without this check, startActivity could throw when no activity handles VIEW for the URL.
         // In that case the in-app dialog is used instead.
         if (intent.resolveActivity(context.getPackageManager()) != null) {

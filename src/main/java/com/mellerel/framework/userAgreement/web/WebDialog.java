@@ -77,36 +77,36 @@ public class WebDialog extends AlertDialog {
         show();
         if (mLayout != null) {
             if (mActivity != null) {
-                String privacy = "";
+                String url = "";
                 if (type == SERVICES) {
                     mLayout.setTitle("");
                     // These URL rules must stay identical to UserAgreementLayout.openBrowser,
                     // including the special case for game id "376" and the login-id suffix rules.
-                    privacy = "376".equals(PlatformData.getInstance().getStatsData().get("game_id")) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
+                    url = "376".equals(PlatformData.getInstance().getStatsData().get("game_id")) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
                 } else if (type == PRIVACY) {
                     mLayout.setTitle("");
                     String loginSdkId = PlatformHandler.getInstance().getLoginSdkId();
                     String gameId = (String) PlatformData.getInstance().getStatsData().get("game_id");
                     if ("376".equals(gameId)) {
-                        privacy = "https://m.studio.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
+                        url = "https://m.studio.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
                     } else if ("0010015".equals(loginSdkId) || "0010238".equals(loginSdkId)) {
-                        privacy = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_0";
+                        url = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_0";
                     } else {
-                        privacy = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_1";
+                        url = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_1";
                     }
                 } else if (type == CHILD) {
                     mLayout.setTitle("");
-                    privacy = "https://m.studio.example/about/child.html?noheader=1";
+                    url = "https://m.studio.example/about/child.html?noheader=1";
                 } else if (type == OTHER) {
                     mLayout.setTitle("");
-                    privacy = "https://m.studio.example/about/sdk.html?noheader=1";
+                    url = "https://m.studio.example/about/sdk.html?noheader=1";
                 } else if (type == PERSONAL) {
                     mLayout.setTitle("");
-                    privacy = "https://m.studio.example/about/personal.html?noheader=1";
+                    url = "https://m.studio.example/about/personal.html?noheader=1";
                 }
-                BCoreLog.d("PRIVACY=" + privacy);
+                BCoreLog.d("PRIVACY=" + url);
                 //加载链接
-                mLayout.setUrl(privacy);
+                mLayout.setUrl(url);
             }
 
         }
