@@ -51,18 +51,18 @@ public class ReportSDK {
     public void init(Activity activity) {
         this.mMainActivity = activity;
         mSubmitDomain = getAppMetaString(mMainActivity,"CLIENT_LOG_URL","report-server.example");
-        String HTTP_SCHEME = "https";
+        String scheme = "https";
         // API levels 22 and 23 report over plain http. All other levels use https.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-            HTTP_SCHEME = "http";
+            scheme = "http";
         }
         // With the default meta-data this gives the collector URL for report-server.example, path
         // /clientlog.
-        mSubmitURL = HTTP_SCHEME + "://" + mSubmitDomain + "/clientlog";
+        mSubmitURL = scheme + "://" + mSubmitDomain + "/clientlog";
         mBaseParam = "package_name=" + URLEncoder.encode(getPackageName(mMainActivity)) + "&device_name=" + URLEncoder.encode(Build.DEVICE) + "&os=" + URLEncoder.encode(Build.VERSION.RELEASE)
                 + "&version=" + URLEncoder.encode(getFullAppVersion(mMainActivity)) + "&model=" + URLEncoder.encode(Build.MODEL) + "&factory=" + URLEncoder.encode(Build.MANUFACTURER);
 
-        CollectDeviceInfo();
+        collectDeviceInfo();
         // Registering with a real receiver returns the current sticky battery intent, which seeds
         // temperature. The receiver, the application's so that it holds no activity, keeps the
         // value updated until shutdown unregisters it.
@@ -81,7 +81,7 @@ public class ReportSDK {
         mThread.start();
     }
 
-    private void CollectDeviceInfo() {
+    private void collectDeviceInfo() {
         // The %s is kept literal so the temperature can be filled in at each submit. Device info
         // is gathered once per init. If any gathered value contains '%', the format call in
         // submitAsync will fail.
@@ -339,9 +339,9 @@ public class ReportSDK {
 
     private String getCPUName() {
         String strCPU = "Unknown";
-        try (BufferedReader BufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String strLine;
-            while ((strLine = BufferedReader.readLine()) != null) {
+            while ((strLine = reader.readLine()) != null) {
                 if (strLine.contains("Hardware")) {
                     // Takes the text after the first ": " on the first line that contains
                     // "Hardware". If /proc/cpuinfo has no such line, "Unknown" is kept.
@@ -358,18 +358,18 @@ public class ReportSDK {
     private String getCPUMaxFreq() {
         String strMax = "0";
         FileReader inputFileReader = null;
-        BufferedReader BufferedReader = null;
+        BufferedReader reader = null;
         try {
             inputFileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-            BufferedReader = new BufferedReader(inputFileReader);
-            strMax = BufferedReader.readLine();
+            reader = new BufferedReader(inputFileReader);
+            strMax = reader.readLine();
             // The sysfs value is in kHz. For example, 1800000 / 1000 gives "1800.0 MHz". A missing
             // or unparsable file gives "0 MHz".
             double value = Integer.parseInt(strMax);
             value /= 1000;
             try {
-                BufferedReader.close();
-                BufferedReader = null;
+                reader.close();
+                reader = null;
                 inputFileReader.close();
                 inputFileReader = null;
             } catch (Exception ex) {
@@ -381,8 +381,8 @@ public class ReportSDK {
         } finally {
             // Closes the readers when parsing failed before the closes above.
             try {
-                if (BufferedReader != null) {
-                    BufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (Exception ex) {
             }
