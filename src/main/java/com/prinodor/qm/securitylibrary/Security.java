@@ -77,9 +77,9 @@ public class Security {
 
 
     @SuppressLint("WrongConstant")
-    private static void bindServiceInvoked(Activity mActivity,PluginCallback mCallback) {
-        // Throws NullPointerException when mActivity is null.
-        boolean isInstalled = SecurityServiceHelper.isSecurityServicePackageInstalled(mActivity);
+    private static void bindServiceInvoked(Activity activity,PluginCallback callback) {
+        // Throws NullPointerException when activity is null.
+        boolean isInstalled = SecurityServiceHelper.isSecurityServicePackageInstalled(activity);
 
         //安装了才绑定
         if (isInstalled) {
@@ -89,12 +89,12 @@ public class Security {
                 mConn = new SecurityServiceConnection();
             }
             if (mIntentToBindService == null) {
-                mIntentToBindService = SecurityServiceHelper.createIntentToBindService(mActivity);
+                mIntentToBindService = SecurityServiceHelper.createIntentToBindService(activity);
             }
             // bindService is called again on every send made while the connection is down, always
             // with the same connection object. The binding is the application's, so it outlives
             // the activity that made it.
-            mActivity.getApplicationContext().bindService(mIntentToBindService, mConn, Context.BIND_AUTO_CREATE);
+            activity.getApplicationContext().bindService(mIntentToBindService, mConn, Context.BIND_AUTO_CREATE);
             Log.i(TAG, "bindService invoked !");
         }
     }
