@@ -14,7 +14,7 @@ public class PXUtils {
       if (0 == mLayoutWidth) {
           mLayoutWidth = LayoutUtils.getScreenWidth(context);
       }
-      return mLayoutWidth * oppWit / getWPx(context);
+      return mLayoutWidth * oppWit / getDesignWidth(context);
   }
 
   private static int mLayoutHigh;
@@ -24,7 +24,7 @@ public class PXUtils {
       if (0 == mLayoutHigh) {
           mLayoutHigh = LayoutUtils.getScreenHeight(context);
       }
-      return mLayoutHigh * oppHigh / getHPx(context);
+      return mLayoutHigh * oppHigh / getDesignHeight(context);
   }
 
 
@@ -55,11 +55,11 @@ public class PXUtils {
       }
   }
 
-  private static int getHPx(Context context) {
+  private static int getDesignHeight(Context context) {
       return getOrientation(context) == Configuration.ORIENTATION_PORTRAIT ? 1600 : 750;
   }
 
-  private static int getWPx(Context context) {
+  private static int getDesignWidth(Context context) {
       return getOrientation(context) == Configuration.ORIENTATION_PORTRAIT ? 750 : 1600;
   }
 }
