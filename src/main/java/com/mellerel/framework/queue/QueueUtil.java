@@ -28,12 +28,12 @@ public class QueueUtil extends AlertDialog {
     public void shows() {
         if (mDialog == null || !mDialog.isShowing()) {
             //定义排队时间长短
-            int s = new Random().nextInt(15) + 4;
+            int seconds = new Random().nextInt(15) + 4;
             // A new countdown replaces the one of an earlier showing.
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            mTimer = new CountDownTimer(s * 1000, 1000) {
+            mTimer = new CountDownTimer(seconds * 1000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {//计数过程
