@@ -229,12 +229,12 @@ public class GamaImpl extends PlatformTmp {
         }
         MelleRelComImpl.loginVerify(verifyId, token, new IVerifyCallBack() {
             @Override
-            public void callBack(int i, String msg) {
+            public void callBack(int code, String msg) {
                 // fbStr is a field written by the last login callback, so the verify result uses
                 // whichever login type ran most recently. A non-Facebook login resets it to "" so
                 // an earlier Facebook profile is never spliced into a later result.
                 if (TextUtils.isEmpty(fbStr)) {
-                    CallBackListenerManager.getInstance().callLoginResult(msg, i);
+                    CallBackListenerManager.getInstance().callLoginResult(msg, code);
                 } else {
                     // Splice the Facebook profile into the front of the verify result JSON
                     String temp = msg.substring(1);
@@ -243,9 +243,9 @@ public class GamaImpl extends PlatformTmp {
                     // Example: fbStr {"data":{...}} and msg {"code":1} give {"thridPlatformLogin":
                     // {"data":{...}},"code":1}. This assumes msg is a non-empty JSON object text;
                     // an empty msg makes substring(1) throw.
-                    String old = "{\"thridPlatformLogin\": " + fbStr + "," + temp;
-                    BCoreLog.d(old);
-                    CallBackListenerManager.getInstance().callLoginResult(old, i);
+                    String result = "{\"thridPlatformLogin\": " + fbStr + "," + temp;
+                    BCoreLog.d(result);
+                    CallBackListenerManager.getInstance().callLoginResult(result, code);
                 }
             }
         });
@@ -419,15 +419,15 @@ public class GamaImpl extends PlatformTmp {
      * missing key.
      */
     private static String getAmount(String defaultValue, String json) {
-        String productId = null;
+        String amount = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            productId = jsonObject.getString("amount");
+            amount = jsonObject.getString("amount");
         } catch (JSONException e) {
             e.printStackTrace();
-            productId = defaultValue;
+            amount = defaultValue;
         }
-        return productId;
+        return amount;
     }
 
     @Override
