@@ -265,11 +265,11 @@ public class GamaImpl extends PlatformTmp {
         mAct = MelleRelPlatformManager.getInstance().getActivity();
         GameData gameData = PlatformData.getInstance().getGameData().convert();
         final String sdkId = SdkConfig.getInstance().getSdkIdByName("com.mellerel.forgama.GamaImpl");
-        final String sm = gameData.getServerId();
+        final String gameServerId = gameData.getServerId();
         final String device = DeviceUtil.getDeviceIDNew(mAct);
-        final String account = gameData.getRoleId();
-        // rand is Unix time in seconds, for example 1700000000123 ms gives "1700000000".
-        final String rand = System.currentTimeMillis() / 1000 + "";
+        final String roleId = gameData.getRoleId();
+        // time is Unix time in seconds, for example 1700000000123 ms gives "1700000000".
+        final String time = System.currentTimeMillis() / 1000 + "";
         final String uid = gameData.getAccountId();
         // "has_other_pay" = "1" in this SDK's config routes every payment to the other-pay flow
         // and skips creating a server order. A timestamp serves as the order id and pay_extra as
@@ -292,7 +292,7 @@ public class GamaImpl extends PlatformTmp {
             BCoreLog.d("pay_google");
             // The price is truncated to int here, for example 6.99 becomes 6, whereas
             // gamaGooglePay passes the float unchanged.
-            MelleRelComImpl.getOrderId((int) price, uid, sdkId, sm, payChannel, device, productId, productName, account, rand, productDesc, new IGetOrderIdCallBack() {
+            MelleRelComImpl.getOrderId((int) price, uid, sdkId, gameServerId, payChannel, device, productId, productName, roleId, time, productDesc, new IGetOrderIdCallBack() {
                 @Override
                 public void callBack(int resultCode, String o, String orderid) {
                     if (1 == resultCode) {
@@ -477,12 +477,12 @@ public class GamaImpl extends PlatformTmp {
         mAct = MelleRelPlatformManager.getInstance().getActivity();
         GameData gameData = PlatformData.getInstance().getGameData().convert();
         final String sdkId = SdkConfig.getInstance().getSdkIdByName("com.mellerel.forgama.GamaImpl");
-        final String sm = gameData.getServerId();
+        final String gameServerId = gameData.getServerId();
         // This path uses getDeviceID, while pay() uses getDeviceIDNew, so the two flows can send
         // different device ids.
         final String device = DeviceUtil.getDeviceID(mAct);
-        final String account = gameData.getRoleId();
-        final String rand = System.currentTimeMillis() / 1000 + "";
+        final String roleId = gameData.getRoleId();
+        final String time = System.currentTimeMillis() / 1000 + "";
         final String uid = gameData.getAccountId();
         // The map must contain price, productId, productName and payExtra; a missing key throws
         // NullPointerException through toString().
@@ -492,7 +492,7 @@ public class GamaImpl extends PlatformTmp {
         final String productDesc = data.get("payExtra").toString();
         BCoreLog.d("gama_other_pay_google");
 
-        PlatformHttp.getOrderId(price, uid, sdkId, sm, payChannel, device, productId, productName, account, rand, productDesc, new IOrderCallback() {
+        PlatformHttp.getOrderId(price, uid, sdkId, gameServerId, payChannel, device, productId, productName, roleId, time, productDesc, new IOrderCallback() {
             @Override
             public void onFinish(int returnCode, String orderInfo, String extraCode) {
                 if (1 == returnCode) {
