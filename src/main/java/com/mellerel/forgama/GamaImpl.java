@@ -532,17 +532,17 @@ public class GamaImpl extends PlatformTmp {
         BCoreLog.d("gamaShare");
 
         String localImageUrl = "";
-        String conntentUrl = "";
+        String contentUrl = "";
         // localImageUrl takes priority; contentUrl is read only when no local image is given, so
         // at most one is sent.
         if (data.get("localImageUrl") != null) {
             localImageUrl = data.get("localImageUrl").toString();
         } else if (data.get("contentUrl") != null) {
-            conntentUrl = data.get("contentUrl").toString();
+            contentUrl = data.get("contentUrl").toString();
         }
         String thridPlatfromType = data.get("thridPlatfromType").toString();
 
-        iGama.gamaShare(mAct, GamaThirdPartyType.FACEBOOK, "", conntentUrl, localImageUrl, new ISdkCallBack() {
+        iGama.gamaShare(mAct, GamaThirdPartyType.FACEBOOK, "", contentUrl, localImageUrl, new ISdkCallBack() {
             @Override
             public void success() {
                 PlatformCallback.getInstance().extraResult("gamaShare", 1, "");
@@ -630,12 +630,12 @@ public class GamaImpl extends PlatformTmp {
             }
 
             @Override
-            public void onSuccess(JSONObject jsonObject, List<FriendProfile> list, String s, String s1, int i) {
+            public void onSuccess(JSONObject jsonObject, List<FriendProfile> list, String nextCursor, String previousCursor, int i) {
 
                 // Cursors are overwritten on every success, so paging always continues from the
                 // most recent page.
-                next = s;
-                previous = s1;
+                next = nextCursor;
+                previous = previousCursor;
                 BCoreLog.d("fetchFriendLists:success");
                 PlatformCallback.getInstance().extraResult("fetchFriendLists", 1, "success", jsonObject);
             }
@@ -888,13 +888,13 @@ public class GamaImpl extends PlatformTmp {
                     if (isOk) {
                         PlatformCallback.getInstance().extraResult(methodName, 1, "success", gamaQueryProductDetail);
                     } else {
-                        JSONArray parseJSobn = new JSONArray();
-                        PlatformCallback.getInstance().extraResult(methodName, -10201, "failure", parseJSobn);
+                        JSONArray emptyArray = new JSONArray();
+                        PlatformCallback.getInstance().extraResult(methodName, -10201, "failure", emptyArray);
                     }
 
                 } else {
-                    JSONArray parseJSobn = new JSONArray();
-                    PlatformCallback.getInstance().extraResult(methodName, -10201, "no item or not support google-pay", parseJSobn);
+                    JSONArray emptyArray = new JSONArray();
+                    PlatformCallback.getInstance().extraResult(methodName, -10201, "no item or not support google-pay", emptyArray);
                 }
             }
         });
