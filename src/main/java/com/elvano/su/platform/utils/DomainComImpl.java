@@ -323,9 +323,9 @@ public class DomainComImpl {
                     if (null != array && array.length() > 0) {
                         JSONObject object = array.optJSONObject(0);
                         int isFcm = object.optInt("is_fcm");
-                        int isWarming = object.optInt("is_warning");
+                        int isWarning = object.optInt("is_warning");
                         int fcmStatus = object.optInt("fcm_status");
-                        callback.onCallback(isFcm, fcmStatus, isWarming);
+                        callback.onCallback(isFcm, fcmStatus, isWarning);
                     }
                 }
             }

@@ -46,7 +46,7 @@ public class PluginTools extends BaseTools {
 		//设备号
 		String uid = DeviceUtil.getDeviceID(MelleRelManager.getInstance().getActivity());
 		//roleId
-		String roleName = gameData.getRoleId();
+		String roleId = gameData.getRoleId();
 		//时间戳
 		String timeStamp = "" + System.currentTimeMillis() / 1000;
 		//额外数据
@@ -54,7 +54,7 @@ public class PluginTools extends BaseTools {
 
 		// Only code 1 counts as success; any other code goes to the pay-result listener with the
 		// order id the server returned, and callBack is never invoked.
-		MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleName, timeStamp, customInfo, new IGetOrderIdCallBack() {
+		MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleId, timeStamp, customInfo, new IGetOrderIdCallBack() {
 
 			@Override
 			public void callBack(int code, String orderId, String msg) {
@@ -92,13 +92,13 @@ public class PluginTools extends BaseTools {
 					//设备号
 					String uid = DeviceUtil.getDeviceID(MelleRelManager.getInstance().getActivity());
 					//roleId
-					String roleName = gameData.getRoleId();
+					String roleId = gameData.getRoleId();
 					//时间戳
 					String timeStamp = "" + System.currentTimeMillis() / 1000;
 					//额外数据
 					String extraInfo = gameData.getAccountId();
 
-					MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleName, timeStamp, customInfo, new IGetOrderIdCallBack() {
+					MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleId, timeStamp, customInfo, new IGetOrderIdCallBack() {
 
 						@Override
 						public void callBack(int code, String orderId, String msg) {

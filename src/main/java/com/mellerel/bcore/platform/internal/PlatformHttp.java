@@ -349,9 +349,9 @@ public class PlatformHttp {
                 try {
                     JSONObject mJsonObject = new JSONObject(result);
                     BCoreLog.d("getOrderId: 开始解析static msg orderid");
-                    int statues = mJsonObject.getInt("status");
+                    int status = mJsonObject.getInt("status");
                     String json = mJsonObject.getString("json");
-                    PlatformCallback.getInstance().orderFinishCheckResult(json, statues);
+                    PlatformCallback.getInstance().orderFinishCheckResult(json, status);
                 } catch (Throwable e) {
                     PlatformCallback.getInstance().orderFinishCheckResult("JSON数据解析失败", 0);
                 }
