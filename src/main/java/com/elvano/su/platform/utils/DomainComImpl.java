@@ -262,13 +262,12 @@ public class DomainComImpl {
     }
 
     /**
-     * @param app_id
+     * @param game_id
      * @param account
      * @param device_id
      */
-    public static void statisticsTime(final String app_id, String account, String device_id) {
+    public static void statisticsTime(final String game_id, String account, String device_id) {
         MelleRelLog.d(sLogTag, "checkPayFcm: 开始拼接http参数");
-        String game_id = app_id;
         Map<String, String> params = new HashMap<String, String>();
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         params.put("account", account);
@@ -292,14 +291,13 @@ public class DomainComImpl {
     /**
      * 获取防沉迷信息，回调参数依次为 is_fcm、fcm_status、is_warning
      *
-     * @param app_id
+     * @param game_id
      * @param account
      * @param device_id
      * @param callback
      */
-    public static void getFcmInfo(final String app_id, String account, String device_id, final OnGetFcmInfoCallback callback) {
+    public static void getFcmInfo(final String game_id, String account, String device_id, final OnGetFcmInfoCallback callback) {
         MelleRelLog.d(sLogTag, "checkPayFcm: 开始拼接http参数");
-        String game_id = app_id;
         Map<String, String> params = new HashMap<String, String>();
         String time = String.valueOf(System.currentTimeMillis() / 1000);
 
