@@ -22,7 +22,7 @@ public class HttpUtils {
      * Result code is -1 with null data on any request failure and 0 with the parsed HttpData on
      * success.
      */
-    public static void getTask(final Context mContext, String game_id, String op_id, final OnHttpRequestCallback<HttpData> callback) {
+    public static void getTask(final Context context, String gameId, String opId, final OnHttpRequestCallback<HttpData> callback) {
         String url = "";
         if (GNMSDK.getInstance().isForeign()) {
             // The isForeign flag on GNMSDK picks between the overseas and domestic hosts.
@@ -32,11 +32,11 @@ public class HttpUtils {
         }
         //此处完成请求
         Map<String, Object> map = new HashMap<>();
-        // Query parameters sent with the GET request: client type, product id taken from game_id,
+        // Query parameters sent with the GET request: client type, product id taken from gameId,
         // and opid.
         map.put("client_type", "android");
-        map.put("product", game_id);
-        map.put("opid", op_id);
+        map.put("product", gameId);
+        map.put("opid", opId);
         GNMSLog.i(TAG, "HttpUtils--------url---" + url);
         OkhttpHelper.getInstance().get(url, true, map, new BaseHttpCallback<HttpData>() {
             @Override
