@@ -177,11 +177,11 @@ public class PlatformHttp {
                             public void run() {
                                 try {
                                     Activity activity = BCoreModuleManager.getInstance().getActivity();
-                                    QueueUtil mQueueUtil = new QueueUtil(activity);
-                                    mQueueUtil.setCancelable(false);
-                                    mQueueUtil.setCanceledOnTouchOutside(false);
+                                    QueueUtil queueUtil = new QueueUtil(activity);
+                                    queueUtil.setCancelable(false);
+                                    queueUtil.setCanceledOnTouchOutside(false);
                                     if (activity != null && !activity.isFinishing()) {
-                                        mQueueUtil.shows();
+                                        queueUtil.shows();
                                     }
                                 } catch (Exception e) {
                                     BCoreLog.w("QueueUtil error");
@@ -375,15 +375,15 @@ public class PlatformHttp {
 
         Map<String, String> checkParam = new HashMap<String, String>();
 
-        GameParams mGameparams = PlatformData.getInstance().getGameData();
+        GameParams gameParams = PlatformData.getInstance().getGameData();
         checkParam.put("gameId", uppGameKey);
         checkParam.put("sdkId", PlatformHandler.getInstance().getLoginSdkId());
         checkParam.put("configId", uppChannelId);
         // The account, server and role come from the game data already stored, so they must be set
         // before this call.
-        checkParam.put("userId", mGameparams.getAccountId());
-        checkParam.put("serverId", mGameparams.getServerId());
-        checkParam.put("roleId", mGameparams.getRoleId());
+        checkParam.put("userId", gameParams.getAccountId());
+        checkParam.put("serverId", gameParams.getServerId());
+        checkParam.put("roleId", gameParams.getRoleId());
         checkParam.put("time", "" + System.currentTimeMillis() / 1000);
         BCoreHttp http = new BCoreHttp();
         return http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
@@ -403,13 +403,13 @@ public class PlatformHttp {
         mbuilder.append("/Api/Enquiry/finishOrder_C");
 
         Map<String, String> checkParam = new HashMap<String, String>();
-        GameParams mGameparams = PlatformData.getInstance().getGameData();
+        GameParams gameParams = PlatformData.getInstance().getGameData();
         checkParam.put("gameId", uppGameKey);
         checkParam.put("sdkId", PlatformHandler.getInstance().getLoginSdkId());
         checkParam.put("configId", uppChannelId);
-        checkParam.put("userId", mGameparams.getAccountId());
-        checkParam.put("serverId", mGameparams.getServerId());
-        checkParam.put("roleId", mGameparams.getRoleId());
+        checkParam.put("userId", gameParams.getAccountId());
+        checkParam.put("serverId", gameParams.getServerId());
+        checkParam.put("roleId", gameParams.getRoleId());
         checkParam.put("orderId", orderId);
         checkParam.put("time", "" + System.currentTimeMillis() / 1000);
         BCoreHttp http = new BCoreHttp();
