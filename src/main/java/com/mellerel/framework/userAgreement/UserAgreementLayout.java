@@ -53,7 +53,7 @@ public class UserAgreementLayout extends RelativeLayout {
      */
     private void init(Context context) {
         this.context = context;
-        RelativeLayout mTopView = createTopBar(context);
+        RelativeLayout topBar = createTopBar(context);
         mBtnLayout = new SmallBtnLayout(context);
         mBtnLayout.setVisible(true, true);
         mBtnLayout.setLeftText("拒绝");
@@ -61,16 +61,16 @@ public class UserAgreementLayout extends RelativeLayout {
 
         // Sizes go through getWPX and getHPX, so all dimensions are design units scaled by
         // PXUtils, not raw pixels.
-        RelativeLayout.LayoutParams mBtnLayoutParams = new RelativeLayout.LayoutParams(getWPX(560), getHPX(80));
-        mBtnLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
-        mBtnLayoutParams.addRule(CENTER_HORIZONTAL);
-        mBtnLayoutParams.setMargins(0, 0, 0, getHPX(30));
+        RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(getWPX(560), getHPX(80));
+        btnLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
+        btnLayoutParams.addRule(CENTER_HORIZONTAL);
+        btnLayoutParams.setMargins(0, 0, 0, getHPX(30));
         TextView content = createTextView(context);
-        addView(mTopView);
+        addView(topBar);
         addView(content);
         // The buttons are pinned to the bottom. The text sits 130 units from the top so it clears
         // the 130-unit top bar.
-        addView(mBtnLayout, mBtnLayoutParams);
+        addView(mBtnLayout, btnLayoutParams);
 
         radius();
         this.setBackgroundColor(0xfff5f5f5);
@@ -111,9 +111,9 @@ public class UserAgreementLayout extends RelativeLayout {
 
     private RelativeLayout createTopBar(Context context) {
 
-        RelativeLayout.LayoutParams mTopLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getHPX(130));
-        mTopLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        RelativeLayout mTopLayout = new RelativeLayout(context);
+        RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getHPX(130));
+        topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout topLayout = new RelativeLayout(context);
         TextView title = new TextView(context);
         title.setText("用户协议及隐私政策指引");
         title.setTextSize(16);
@@ -122,12 +122,12 @@ public class UserAgreementLayout extends RelativeLayout {
         titleParams.addRule(CENTER_HORIZONTAL);
         titleParams.setMargins(0, getHPX(18), 0, 0);
 
-        mTopLayout.addView(title, titleParams);
-        mTopLayout.setBackground(DrawableUtils.getMelleRelIcon(context, "pa_top"));
+        topLayout.addView(title, titleParams);
+        topLayout.setBackground(DrawableUtils.getMelleRelIcon(context, "pa_top"));
 
-        mTopLayout.setLayoutParams(mTopLayoutParams);
+        topLayout.setLayoutParams(topLayoutParams);
 
-        return mTopLayout;
+        return topLayout;
 
     }
 
@@ -156,7 +156,7 @@ public class UserAgreementLayout extends RelativeLayout {
     /**
      * 设置超链接文本
      */
-    public void setSpannableText(TextView mTv, String contents) {
+    public void setSpannableText(TextView textView, String contents) {
         // The span offsets below are fixed character indexes into tips. Each range must cover
         // exactly one 《…》 title, and the ranges meet end to start: 37–45, 45–53, 53–65, 65–76 and
         // 76–86. Changing the wording of tips before or inside these titles shifts every link, so
@@ -241,12 +241,12 @@ public class UserAgreementLayout extends RelativeLayout {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The spans only react to touches when LinkMovementMethod is installed. Without it the
         // text renders but taps do nothing.
-        mTv.setMovementMethod(LinkMovementMethod.getInstance());
-        mTv.setText(spanStr);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(spanStr);
         // The highlight matches the layout background, 0xfff5f5f5, so a pressed link shows no
         // visible highlight box.
-        mTv.setHighlightColor(0xfff5f5f5);
-        mTv.setPadding(2, 2, 2, 2);
+        textView.setHighlightColor(0xfff5f5f5);
+        textView.setPadding(2, 2, 2, 2);
     }
 
     /**
