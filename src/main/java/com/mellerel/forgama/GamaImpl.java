@@ -294,14 +294,14 @@ public class GamaImpl extends PlatformTmp {
             // gamaGooglePay passes the float unchanged.
             MelleRelComImpl.getOrderId((int) price, uid, sdkId, gameServerId, payChannel, device, productId, productName, roleId, time, productDesc, new IGetOrderIdCallBack() {
                 @Override
-                public void callBack(int resultCode, String o, String orderid) {
+                public void callBack(int resultCode, String orderInfo, String orderid) {
                     if (1 == resultCode) {
-                        CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(o, resultCode, orderid);
+                        CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(orderInfo, resultCode, orderid);
                         // The order response may carry "rel_pid", the store sku actually charged;
                         // if it is absent or unparsable, the game's productId is used. amount is
                         // only logged.
-                        String amount = getAmount(productId, o);
-                        String relPid = getRelPid(productId, o);
+                        String amount = getAmount(productId, orderInfo);
+                        String relPid = getRelPid(productId, orderInfo);
                         MelleRelLog.e(TAG, "pay orderid = = " + orderid);
                         MelleRelLog.e(TAG, "pay amount = = " + amount);
                         MelleRelLog.e(TAG, "pay productId = = " + relPid);
@@ -312,7 +312,7 @@ public class GamaImpl extends PlatformTmp {
                             }
                         });
                     } else {
-                        CallBackListenerManager.getInstance().callPayResult(o, resultCode);
+                        CallBackListenerManager.getInstance().callPayResult(orderInfo, resultCode);
                     }
                 }
             });
