@@ -172,7 +172,7 @@ public class PluginTools extends BaseTools {
 	 * @param callback
 	 */
 	public static void getOtherInfo(Map<String, String> params, final IOtherJsonCallBack callback) {
-		IHttpRequestJsonCallBack callBack = new IHttpRequestJsonCallBack() {
+		IHttpRequestJsonCallBack httpCallBack = new IHttpRequestJsonCallBack() {
 
 			@Override
 			public void callBack(JSONObject json) {
@@ -209,10 +209,10 @@ public class PluginTools extends BaseTools {
 		// A single configured other URL takes priority; the URL list is used only when it is
 		// empty.
 		if (!TextUtils.isEmpty(otherUrl)) {
-			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrl, params, callBack);
+			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrl, params, httpCallBack);
 		} else {
 			String[] otherUrls = MelleRelUrlManager.getInstance().getOtherUrls();
-			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrls, params, callBack);
+			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrls, params, httpCallBack);
 		}
 	}
 }
