@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 public class DomainHttpApi extends MelleRelHttpApi {
     private static final String TAG = MelleRelHttpApi.class.getSimpleName();
-    private String realStr = null;
-    private String tempStr = null;
+    private String realDomain = null;
+    private String otherDomain = null;
 
     @Override
     public void send(final MelleRelHttpMethod method, final String url,
@@ -74,20 +74,20 @@ public class DomainHttpApi extends MelleRelHttpApi {
     private String getDomain(String url) {
         MelleRelLog.d("result", "original url：" + url);
         if (MelleRelPublicVariables.SP_URL_TYPE == MelleRelPublicVariables.SP_URL_TYPE_CHINA) {
-            if (TextUtils.isEmpty(realStr) || TextUtils.isEmpty(tempStr)) {
+            if (TextUtils.isEmpty(realDomain) || TextUtils.isEmpty(otherDomain)) {
                 if (1 == PluginDomain.getDomainType()) {
-                    realStr = China.URLS[0][1];
-                    tempStr = China.URLS[0][0];
+                    realDomain = China.URLS[0][1];
+                    otherDomain = China.URLS[0][0];
 
                 } else {
-                    realStr = China.URLS[0][0];
-                    tempStr = China.URLS[0][1];
+                    realDomain = China.URLS[0][0];
+                    otherDomain = China.URLS[0][1];
 
                 }
 
                 try {
-                    realStr = new String(Base64.decode(realStr));
-                    tempStr = new String(Base64.decode(tempStr));
+                    realDomain = new String(Base64.decode(realDomain));
+                    otherDomain = new String(Base64.decode(otherDomain));
                 } catch (Exception e) {
                     MelleRelLog.d(TAG, "老framework没有做base64加密");
 
@@ -95,17 +95,17 @@ public class DomainHttpApi extends MelleRelHttpApi {
             }
 
         } else if (MelleRelPublicVariables.SP_URL_TYPE == MelleRelPublicVariables.SP_URL_TYPE_TEST) {
-            if (TextUtils.isEmpty(realStr) || TextUtils.isEmpty(tempStr)) {
+            if (TextUtils.isEmpty(realDomain) || TextUtils.isEmpty(otherDomain)) {
                 if (1 == PluginDomain.getDomainType()) {
-                    realStr = Test.URLS[0][1];
-                    tempStr = Test.URLS[0][0];
+                    realDomain = Test.URLS[0][1];
+                    otherDomain = Test.URLS[0][0];
                 } else {
-                    realStr = Test.URLS[0][0];
-                    tempStr = Test.URLS[0][1];
+                    realDomain = Test.URLS[0][0];
+                    otherDomain = Test.URLS[0][1];
                 }
                 try {
-                    realStr = new String(Base64.decode(realStr));
-                    tempStr = new String(Base64.decode(tempStr));
+                    realDomain = new String(Base64.decode(realDomain));
+                    otherDomain = new String(Base64.decode(otherDomain));
                 } catch (Exception e) {
                     MelleRelLog.d(TAG, "老framework没有做base64加密");
 
@@ -114,10 +114,10 @@ public class DomainHttpApi extends MelleRelHttpApi {
         } else {
             return url;
         }
-        if (url.contains(realStr)) {
+        if (url.contains(realDomain)) {
             return url;
         } else {
-            return url.replace(tempStr, realStr);
+            return url.replace(otherDomain, realDomain);
         }
     }
 }
