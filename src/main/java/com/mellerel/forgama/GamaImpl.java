@@ -229,12 +229,12 @@ public class GamaImpl extends PlatformTmp {
         }
         MelleRelComImpl.loginVerify(verifyId, token, new IVerifyCallBack() {
             @Override
-            public void callBack(int i, String msg) {
+            public void callBack(int code, String msg) {
                 // fbStr is a field written by the last login callback, so the verify result uses
                 // whichever login type ran most recently. A non-Facebook login resets it to "" so
                 // an earlier Facebook profile is never spliced into a later result.
                 if (TextUtils.isEmpty(fbStr)) {
-                    CallBackListenerManager.getInstance().callLoginResult(msg, i);
+                    CallBackListenerManager.getInstance().callLoginResult(msg, code);
                 } else {
                     // Splice the Facebook profile into the front of the verify result JSON
                     String temp = msg.substring(1);
@@ -243,9 +243,9 @@ public class GamaImpl extends PlatformTmp {
                     // Example: fbStr {"data":{...}} and msg {"code":1} give {"thridPlatformLogin":
                     // {"data":{...}},"code":1}. This assumes msg is a non-empty JSON object text;
                     // an empty msg makes substring(1) throw.
-                    String old = "{\"thridPlatformLogin\": " + fbStr + "," + temp;
-                    BCoreLog.d(old);
-                    CallBackListenerManager.getInstance().callLoginResult(old, i);
+                    String result = "{\"thridPlatformLogin\": " + fbStr + "," + temp;
+                    BCoreLog.d(result);
+                    CallBackListenerManager.getInstance().callLoginResult(result, code);
                 }
             }
         });
@@ -265,12 +265,11 @@ public class GamaImpl extends PlatformTmp {
         mAct = MelleRelPlatformManager.getInstance().getActivity();
         GameData gameData = PlatformData.getInstance().getGameData().convert();
         final String sdkId = SdkConfig.getInstance().getSdkIdByName("com.mellerel.forgama.GamaImpl");
-        final String sm = gameData.getServerId();
-        final int type = payChannel;
+        final String gameServerId = gameData.getServerId();
         final String device = DeviceUtil.getDeviceIDNew(mAct);
-        final String account = gameData.getRoleId();
-        // rand is Unix time in seconds, for example 1700000000123 ms gives "1700000000".
-        final String rand = System.currentTimeMillis() / 1000 + "";
+        final String roleId = gameData.getRoleId();
+        // time is Unix time in seconds, for example 1700000000123 ms gives "1700000000".
+        final String time = System.currentTimeMillis() / 1000 + "";
         final String uid = gameData.getAccountId();
         // "has_other_pay" = "1" in this SDK's config routes every payment to the other-pay flow
         // and skips creating a server order. A timestamp serves as the order id and pay_extra as
@@ -293,16 +292,16 @@ public class GamaImpl extends PlatformTmp {
             BCoreLog.d("pay_google");
             // The price is truncated to int here, for example 6.99 becomes 6, whereas
             // gamaGooglePay passes the float unchanged.
-            MelleRelComImpl.getOrderId((int) price, uid, sdkId, sm, type, device, productId, productName, account, rand, productDesc, new IGetOrderIdCallBack() {
+            MelleRelComImpl.getOrderId((int) price, uid, sdkId, gameServerId, payChannel, device, productId, productName, roleId, time, productDesc, new IGetOrderIdCallBack() {
                 @Override
-                public void callBack(int resultCode, String o, String orderid) {
+                public void callBack(int resultCode, String orderInfo, String orderid) {
                     if (1 == resultCode) {
-                        CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(o, resultCode, orderid);
+                        CallBackListenerManager.getInstance().callGetOrderIdSuccessResult(orderInfo, resultCode, orderid);
                         // The order response may carry "rel_pid", the store sku actually charged;
                         // if it is absent or unparsable, the game's productId is used. amount is
                         // only logged.
-                        String amount = getAmount(productId, o);
-                        String relPid = getRelPid(productId, o);
+                        String amount = getAmount(productId, orderInfo);
+                        String relPid = getRelPid(productId, orderInfo);
                         MelleRelLog.e(TAG, "pay orderid = = " + orderid);
                         MelleRelLog.e(TAG, "pay amount = = " + amount);
                         MelleRelLog.e(TAG, "pay productId = = " + relPid);
@@ -313,7 +312,7 @@ public class GamaImpl extends PlatformTmp {
                             }
                         });
                     } else {
-                        CallBackListenerManager.getInstance().callPayResult(o, resultCode);
+                        CallBackListenerManager.getInstance().callPayResult(orderInfo, resultCode);
                     }
                 }
             });
@@ -420,15 +419,15 @@ public class GamaImpl extends PlatformTmp {
      * missing key.
      */
     private static String getAmount(String defaultValue, String json) {
-        String productId = null;
+        String amount = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            productId = jsonObject.getString("amount");
+            amount = jsonObject.getString("amount");
         } catch (JSONException e) {
             e.printStackTrace();
-            productId = defaultValue;
+            amount = defaultValue;
         }
-        return productId;
+        return amount;
     }
 
     @Override
@@ -478,12 +477,12 @@ public class GamaImpl extends PlatformTmp {
         mAct = MelleRelPlatformManager.getInstance().getActivity();
         GameData gameData = PlatformData.getInstance().getGameData().convert();
         final String sdkId = SdkConfig.getInstance().getSdkIdByName("com.mellerel.forgama.GamaImpl");
-        final String sm = gameData.getServerId();
+        final String gameServerId = gameData.getServerId();
         // This path uses getDeviceID, while pay() uses getDeviceIDNew, so the two flows can send
         // different device ids.
         final String device = DeviceUtil.getDeviceID(mAct);
-        final String account = gameData.getRoleId();
-        final String rand = System.currentTimeMillis() / 1000 + "";
+        final String roleId = gameData.getRoleId();
+        final String time = System.currentTimeMillis() / 1000 + "";
         final String uid = gameData.getAccountId();
         // The map must contain price, productId, productName and payExtra; a missing key throws
         // NullPointerException through toString().
@@ -493,7 +492,7 @@ public class GamaImpl extends PlatformTmp {
         final String productDesc = data.get("payExtra").toString();
         BCoreLog.d("gama_other_pay_google");
 
-        PlatformHttp.getOrderId(price, uid, sdkId, sm, payChannel, device, productId, productName, account, rand, productDesc, new IOrderCallback() {
+        PlatformHttp.getOrderId(price, uid, sdkId, gameServerId, payChannel, device, productId, productName, roleId, time, productDesc, new IOrderCallback() {
             @Override
             public void onFinish(int returnCode, String orderInfo, String extraCode) {
                 if (1 == returnCode) {
@@ -533,17 +532,17 @@ public class GamaImpl extends PlatformTmp {
         BCoreLog.d("gamaShare");
 
         String localImageUrl = "";
-        String conntentUrl = "";
+        String contentUrl = "";
         // localImageUrl takes priority; contentUrl is read only when no local image is given, so
         // at most one is sent.
         if (data.get("localImageUrl") != null) {
             localImageUrl = data.get("localImageUrl").toString();
         } else if (data.get("contentUrl") != null) {
-            conntentUrl = data.get("contentUrl").toString();
+            contentUrl = data.get("contentUrl").toString();
         }
         String thridPlatfromType = data.get("thridPlatfromType").toString();
 
-        iGama.gamaShare(mAct, GamaThirdPartyType.FACEBOOK, "", conntentUrl, localImageUrl, new ISdkCallBack() {
+        iGama.gamaShare(mAct, GamaThirdPartyType.FACEBOOK, "", contentUrl, localImageUrl, new ISdkCallBack() {
             @Override
             public void success() {
                 PlatformCallback.getInstance().extraResult("gamaShare", 1, "");
@@ -631,12 +630,12 @@ public class GamaImpl extends PlatformTmp {
             }
 
             @Override
-            public void onSuccess(JSONObject jsonObject, List<FriendProfile> list, String s, String s1, int i) {
+            public void onSuccess(JSONObject jsonObject, List<FriendProfile> list, String nextCursor, String previousCursor, int i) {
 
                 // Cursors are overwritten on every success, so paging always continues from the
                 // most recent page.
-                next = s;
-                previous = s1;
+                next = nextCursor;
+                previous = previousCursor;
                 BCoreLog.d("fetchFriendLists:success");
                 PlatformCallback.getInstance().extraResult("fetchFriendLists", 1, "success", jsonObject);
             }
@@ -889,13 +888,13 @@ public class GamaImpl extends PlatformTmp {
                     if (isOk) {
                         PlatformCallback.getInstance().extraResult(methodName, 1, "success", gamaQueryProductDetail);
                     } else {
-                        JSONArray parseJSobn = new JSONArray();
-                        PlatformCallback.getInstance().extraResult(methodName, -10201, "failure", parseJSobn);
+                        JSONArray emptyArray = new JSONArray();
+                        PlatformCallback.getInstance().extraResult(methodName, -10201, "failure", emptyArray);
                     }
 
                 } else {
-                    JSONArray parseJSobn = new JSONArray();
-                    PlatformCallback.getInstance().extraResult(methodName, -10201, "no item or not support google-pay", parseJSobn);
+                    JSONArray emptyArray = new JSONArray();
+                    PlatformCallback.getInstance().extraResult(methodName, -10201, "no item or not support google-pay", emptyArray);
                 }
             }
         });

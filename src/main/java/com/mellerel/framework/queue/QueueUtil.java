@@ -28,12 +28,12 @@ public class QueueUtil extends AlertDialog {
     public void shows() {
         if (mDialog == null || !mDialog.isShowing()) {
             //定义排队时间长短
-            int s = new Random().nextInt(15) + 4;
+            int seconds = new Random().nextInt(15) + 4;
             // A new countdown replaces the one of an earlier showing.
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            mTimer = new CountDownTimer(s * 1000, 1000) {
+            mTimer = new CountDownTimer(seconds * 1000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {//计数过程
@@ -78,11 +78,11 @@ public class QueueUtil extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        RelativeLayout inflate = new RelativeLayout(mContext);
+        RelativeLayout root = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutUtils.dip2px(mContext, 278), LayoutUtils.dip2px(mContext, 170));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        inflate.addView(mLayout, lp);
-        setContentView(inflate);
+        root.addView(mLayout, lp);
+        setContentView(root);
         if (null != getWindow()) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -23,7 +23,7 @@ public class PACheckDialog extends AlertDialog {
     private PACheckLayout mLayout;
     private PlatformCallback callback;
 
-    private View.OnClickListener mAllAgreeListener = new View.OnClickListener() {
+    private View.OnClickListener mRefuseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             PreferenceTools.saveBoolean(mContext,"isRead",false);
@@ -52,18 +52,18 @@ public class PACheckDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        RelativeLayout inflate = new RelativeLayout(mContext);
+        RelativeLayout root = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getPX(), getHPX());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        inflate.addView(mLayout, lp);
-        setContentView(inflate);
+        root.addView(mLayout, lp);
+        setContentView(root);
         if (null != getWindow()) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         callback = PlatformCallback.getInstance();
-        mLayout.setOnLeftButtonListener(mAllAgreeListener);
+        mLayout.setOnLeftButtonListener(mRefuseListener);
         mLayout.setOnRightButtonListener(mStartListener);
     }
     private int getHPX() {

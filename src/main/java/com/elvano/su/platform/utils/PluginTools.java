@@ -46,7 +46,7 @@ public class PluginTools extends BaseTools {
 		//设备号
 		String uid = DeviceUtil.getDeviceID(MelleRelManager.getInstance().getActivity());
 		//roleId
-		String roleName = gameData.getRoleId();
+		String roleId = gameData.getRoleId();
 		//时间戳
 		String timeStamp = "" + System.currentTimeMillis() / 1000;
 		//额外数据
@@ -54,7 +54,7 @@ public class PluginTools extends BaseTools {
 
 		// Only code 1 counts as success; any other code goes to the pay-result listener with the
 		// order id the server returned, and callBack is never invoked.
-		MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleName, timeStamp, customInfo, new IGetOrderIdCallBack() {
+		MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleId, timeStamp, customInfo, new IGetOrderIdCallBack() {
 
 			@Override
 			public void callBack(int code, String orderId, String msg) {
@@ -92,13 +92,13 @@ public class PluginTools extends BaseTools {
 					//设备号
 					String uid = DeviceUtil.getDeviceID(MelleRelManager.getInstance().getActivity());
 					//roleId
-					String roleName = gameData.getRoleId();
+					String roleId = gameData.getRoleId();
 					//时间戳
 					String timeStamp = "" + System.currentTimeMillis() / 1000;
 					//额外数据
 					String extraInfo = gameData.getAccountId();
 
-					MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleName, timeStamp, customInfo, new IGetOrderIdCallBack() {
+					MelleRelComImpl.getOrderId(price, extraInfo, sdkId, serverId, productType, uid, productId, productName, roleId, timeStamp, customInfo, new IGetOrderIdCallBack() {
 
 						@Override
 						public void callBack(int code, String orderId, String msg) {
@@ -172,7 +172,7 @@ public class PluginTools extends BaseTools {
 	 * @param callback
 	 */
 	public static void getOtherInfo(Map<String, String> params, final IOtherJsonCallBack callback) {
-		IHttpRequestJsonCallBack callBack = new IHttpRequestJsonCallBack() {
+		IHttpRequestJsonCallBack httpCallBack = new IHttpRequestJsonCallBack() {
 
 			@Override
 			public void callBack(JSONObject json) {
@@ -209,10 +209,10 @@ public class PluginTools extends BaseTools {
 		// A single configured other URL takes priority; the URL list is used only when it is
 		// empty.
 		if (!TextUtils.isEmpty(otherUrl)) {
-			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrl, params, callBack);
+			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrl, params, httpCallBack);
 		} else {
 			String[] otherUrls = MelleRelUrlManager.getInstance().getOtherUrls();
-			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrls, params, callBack);
+			new MelleRelHttpApi().send(MelleRelHttpApi.MelleRelHttpMethod.POST, otherUrls, params, httpCallBack);
 		}
 	}
 }

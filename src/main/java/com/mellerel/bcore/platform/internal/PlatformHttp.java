@@ -135,7 +135,6 @@ public class PlatformHttp {
         BCoreLog.d("loginParam=" + loginParam.toString());
         String[] urls = BCoreUrls.getInstance().getLoginVerifyUrls();
         BCoreLog.d("loginVerify: 拼接完毕，开始http请求");
-        final IVerifyCallback callback = callBack;
 
         Map<String, String> headerMap = new HashMap<>();
         // The game id header is read from the stats data; a missing key puts null into the header
@@ -178,11 +177,11 @@ public class PlatformHttp {
                             public void run() {
                                 try {
                                     Activity activity = BCoreModuleManager.getInstance().getActivity();
-                                    QueueUtil mQueueUtil = new QueueUtil(activity);
-                                    mQueueUtil.setCancelable(false);
-                                    mQueueUtil.setCanceledOnTouchOutside(false);
+                                    QueueUtil queueUtil = new QueueUtil(activity);
+                                    queueUtil.setCancelable(false);
+                                    queueUtil.setCanceledOnTouchOutside(false);
                                     if (activity != null && !activity.isFinishing()) {
-                                        mQueueUtil.shows();
+                                        queueUtil.shows();
                                     }
                                 } catch (Exception e) {
                                     BCoreLog.w("QueueUtil error");
@@ -195,9 +194,9 @@ public class PlatformHttp {
                     // the full raw response body.
                     result = msg;
                 }
-                if (callback != null) {
+                if (callBack != null) {
                     BCoreLog.d("loginVerify: 开始调用httpcallback");
-                    callback.onFinish(status, result);
+                    callBack.onFinish(status, result);
                 }
                 BCoreLog.d("loginVerify: 关闭progressBar");
             }
@@ -350,9 +349,9 @@ public class PlatformHttp {
                 try {
                     JSONObject mJsonObject = new JSONObject(result);
                     BCoreLog.d("getOrderId: 开始解析static msg orderid");
-                    int statues = mJsonObject.getInt("status");
+                    int status = mJsonObject.getInt("status");
                     String json = mJsonObject.getString("json");
-                    PlatformCallback.getInstance().orderFinishCheckResult(json, statues);
+                    PlatformCallback.getInstance().orderFinishCheckResult(json, status);
                 } catch (Throwable e) {
                     PlatformCallback.getInstance().orderFinishCheckResult("JSON数据解析失败", 0);
                 }
@@ -376,19 +375,18 @@ public class PlatformHttp {
 
         Map<String, String> checkParam = new HashMap<String, String>();
 
-        GameParams mGameparams = PlatformData.getInstance().getGameData();
+        GameParams gameParams = PlatformData.getInstance().getGameData();
         checkParam.put("gameId", uppGameKey);
         checkParam.put("sdkId", PlatformHandler.getInstance().getLoginSdkId());
         checkParam.put("configId", uppChannelId);
         // The account, server and role come from the game data already stored, so they must be set
         // before this call.
-        checkParam.put("userId", mGameparams.getAccountId());
-        checkParam.put("serverId", mGameparams.getServerId());
-        checkParam.put("roleId", mGameparams.getRoleId());
+        checkParam.put("userId", gameParams.getAccountId());
+        checkParam.put("serverId", gameParams.getServerId());
+        checkParam.put("roleId", gameParams.getRoleId());
         checkParam.put("time", "" + System.currentTimeMillis() / 1000);
         BCoreHttp http = new BCoreHttp();
-        String json = http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
-        return json;
+        return http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
     }
 
     /**
@@ -405,18 +403,17 @@ public class PlatformHttp {
         mbuilder.append("/Api/Enquiry/finishOrder_C");
 
         Map<String, String> checkParam = new HashMap<String, String>();
-        GameParams mGameparams = PlatformData.getInstance().getGameData();
+        GameParams gameParams = PlatformData.getInstance().getGameData();
         checkParam.put("gameId", uppGameKey);
         checkParam.put("sdkId", PlatformHandler.getInstance().getLoginSdkId());
         checkParam.put("configId", uppChannelId);
-        checkParam.put("userId", mGameparams.getAccountId());
-        checkParam.put("serverId", mGameparams.getServerId());
-        checkParam.put("roleId", mGameparams.getRoleId());
+        checkParam.put("userId", gameParams.getAccountId());
+        checkParam.put("serverId", gameParams.getServerId());
+        checkParam.put("roleId", gameParams.getRoleId());
         checkParam.put("orderId", orderId);
         checkParam.put("time", "" + System.currentTimeMillis() / 1000);
         BCoreHttp http = new BCoreHttp();
-        String json = http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
-        return json;
+        return http.sendSync(BCoreHttp.BCoreHttpMethod.POST, mbuilder.toString(), checkParam);
     }
 
     /**

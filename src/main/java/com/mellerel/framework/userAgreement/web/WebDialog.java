@@ -3,6 +3,7 @@ package com.mellerel.framework.userAgreement.web;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,11 +49,11 @@ public class WebDialog extends AlertDialog {
         setCanceledOnTouchOutside(true);
         // A transparent window background lets the layout's own shape show, instead of the default
         // dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));//设置背景透明
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置背景透明
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Only on API 28 and later, and only in landscape, does the window draw into the display
         // cutout with the status bar hidden. This keeps it consistent with a full-screen game.
-        if (Build.VERSION.SDK_INT >= 28 && PXUtils.getOrientation(mActivity) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PXUtils.getOrientation(mActivity) == Configuration.ORIENTATION_LANDSCAPE) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
@@ -76,36 +77,36 @@ public class WebDialog extends AlertDialog {
         show();
         if (mLayout != null) {
             if (mActivity != null) {
-                String privacy = "";
+                String url = "";
                 if (type == SERVICES) {
                     mLayout.setTitle("");
                     // These URL rules must stay identical to UserAgreementLayout.openBrowser,
                     // including the special case for game id "376" and the login-id suffix rules.
-                    privacy = "376".equals((String) PlatformData.getInstance().getStatsData().get("game_id")) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
+                    url = "376".equals(PlatformData.getInstance().getStatsData().get("game_id")) ? "https://m.studio.example/about/services.html?noheader=100&cid=m_bs_service" : "https://m.studio.example/about/services.html?noheader=1";
                 } else if (type == PRIVACY) {
                     mLayout.setTitle("");
                     String loginSdkId = PlatformHandler.getInstance().getLoginSdkId();
                     String gameId = (String) PlatformData.getInstance().getStatsData().get("game_id");
                     if ("376".equals(gameId)) {
-                        privacy = "https://m.studio.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
+                        url = "https://m.studio.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
                     } else if ("0010015".equals(loginSdkId) || "0010238".equals(loginSdkId)) {
-                        privacy = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_0";
+                        url = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_0";
                     } else {
-                        privacy = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_1";
+                        url = "https://m.studio.example/about/privacy.html?noheader=1&cid=" + gameId + "_1";
                     }
                 } else if (type == CHILD) {
                     mLayout.setTitle("");
-                    privacy = "https://m.studio.example/about/child.html?noheader=1";
+                    url = "https://m.studio.example/about/child.html?noheader=1";
                 } else if (type == OTHER) {
                     mLayout.setTitle("");
-                    privacy = "https://m.studio.example/about/sdk.html?noheader=1";
+                    url = "https://m.studio.example/about/sdk.html?noheader=1";
                 } else if (type == PERSONAL) {
                     mLayout.setTitle("");
-                    privacy = "https://m.studio.example/about/personal.html?noheader=1";
+                    url = "https://m.studio.example/about/personal.html?noheader=1";
                 }
-                BCoreLog.d("PRIVACY=" + privacy);
+                BCoreLog.d("PRIVACY=" + url);
                 //加载链接
-                mLayout.setUrl(privacy);
+                mLayout.setUrl(url);
             }
 
         }
