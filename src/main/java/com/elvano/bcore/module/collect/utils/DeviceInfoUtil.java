@@ -80,9 +80,9 @@ public class DeviceInfoUtil {
      */
     public static String getAbtMac(Context mContext) {
         if (TextUtils.isEmpty(mAbtMac)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mAbtMac = getabtmac(mContext);
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 mAbtMac = getBluetoothAddress(mContext);
             } else {
                 mAbtMac = "";
@@ -158,7 +158,7 @@ public class DeviceInfoUtil {
      * 手机总的空间
      */
     public static String getTotalSpace(Context context) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long space = getSpace(Environment.getExternalStorageDirectory().getAbsolutePath());
             BCoreLog.d("DeviceInfo 总空间==" + space);
             return String.valueOf(space);
@@ -275,7 +275,7 @@ public class DeviceInfoUtil {
 
     public static String getCell(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return "missing permissions";
@@ -390,7 +390,7 @@ public class DeviceInfoUtil {
             return mSimNumber;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     mSimNumber = "missing permissions";
                     return "missing permissions";
@@ -413,7 +413,7 @@ public class DeviceInfoUtil {
             return mImei;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     mImei = "missing permissions";
                     return "missing permissions";
@@ -440,7 +440,7 @@ public class DeviceInfoUtil {
             return mImsi;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     mImsi = "missing permissions";
                     return "missing permissions";
@@ -601,7 +601,7 @@ public class DeviceInfoUtil {
     public static String getPermission(Context context) {
         StringBuilder permissionBuilder = new StringBuilder();
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -611,7 +611,7 @@ public class DeviceInfoUtil {
                 permissionBuilder.append("1");
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -621,7 +621,7 @@ public class DeviceInfoUtil {
                 permissionBuilder.append("1");
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -631,7 +631,7 @@ public class DeviceInfoUtil {
                 permissionBuilder.append("1");
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -640,7 +640,7 @@ public class DeviceInfoUtil {
             } else {
                 permissionBuilder.append("1");
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -1023,7 +1023,7 @@ public class DeviceInfoUtil {
         long total = 0;
         try {
             final StatFs stat = new StatFs(fileDir);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 total = stat.getBlockSizeLong() * stat.getBlockCountLong();
             }
         } catch (Exception ae) {
@@ -1035,7 +1035,7 @@ public class DeviceInfoUtil {
     public static long getAvailSpace(String fileDir) {
         BCoreLog.d("DeviceInfo path==" + fileDir);
         final StatFs stat = new StatFs(fileDir);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         } else {
             return 0;
@@ -1060,7 +1060,7 @@ public class DeviceInfoUtil {
 
     public static String getBluetoothAddress(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                     return "missing permissions";
                 }
