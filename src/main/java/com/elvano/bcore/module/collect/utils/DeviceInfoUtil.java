@@ -69,21 +69,21 @@ public class DeviceInfoUtil {
     private static String mGoogleAdId;
     private static String mOaid;
 
-    public static void setBattery(String mBattery) {
-        if (!TextUtils.isEmpty(mBattery)) {
-            DeviceInfoUtil.mBattery = mBattery;
+    public static void setBattery(String battery) {
+        if (!TextUtils.isEmpty(battery)) {
+            mBattery = battery;
         }
     }
 
     /**
      * 获取abt mac
      */
-    public static String getAbtMac(Context mContext) {
+    public static String getAbtMac(Context context) {
         if (TextUtils.isEmpty(mAbtMac)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                mAbtMac = getabtmac(mContext);
+                mAbtMac = getabtmac(context);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                mAbtMac = getBluetoothAddress(mContext);
+                mAbtMac = getBluetoothAddress(context);
             } else {
                 mAbtMac = "";
             }
@@ -94,10 +94,10 @@ public class DeviceInfoUtil {
     /**
      * 获取AndroidID
      */
-    public static String getAdid(Context mContent) {
+    public static String getAdid(Context context) {
         if (TextUtils.isEmpty(mAndroidId)) {
             BCoreLog.d("DeviceInfo 安卓id为空");
-            mAndroidId = Settings.Secure.getString(mContent.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            mAndroidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
         return mAndroidId;
     }
@@ -168,10 +168,10 @@ public class DeviceInfoUtil {
 
     public static String getAvailableMem(Context context) {
         try {
-            ActivityManager lActivityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-            ActivityManager.MemoryInfo lMInfo = new ActivityManager.MemoryInfo();
-            lActivityManager.getMemoryInfo(lMInfo);
-            return String.valueOf(lMInfo.availMem);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+            return String.valueOf(memoryInfo.availMem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,14 +181,14 @@ public class DeviceInfoUtil {
 
     public static String getMem(Context context) {
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String[] str = localBufferedReader.readLine().split("\\s+");
-            int j = Integer.valueOf(str[1]);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String[] fields = reader.readLine().split("\\s+");
+            int totalKb = Integer.valueOf(fields[1]);
             //读上来的是kB，换算成字节
-            Long totalSize = new Long(j * 1024L);
+            Long totalSize = new Long(totalKb * 1024L);
             BCoreLog.d("DeviceInfo 总内存==" + totalSize);
-            localBufferedReader.close();
+            reader.close();
             return String.valueOf(totalSize);
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,27 +281,27 @@ public class DeviceInfoUtil {
                     return "missing permissions";
                 }
             }
-            TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            CellLocation cellLocation = mTm.getCellLocation();
-            JSONObject mJsonObject = new JSONObject();
-            if (mTm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            CellLocation cellLocation = tm.getCellLocation();
+            JSONObject cellJson = new JSONObject();
+            if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
                 int cid = cdmaCellLocation.getBaseStationId();
                 int lac = cdmaCellLocation.getNetworkId();
-                mJsonObject.put("cid", cid);
-                mJsonObject.put("lac", lac);
-                mJsonObject.put("type", "cdma");
+                cellJson.put("cid", cid);
+                cellJson.put("lac", lac);
+                cellJson.put("type", "cdma");
             } else {
                 GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
                 int cid = gsmCellLocation.getCid();
                 int lac = gsmCellLocation.getLac();
-                mJsonObject.put("cid", cid);
-                mJsonObject.put("lac", lac);
-                mJsonObject.put("type", "gsm");
+                cellJson.put("cid", cid);
+                cellJson.put("lac", lac);
+                cellJson.put("type", "gsm");
 
             }
-            BCoreLog.d("DeviceInfo 基站信息==" + mJsonObject.toString());
-            return mJsonObject.toString();
+            BCoreLog.d("DeviceInfo 基站信息==" + cellJson.toString());
+            return cellJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,16 +342,16 @@ public class DeviceInfoUtil {
      * 获取手机CPU型号
      */
     public static String getCpuModel() {
-        String str1 = "/proc/cpuinfo";
-        String str2;
+        String cpuInfoPath = "/proc/cpuinfo";
+        String firstLine;
         String[] cpuInfo;
 
         //只读的方式来读取cpuinfo文件
-        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(cpuInfoPath))) {
 
             //只取第一行，冒号后面的部分
-            str2 = localBufferedReader.readLine();
-            cpuInfo = str2.split(":\\s+", 2);
+            firstLine = reader.readLine();
+            cpuInfo = firstLine.split(":\\s+", 2);
             if (cpuInfo.length >= 2) {
                 BCoreLog.d("DeviceInfo cpu型号==" + cpuInfo[1]);
                 return cpuInfo[1];
@@ -699,9 +699,9 @@ public class DeviceInfoUtil {
 
     private static String getPhysicalWidth(Activity activity) {
         float xdpi = activity.getResources().getDisplayMetrics().xdpi;
-        float l = 1.0f * activity.getResources().getDisplayMetrics().widthPixels / xdpi;
-        BCoreLog.d("DeviceInfo physical_width==" + l);
-        return String.valueOf(l);
+        float width = 1.0f * activity.getResources().getDisplayMetrics().widthPixels / xdpi;
+        BCoreLog.d("DeviceInfo physical_width==" + width);
+        return String.valueOf(width);
     }
 
     private static String getPhysicalHeight(Activity activity) {
