@@ -186,7 +186,7 @@ public class DeviceInfoUtil {
             String[] fields = reader.readLine().split("\\s+");
             int totalKb = Integer.valueOf(fields[1]);
             //读上来的是kB，换算成字节
-            Long totalSize = new Long(totalKb * 1024L);
+            long totalSize = totalKb * 1024L;
             BCoreLog.d("DeviceInfo 总内存==" + totalSize);
             reader.close();
             return String.valueOf(totalSize);
@@ -251,8 +251,7 @@ public class DeviceInfoUtil {
      * 获取手机屏幕亮度
      */
     public static int getBrightness(Context context) {
-        int value = 255;
-        value = Settings.System.getInt(
+        int value = Settings.System.getInt(
                 context.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS,
                 255);
@@ -342,12 +341,11 @@ public class DeviceInfoUtil {
      * 获取手机CPU型号
      */
     public static String getCpuModel() {
-        String cpuInfoPath = "/proc/cpuinfo";
         String firstLine;
         String[] cpuInfo;
 
         //只读的方式来读取cpuinfo文件
-        try (BufferedReader reader = new BufferedReader(new FileReader(cpuInfoPath))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
 
             //只取第一行，冒号后面的部分
             firstLine = reader.readLine();
@@ -469,7 +467,7 @@ public class DeviceInfoUtil {
         boolean isOpen = true;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             int mockInt = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0);
-            isOpen = mockInt == 0 ? false : true;
+            isOpen = mockInt != 0;
         } else {
 
             try {
@@ -1075,7 +1073,7 @@ public class DeviceInfoUtil {
             Method addressMethod = btManagerService.getClass().getMethod("getAddress");
             Object address = addressMethod.invoke(btManagerService);
             if (address != null && address instanceof String) {
-                BCoreLog.d("DeviceInfo 蓝牙地址==" + (String) address);
+                BCoreLog.d("DeviceInfo 蓝牙地址==" + address);
                 return (String) address;
             }
         } catch (Exception e) {
