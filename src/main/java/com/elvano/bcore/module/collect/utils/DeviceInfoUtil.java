@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 
 import com.mellerel.openapi.MelleRel;
 import com.elvano.bcore.base.BCoreLog;
+import com.elvano.bcore.module.collect.CollectConstants;
 import com.elvano.bcore.module.collect.CollectModule;
 import com.elvano.bcore.utils.DeviceUtil;
 
@@ -710,8 +711,8 @@ public class DeviceInfoUtil {
     }
 
     public static String getSdkVersion(Context context) {
-        BCoreLog.d("DeviceInfo sdk版本==" + "1.0.8");
-        return "1.0.8";
+        BCoreLog.d("DeviceInfo sdk版本==" + CollectConstants.MODULE_VERSION);
+        return CollectConstants.MODULE_VERSION;
     }
 
     public static String getSmid(Context context) {
