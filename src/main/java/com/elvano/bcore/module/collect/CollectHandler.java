@@ -51,7 +51,7 @@ public class CollectHandler {
      * Set on the first 507 reply and never cleared. Only one token refresh is ever triggered by an
      * expired token for the life of this instance.
      */
-    private boolean flag = false;//多次触发token过期 是否放行
+    private boolean tokenRetried = false;//多次触发token过期 是否放行
 
     private Handler collectHandler;
     private final int BEGIN = 1;
@@ -319,31 +319,31 @@ public class CollectHandler {
      *
      * @param deviceObj
      */
-    private void report(String report, String deviceObj) {
-        CollectHttp.httpPost(CollectConstants.TYPE_REPORT, report, deviceObj, new CollectCallBack() {
+    private void report(String url, String deviceObj) {
+        CollectHttp.httpPost(CollectConstants.TYPE_REPORT, url, deviceObj, new CollectCallBack() {
             @Override
-            public void callBack(JSONObject sd) {
-                int code = sd.optInt("code");
+            public void callBack(JSONObject rt) {
+                int code = rt.optInt("code");
                 if (code == 0) {
-                    BCoreLog.d("DeviceInfo sd success==" + sd);
+                    BCoreLog.d("DeviceInfo sd success==" + rt);
 
-                    String isNewDevice = sd.optString("get_new_device_id");
-                    String newFpId = sd.optString("report_id");
+                    String isNewDevice = rt.optString("get_new_device_id");
+                    String newFpId = rt.optString("report_id");
 
                     //取新下发的 指纹id
                     getFingerprintId(isNewDevice, newFpId);
                 } else if (code == 507) {
 
-                    if (flag) {
+                    if (tokenRetried) {
                         BCoreLog.d("DeviceInfo token已过期一次，疑似触发死循环，直接return");
                         return;
                     }
-                    flag = true;
+                    tokenRetried = true;
 
 
-                    BCoreLog.d("DeviceInfo token无效或者已过期" + sd);
+                    BCoreLog.d("DeviceInfo token无效或者已过期" + rt);
                     CollectHttp.reportLog(CollectConstants.COLLECT_REPORT, "token无效或者已过期", "code=" + code);
-                    //重新获取token，flag限制只重试一次，防止死循环
+                    //重新获取token，tokenRetried限制只重试一次，防止死循环
                     getToken();
                     return;
                 } else {

@@ -47,19 +47,19 @@ public class CollectModule extends BCoreModule {
      * 4.获取当前的Client ID
      */
     @Override
-    public void attachBaseContext(Application application, Context context, String s) {
+    public void attachBaseContext(Application application, Context context, String json) {
         BCoreLog.e("DeviceInfo attachBaseContext==");
-        BCoreLog.d("attachBaseContext" + s);
+        BCoreLog.d("attachBaseContext" + json);
 
         try {
             // Only the first entry of sdk_list is read. If parsing fails, appId stays null and the
             // later requests are sent without it.
-            JSONObject temp = new JSONObject(s);
-            JSONArray array = temp.getJSONArray("sdk_list");
-            JSONObject rt = array.getJSONObject(0);
-            JSONObject object = rt.getJSONObject("extr");
+            JSONObject config = new JSONObject(json);
+            JSONArray sdkList = config.getJSONArray("sdk_list");
+            JSONObject sdk = sdkList.getJSONObject(0);
+            JSONObject extr = sdk.getJSONObject("extr");
 
-            appId = object.getString("app_id");
+            appId = extr.getString("app_id");
 
             BCoreLog.d("DeviceInfo appId==" + appId);
         } catch (JSONException e) {
@@ -85,8 +85,8 @@ public class CollectModule extends BCoreModule {
     }
 
     @Override
-    public void init(Activity context, Map<String, String> args, OnModuleListener listener) {
-        super.init(context, args, listener);
+    public void init(Activity activity, Map<String, String> args, OnModuleListener listener) {
+        super.init(activity, args, listener);
 
         // Overseas builds start reporting right at init. Mainland builds wait for the
         // checkPAStatus callback with code 1.
