@@ -207,8 +207,7 @@ public class BCoreUrls {
      */
     public String[] getLoginVerifyUrls() {
         init();
-        String[] urls = spliceUrls(mURLS, STRING_HTTPS, CLIENT_VERIFY);
-        return urls;
+        return spliceUrls(mURLS, STRING_HTTPS, CLIENT_VERIFY);
     }
 
     /**
@@ -218,8 +217,7 @@ public class BCoreUrls {
      */
     public String[] getOrderIDUrls() {
         init();
-        String[] urls = spliceUrls(mURLS, STRING_HTTPS, GET_ORDER_ID);
-        return urls;
+        return spliceUrls(mURLS, STRING_HTTPS, GET_ORDER_ID);
     }
 
     /**
@@ -229,8 +227,7 @@ public class BCoreUrls {
      */
     public String[] getOtherUrls() {
         init();
-        String[] urls = spliceUrls(mURLS, STRING_HTTPS, OTHER);
-        return urls;
+        return spliceUrls(mURLS, STRING_HTTPS, OTHER);
     }
 
     /**
@@ -240,8 +237,7 @@ public class BCoreUrls {
      */
     public String[] getOrderUrls() {
         init();
-        String[] urls = spliceUrls(mURLS, STRING_HTTPS, ORDER);
-        return urls;
+        return spliceUrls(mURLS, STRING_HTTPS, ORDER);
     }
 
     /**
@@ -251,8 +247,7 @@ public class BCoreUrls {
      */
     public String[] getHttpUrls() {
         init();
-        String[] urls = spliceUrls(mURLS, STRING_HTTPS, null);
-        return urls;
+        return spliceUrls(mURLS, STRING_HTTPS, null);
     }
 
     /**
@@ -262,8 +257,7 @@ public class BCoreUrls {
      */
     public String[] getHttpsUrls() {
         init();
-        String[] urls = spliceUrls(mURLS, STRING_HTTPS, null);
-        return urls;
+        return spliceUrls(mURLS, STRING_HTTPS, null);
     }
 
     /**
@@ -390,8 +384,7 @@ public class BCoreUrls {
      */
     public String[] getUserAgreementUrls() {
         init();
-        String[] urls = spliceUrls(mURLS, STRING_HTTPS, USER_AGREEMENT);
-        return urls;
+        return spliceUrls(mURLS, STRING_HTTPS, USER_AGREEMENT);
     }
 
     /**

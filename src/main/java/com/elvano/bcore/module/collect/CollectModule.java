@@ -110,8 +110,7 @@ public class CollectModule extends BCoreModule {
         switch (fun) {
             case "checkPAStatus":
                 try {
-                    JSONObject rt = null;
-                    rt = new JSONObject(data);
+                    JSONObject rt = new JSONObject(data);
                     int code = rt.getInt("code");
                     // Only code 1 counts as consent. Any other value, or data that cannot be
                     // parsed, means no collection starts.
