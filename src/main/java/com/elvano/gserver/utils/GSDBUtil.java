@@ -297,7 +297,7 @@ public class GSDBUtil {
 			if (list != null && !list.isEmpty()) {
 				for (GSDBRole role : list) {
 					role.setLegal(true);
-					role.setServerInfo(serverInfo.toString());
+					role.setServerInfo(serverInfo);
 				}
 				mDbUtils.saveOrUpdateAll(list);
 				return list;
