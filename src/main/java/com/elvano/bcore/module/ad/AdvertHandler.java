@@ -32,7 +32,7 @@ public class AdvertHandler {
     }
 
     private String mAdInfo;
-    private AdvertTemplate temp;
+    private AdvertTemplate plugin;
     /**
      * Starts open. The flag only controls appOnCreate, init and the activity callbacks;
      * attachBaseContext, track and getRecommendLink ignore it.
@@ -68,10 +68,10 @@ public class AdvertHandler {
         BCoreLog.v("advert info: " + mAdInfo);
         // Returns false only when the plugin class cannot be loaded as an AdvertTemplate. That is
         // what causes the module to be disabled.
-        temp = ClassUtils.getInstance("com.elvano.adsdk.PluginImplAds",
+        plugin = ClassUtils.getInstance("com.elvano.adsdk.PluginImplAds",
                 AdvertTemplate.class);
-        if (temp != null) {
-            temp.attachBaseContext(app, base, mAdInfo);
+        if (plugin != null) {
+            plugin.attachBaseContext(app, base, mAdInfo);
             return true;
         }
         return false;
@@ -89,8 +89,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "appOnCreate: ad module is open, start");
-        if (temp != null) {
-            temp.appOnCreate(context, mAdInfo);
+        if (plugin != null) {
+            plugin.appOnCreate(context, mAdInfo);
         }
     }
 
@@ -107,8 +107,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "init: ad module is open, start");
-        if (temp != null) {
-            temp.init(activity, mAdInfo);
+        if (plugin != null) {
+            plugin.init(activity, mAdInfo);
         }
     }
 
@@ -123,8 +123,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "onStart: ad module is open, start");
-        if (temp != null) {
-            temp.onStart();
+        if (plugin != null) {
+            plugin.onStart();
         }
     }
 
@@ -139,8 +139,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "onStop: ad module is open, start");
-        if (temp != null) {
-            temp.onStop();
+        if (plugin != null) {
+            plugin.onStop();
         }
     }
 
@@ -155,8 +155,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "onResume: ad module is open, start");
-        if (temp != null) {
-            temp.onResume();
+        if (plugin != null) {
+            plugin.onResume();
         }
     }
 
@@ -174,8 +174,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "onActivityResult: ad module is open, start");
-        if (temp != null) {
-            temp.onActivityResult(requestCode, resultCode, data);
+        if (plugin != null) {
+            plugin.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -190,8 +190,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "onPause: ad module is open, start");
-        if (temp != null) {
-            temp.onPause();
+        if (plugin != null) {
+            plugin.onPause();
         }
     }
 
@@ -207,8 +207,8 @@ public class AdvertHandler {
         }
         BCoreLog.d(
                 "onNewIntent: ad module is open, start");
-        if (temp != null) {
-            temp.onNewIntent(intent);
+        if (plugin != null) {
+            plugin.onNewIntent(intent);
         }
     }
 
@@ -225,7 +225,7 @@ public class AdvertHandler {
             String name = StringUtil.toString(map.get("event_id"));
             BCoreLog.d("action: event_id is "
                     + name + ", start");
-            if (temp != null) {
+            if (plugin != null) {
                 // 把参数值转变成String
                 Map<String, String> valuesNew = new HashMap<String, String>();
                 // Every value is turned into a string with StringUtil.toString, because the plugin
@@ -233,7 +233,7 @@ public class AdvertHandler {
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     valuesNew.put(entry.getKey(), StringUtil.toString(entry.getValue()));
                 }
-                temp.track(name, valuesNew);
+                plugin.track(name, valuesNew);
             }
         } else {
             BCoreLog.d("event: params is null, finish");
@@ -255,8 +255,8 @@ public class AdvertHandler {
      * @param params 必要数据
      */
     public void getRecommendLink(Map<String, Object> params) {
-        if (temp != null) {
-            temp.getRecommendLink(params);
+        if (plugin != null) {
+            plugin.getRecommendLink(params);
         }
     }
 }
