@@ -289,7 +289,7 @@ public class CollectTest {
             set(handler, name, null);
         }
         set(handler, "expiredTime", 0L);
-        set(handler, "flag", false);
+        set(handler, "tokenRetried", false);
         set(handler, "reportCount", 0);
         set(handler, "isInit", true);
         set(CollectModule.getInstance(), "isReport", false);
