@@ -1085,32 +1085,32 @@ public class DeviceInfoUtil {
     }
 
     // 挂一个 1x1 的 GLSurfaceView 读取 GPU 信息，500ms 后取值并隐藏
-    public static void getGlInfo(final Activity mActivity) {
+    public static void getGlInfo(final Activity activity) {
         try {
-            final MRenderer mRenderer = new MRenderer();
-            final GLSurfaceView mGLSurfaceView = new GLSurfaceView(mActivity);
-            mActivity.runOnUiThread(new Runnable() {
+            final MRenderer renderer = new MRenderer();
+            final GLSurfaceView glSurfaceView = new GLSurfaceView(activity);
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mActivity.addContentView(mGLSurfaceView, new ViewGroup.LayoutParams(1, 1));
+                    activity.addContentView(glSurfaceView, new ViewGroup.LayoutParams(1, 1));
                 }
             });
-            mGLSurfaceView.setEGLContextClientVersion(1);
-            mGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
-            mGLSurfaceView.setRenderer(mRenderer);
+            glSurfaceView.setEGLContextClientVersion(1);
+            glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
+            glSurfaceView.setRenderer(renderer);
 
-            mGLSurfaceView.postDelayed(new Runnable() {
+            glSurfaceView.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    gl_vendor = mRenderer.gl_vendor;
-                    gl_renderer = mRenderer.gl_renderer;
-                    gl_version = mRenderer.gl_version;
+                    gl_vendor = renderer.gl_vendor;
+                    gl_renderer = renderer.gl_renderer;
+                    gl_version = renderer.gl_version;
                     BCoreLog.d("DeviceInfo getGlInfo gl_vendor==" + gl_vendor);
                     BCoreLog.d("DeviceInfo getGlInfo gl_renderer==" + gl_renderer);
                     BCoreLog.d("DeviceInfo getGlInfo gl_version==" + gl_version);
-                    removeView(mActivity, mGLSurfaceView);
+                    removeView(activity, glSurfaceView);
 
                 }
             }, 500);
@@ -1120,16 +1120,16 @@ public class DeviceInfoUtil {
 
     }
 
-    private static void removeView(Activity mActive, final GLSurfaceView mGLSurfaceView) {
+    private static void removeView(Activity activity, final GLSurfaceView glSurfaceView) {
         try {
-            if (mActive == null || mGLSurfaceView == null) {
+            if (activity == null || glSurfaceView == null) {
                 return;
             }
-            mActive.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mGLSurfaceView.setVisibility(View.GONE);
+                    glSurfaceView.setVisibility(View.GONE);
                     BCoreLog.d("DeviceInfo remove mGLSurfaceView");
                 }
             });
