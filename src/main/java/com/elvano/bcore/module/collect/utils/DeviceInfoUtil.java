@@ -98,7 +98,7 @@ public class DeviceInfoUtil {
     public static String getAdid(Context context) {
         if (TextUtils.isEmpty(mAndroidId)) {
             BCoreLog.d("DeviceInfo 安卓id为空");
-            mAndroidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            mAndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return mAndroidId;
     }
