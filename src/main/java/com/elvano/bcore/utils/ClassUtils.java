@@ -18,9 +18,9 @@ public class ClassUtils {
     public static <T> T getInstance(String className, Class<T> type) {
         try {
             Class<?> clazz = Class.forName(className);
-            Object obj = clazz.getMethod("getInstance").invoke(null);
-            if (type.isInstance(obj)) {
-                return type.cast(obj);
+            Object instance = clazz.getMethod("getInstance").invoke(null);
+            if (type.isInstance(instance)) {
+                return type.cast(instance);
             }
             BCoreLog.w(className + " is not " + type.getName());
         } catch (Throwable e) {

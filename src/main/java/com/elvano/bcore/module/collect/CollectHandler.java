@@ -385,28 +385,28 @@ public class CollectHandler {
         args.put("op_id", op_id);
         args.put("game_id", game_id);
         args.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        JSONObject obj = new JSONObject();
+        JSONObject deviceIds = new JSONObject();
         try {
-            obj.put("client_id", DeviceInfoUtil.getYzid(mActivity));
-            obj.put("android_id", DeviceInfoUtil.getAdid(mActivity));
-            obj.put("elvano_id", DeviceInfoUtil.getYzid(mActivity));
-            obj.put("imei", DeviceInfoUtil.getImei(mActivity));
-            obj.put("imsi", DeviceInfoUtil.getImsi(mActivity));
-            obj.put("google_ad_id", DeviceInfoUtil.getGoogleADId(mActivity));
-            obj.put("abt_mac", DeviceInfoUtil.getAbtMac(mActivity));
-            obj.put("sim_number", DeviceInfoUtil.getIccid(mActivity));
-            obj.put("wifi_mac", DeviceInfoUtil.getMac(mActivity));
-            obj.put("prop_serialno", DeviceInfoUtil.getPropSerialno(mActivity));
+            deviceIds.put("client_id", DeviceInfoUtil.getYzid(mActivity));
+            deviceIds.put("android_id", DeviceInfoUtil.getAdid(mActivity));
+            deviceIds.put("elvano_id", DeviceInfoUtil.getYzid(mActivity));
+            deviceIds.put("imei", DeviceInfoUtil.getImei(mActivity));
+            deviceIds.put("imsi", DeviceInfoUtil.getImsi(mActivity));
+            deviceIds.put("google_ad_id", DeviceInfoUtil.getGoogleADId(mActivity));
+            deviceIds.put("abt_mac", DeviceInfoUtil.getAbtMac(mActivity));
+            deviceIds.put("sim_number", DeviceInfoUtil.getIccid(mActivity));
+            deviceIds.put("wifi_mac", DeviceInfoUtil.getMac(mActivity));
+            deviceIds.put("prop_serialno", DeviceInfoUtil.getPropSerialno(mActivity));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        args.put("data", obj.toString());
+        args.put("data", deviceIds.toString());
 
         BCoreLog.d("DeviceInfo getFingerprintId 签名参数==" + StringUtil.sortParamMap(args));
         String sign = Md5.getMD5(StringUtil.sortParamMap(args) + token);
         args.put("sign", sign);
 
-        CollectHttp.httpPost(CollectConstants.TYPE_GETID, url_device_id + buildParamString(args), obj.toString(), new CollectCallBack() {
+        CollectHttp.httpPost(CollectConstants.TYPE_GETID, url_device_id + buildParamString(args), deviceIds.toString(), new CollectCallBack() {
             @Override
             public void callBack(JSONObject rt) {
                 int code = rt.optInt("code");

@@ -324,9 +324,9 @@ public class DeviceInfoUtil {
             ProcessBuilder cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
-            while (in.read(re) != -1) {
-                result = result + new String(re);
+            byte[] buffer = new byte[24];
+            while (in.read(buffer) != -1) {
+                result = result + new String(buffer);
             }
             in.close();
             process.destroy();
