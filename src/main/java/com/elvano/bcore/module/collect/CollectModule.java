@@ -38,7 +38,7 @@ public class CollectModule extends BCoreModule {
      * This guard makes sure report() runs at most once per process, whether it is started by init
      * (overseas) or by privacy consent (mainland).
      */
-    private Boolean isReport = false;
+    private boolean isReport = false;
 
     /**
      * 1.采集信息上报

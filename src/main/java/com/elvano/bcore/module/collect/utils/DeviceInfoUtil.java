@@ -792,7 +792,7 @@ public class DeviceInfoUtil {
     }
 
     public static String getVirtual(Context context) {
-        Boolean vPkg = checkPkg(context);
+        boolean vPkg = checkPkg(context);
         BCoreLog.d("DeviceInfo 多开检测==" + vPkg);
         return vPkg ? "1" : "0";
     }
