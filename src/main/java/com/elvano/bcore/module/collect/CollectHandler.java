@@ -51,7 +51,7 @@ public class CollectHandler {
      * Set on the first 507 reply and never cleared. Only one token refresh is ever triggered by an
      * expired token for the life of this instance.
      */
-    private boolean flag = false;//多次触发token过期 是否放行
+    private boolean tokenRetried = false;//多次触发token过期 是否放行
 
     private Handler collectHandler;
     private final int BEGIN = 1;
@@ -319,31 +319,31 @@ public class CollectHandler {
      *
      * @param deviceObj
      */
-    private void report(String report, String deviceObj) {
-        CollectHttp.httpPost(CollectConstants.TYPE_REPORT, report, deviceObj, new CollectCallBack() {
+    private void report(String url, String deviceObj) {
+        CollectHttp.httpPost(CollectConstants.TYPE_REPORT, url, deviceObj, new CollectCallBack() {
             @Override
-            public void callBack(JSONObject sd) {
-                int code = sd.optInt("code");
+            public void callBack(JSONObject rt) {
+                int code = rt.optInt("code");
                 if (code == 0) {
-                    BCoreLog.d("DeviceInfo sd success==" + sd);
+                    BCoreLog.d("DeviceInfo sd success==" + rt);
 
-                    String isNewDevice = sd.optString("get_new_device_id");
-                    String newFpId = sd.optString("report_id");
+                    String isNewDevice = rt.optString("get_new_device_id");
+                    String newFpId = rt.optString("report_id");
 
                     //取新下发的 指纹id
                     getFingerprintId(isNewDevice, newFpId);
                 } else if (code == 507) {
 
-                    if (flag) {
+                    if (tokenRetried) {
                         BCoreLog.d("DeviceInfo token已过期一次，疑似触发死循环，直接return");
                         return;
                     }
-                    flag = true;
+                    tokenRetried = true;
 
 
-                    BCoreLog.d("DeviceInfo token无效或者已过期" + sd);
+                    BCoreLog.d("DeviceInfo token无效或者已过期" + rt);
                     CollectHttp.reportLog(CollectConstants.COLLECT_REPORT, "token无效或者已过期", "code=" + code);
-                    //重新获取token，flag限制只重试一次，防止死循环
+                    //重新获取token，tokenRetried限制只重试一次，防止死循环
                     getToken();
                     return;
                 } else {
@@ -385,28 +385,28 @@ public class CollectHandler {
         args.put("op_id", op_id);
         args.put("game_id", game_id);
         args.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        JSONObject obj = new JSONObject();
+        JSONObject deviceIds = new JSONObject();
         try {
-            obj.put("client_id", DeviceInfoUtil.getYzid(mActivity));
-            obj.put("android_id", DeviceInfoUtil.getAdid(mActivity));
-            obj.put("elvano_id", DeviceInfoUtil.getYzid(mActivity));
-            obj.put("imei", DeviceInfoUtil.getImei(mActivity));
-            obj.put("imsi", DeviceInfoUtil.getImsi(mActivity));
-            obj.put("google_ad_id", DeviceInfoUtil.getGoogleADId(mActivity));
-            obj.put("abt_mac", DeviceInfoUtil.getAbtMac(mActivity));
-            obj.put("sim_number", DeviceInfoUtil.getIccid(mActivity));
-            obj.put("wifi_mac", DeviceInfoUtil.getMac(mActivity));
-            obj.put("prop_serialno", DeviceInfoUtil.getPropSerialno(mActivity));
+            deviceIds.put("client_id", DeviceInfoUtil.getYzid(mActivity));
+            deviceIds.put("android_id", DeviceInfoUtil.getAdid(mActivity));
+            deviceIds.put("elvano_id", DeviceInfoUtil.getYzid(mActivity));
+            deviceIds.put("imei", DeviceInfoUtil.getImei(mActivity));
+            deviceIds.put("imsi", DeviceInfoUtil.getImsi(mActivity));
+            deviceIds.put("google_ad_id", DeviceInfoUtil.getGoogleADId(mActivity));
+            deviceIds.put("abt_mac", DeviceInfoUtil.getAbtMac(mActivity));
+            deviceIds.put("sim_number", DeviceInfoUtil.getIccid(mActivity));
+            deviceIds.put("wifi_mac", DeviceInfoUtil.getMac(mActivity));
+            deviceIds.put("prop_serialno", DeviceInfoUtil.getPropSerialno(mActivity));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        args.put("data", obj.toString());
+        args.put("data", deviceIds.toString());
 
         BCoreLog.d("DeviceInfo getFingerprintId 签名参数==" + StringUtil.sortParamMap(args));
         String sign = Md5.getMD5(StringUtil.sortParamMap(args) + token);
         args.put("sign", sign);
 
-        CollectHttp.httpPost(CollectConstants.TYPE_GETID, url_device_id + buildParamString(args), obj.toString(), new CollectCallBack() {
+        CollectHttp.httpPost(CollectConstants.TYPE_GETID, url_device_id + buildParamString(args), deviceIds.toString(), new CollectCallBack() {
             @Override
             public void callBack(JSONObject rt) {
                 int code = rt.optInt("code");

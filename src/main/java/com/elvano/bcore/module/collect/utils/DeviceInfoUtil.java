@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 
 import com.mellerel.openapi.MelleRel;
 import com.elvano.bcore.base.BCoreLog;
+import com.elvano.bcore.module.collect.CollectConstants;
 import com.elvano.bcore.module.collect.CollectModule;
 import com.elvano.bcore.utils.DeviceUtil;
 
@@ -69,21 +70,21 @@ public class DeviceInfoUtil {
     private static String mGoogleAdId;
     private static String mOaid;
 
-    public static void setBattery(String mBattery) {
-        if (!TextUtils.isEmpty(mBattery)) {
-            DeviceInfoUtil.mBattery = mBattery;
+    public static void setBattery(String battery) {
+        if (!TextUtils.isEmpty(battery)) {
+            mBattery = battery;
         }
     }
 
     /**
      * 获取abt mac
      */
-    public static String getAbtMac(Context mContext) {
+    public static String getAbtMac(Context context) {
         if (TextUtils.isEmpty(mAbtMac)) {
-            if (Build.VERSION.SDK_INT < 23) {
-                mAbtMac = getabtmac(mContext);
-            } else if (Build.VERSION.SDK_INT < 26) {
-                mAbtMac = getBluetoothAddress(mContext);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                mAbtMac = getabtmac(context);
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                mAbtMac = getBluetoothAddress(context);
             } else {
                 mAbtMac = "";
             }
@@ -94,10 +95,10 @@ public class DeviceInfoUtil {
     /**
      * 获取AndroidID
      */
-    public static String getAdid(Context mContent) {
+    public static String getAdid(Context context) {
         if (TextUtils.isEmpty(mAndroidId)) {
             BCoreLog.d("DeviceInfo 安卓id为空");
-            mAndroidId = Settings.Secure.getString(mContent.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            mAndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return mAndroidId;
     }
@@ -158,7 +159,7 @@ public class DeviceInfoUtil {
      * 手机总的空间
      */
     public static String getTotalSpace(Context context) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long space = getSpace(Environment.getExternalStorageDirectory().getAbsolutePath());
             BCoreLog.d("DeviceInfo 总空间==" + space);
             return String.valueOf(space);
@@ -168,10 +169,10 @@ public class DeviceInfoUtil {
 
     public static String getAvailableMem(Context context) {
         try {
-            ActivityManager lActivityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-            ActivityManager.MemoryInfo lMInfo = new ActivityManager.MemoryInfo();
-            lActivityManager.getMemoryInfo(lMInfo);
-            return String.valueOf(lMInfo.availMem);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+            return String.valueOf(memoryInfo.availMem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,14 +182,14 @@ public class DeviceInfoUtil {
 
     public static String getMem(Context context) {
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String[] str = localBufferedReader.readLine().split("\\s+");
-            int j = Integer.valueOf(str[1]);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String[] fields = reader.readLine().split("\\s+");
+            int totalKb = Integer.valueOf(fields[1]);
             //读上来的是kB，换算成字节
-            Long totalSize = new Long(j * 1024L);
+            long totalSize = totalKb * 1024L;
             BCoreLog.d("DeviceInfo 总内存==" + totalSize);
-            localBufferedReader.close();
+            reader.close();
             return String.valueOf(totalSize);
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,8 +252,7 @@ public class DeviceInfoUtil {
      * 获取手机屏幕亮度
      */
     public static int getBrightness(Context context) {
-        int value = 255;
-        value = Settings.System.getInt(
+        int value = Settings.System.getInt(
                 context.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS,
                 255);
@@ -275,33 +275,33 @@ public class DeviceInfoUtil {
 
     public static String getCell(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return "missing permissions";
                 }
             }
-            TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            CellLocation cellLocation = mTm.getCellLocation();
-            JSONObject mJsonObject = new JSONObject();
-            if (mTm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            CellLocation cellLocation = tm.getCellLocation();
+            JSONObject cellJson = new JSONObject();
+            if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
                 int cid = cdmaCellLocation.getBaseStationId();
                 int lac = cdmaCellLocation.getNetworkId();
-                mJsonObject.put("cid", cid);
-                mJsonObject.put("lac", lac);
-                mJsonObject.put("type", "cdma");
+                cellJson.put("cid", cid);
+                cellJson.put("lac", lac);
+                cellJson.put("type", "cdma");
             } else {
                 GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
                 int cid = gsmCellLocation.getCid();
                 int lac = gsmCellLocation.getLac();
-                mJsonObject.put("cid", cid);
-                mJsonObject.put("lac", lac);
-                mJsonObject.put("type", "gsm");
+                cellJson.put("cid", cid);
+                cellJson.put("lac", lac);
+                cellJson.put("type", "gsm");
 
             }
-            BCoreLog.d("DeviceInfo 基站信息==" + mJsonObject.toString());
-            return mJsonObject.toString();
+            BCoreLog.d("DeviceInfo 基站信息==" + cellJson.toString());
+            return cellJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,9 +324,9 @@ public class DeviceInfoUtil {
             ProcessBuilder cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
-            while (in.read(re) != -1) {
-                result = result + new String(re);
+            byte[] buffer = new byte[24];
+            while (in.read(buffer) != -1) {
+                result = result + new String(buffer);
             }
             in.close();
             process.destroy();
@@ -342,16 +342,15 @@ public class DeviceInfoUtil {
      * 获取手机CPU型号
      */
     public static String getCpuModel() {
-        String str1 = "/proc/cpuinfo";
-        String str2;
+        String firstLine;
         String[] cpuInfo;
 
         //只读的方式来读取cpuinfo文件
-        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
 
             //只取第一行，冒号后面的部分
-            str2 = localBufferedReader.readLine();
-            cpuInfo = str2.split(":\\s+", 2);
+            firstLine = reader.readLine();
+            cpuInfo = firstLine.split(":\\s+", 2);
             if (cpuInfo.length >= 2) {
                 BCoreLog.d("DeviceInfo cpu型号==" + cpuInfo[1]);
                 return cpuInfo[1];
@@ -390,7 +389,7 @@ public class DeviceInfoUtil {
             return mSimNumber;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     mSimNumber = "missing permissions";
                     return "missing permissions";
@@ -413,7 +412,7 @@ public class DeviceInfoUtil {
             return mImei;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     mImei = "missing permissions";
                     return "missing permissions";
@@ -440,7 +439,7 @@ public class DeviceInfoUtil {
             return mImsi;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     mImsi = "missing permissions";
                     return "missing permissions";
@@ -469,7 +468,7 @@ public class DeviceInfoUtil {
         boolean isOpen = true;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             int mockInt = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0);
-            isOpen = mockInt == 0 ? false : true;
+            isOpen = mockInt != 0;
         } else {
 
             try {
@@ -601,7 +600,7 @@ public class DeviceInfoUtil {
     public static String getPermission(Context context) {
         StringBuilder permissionBuilder = new StringBuilder();
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -611,7 +610,7 @@ public class DeviceInfoUtil {
                 permissionBuilder.append("1");
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -621,7 +620,7 @@ public class DeviceInfoUtil {
                 permissionBuilder.append("1");
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -631,7 +630,7 @@ public class DeviceInfoUtil {
                 permissionBuilder.append("1");
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -640,7 +639,7 @@ public class DeviceInfoUtil {
             } else {
                 permissionBuilder.append("1");
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     permissionBuilder.append("0");
                 } else {
@@ -699,9 +698,9 @@ public class DeviceInfoUtil {
 
     private static String getPhysicalWidth(Activity activity) {
         float xdpi = activity.getResources().getDisplayMetrics().xdpi;
-        float l = 1.0f * activity.getResources().getDisplayMetrics().widthPixels / xdpi;
-        BCoreLog.d("DeviceInfo physical_width==" + l);
-        return String.valueOf(l);
+        float width = 1.0f * activity.getResources().getDisplayMetrics().widthPixels / xdpi;
+        BCoreLog.d("DeviceInfo physical_width==" + width);
+        return String.valueOf(width);
     }
 
     private static String getPhysicalHeight(Activity activity) {
@@ -712,8 +711,8 @@ public class DeviceInfoUtil {
     }
 
     public static String getSdkVersion(Context context) {
-        BCoreLog.d("DeviceInfo sdk版本==" + "1.0.8");
-        return "1.0.8";
+        BCoreLog.d("DeviceInfo sdk版本==" + CollectConstants.MODULE_VERSION);
+        return CollectConstants.MODULE_VERSION;
     }
 
     public static String getSmid(Context context) {
@@ -793,7 +792,7 @@ public class DeviceInfoUtil {
     }
 
     public static String getVirtual(Context context) {
-        Boolean vPkg = checkPkg(context);
+        boolean vPkg = checkPkg(context);
         BCoreLog.d("DeviceInfo 多开检测==" + vPkg);
         return vPkg ? "1" : "0";
     }
@@ -1023,7 +1022,7 @@ public class DeviceInfoUtil {
         long total = 0;
         try {
             final StatFs stat = new StatFs(fileDir);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 total = stat.getBlockSizeLong() * stat.getBlockCountLong();
             }
         } catch (Exception ae) {
@@ -1035,7 +1034,7 @@ public class DeviceInfoUtil {
     public static long getAvailSpace(String fileDir) {
         BCoreLog.d("DeviceInfo path==" + fileDir);
         final StatFs stat = new StatFs(fileDir);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         } else {
             return 0;
@@ -1060,7 +1059,7 @@ public class DeviceInfoUtil {
 
     public static String getBluetoothAddress(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                     return "missing permissions";
                 }
@@ -1075,7 +1074,7 @@ public class DeviceInfoUtil {
             Method addressMethod = btManagerService.getClass().getMethod("getAddress");
             Object address = addressMethod.invoke(btManagerService);
             if (address != null && address instanceof String) {
-                BCoreLog.d("DeviceInfo 蓝牙地址==" + (String) address);
+                BCoreLog.d("DeviceInfo 蓝牙地址==" + address);
                 return (String) address;
             }
         } catch (Exception e) {
@@ -1086,32 +1085,32 @@ public class DeviceInfoUtil {
     }
 
     // 挂一个 1x1 的 GLSurfaceView 读取 GPU 信息，500ms 后取值并隐藏
-    public static void getGlInfo(final Activity mActivity) {
+    public static void getGlInfo(final Activity activity) {
         try {
-            final MRenderer mRenderer = new MRenderer();
-            final GLSurfaceView mGLSurfaceView = new GLSurfaceView(mActivity);
-            mActivity.runOnUiThread(new Runnable() {
+            final MRenderer renderer = new MRenderer();
+            final GLSurfaceView glSurfaceView = new GLSurfaceView(activity);
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mActivity.addContentView(mGLSurfaceView, new ViewGroup.LayoutParams(1, 1));
+                    activity.addContentView(glSurfaceView, new ViewGroup.LayoutParams(1, 1));
                 }
             });
-            mGLSurfaceView.setEGLContextClientVersion(1);
-            mGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
-            mGLSurfaceView.setRenderer(mRenderer);
+            glSurfaceView.setEGLContextClientVersion(1);
+            glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
+            glSurfaceView.setRenderer(renderer);
 
-            mGLSurfaceView.postDelayed(new Runnable() {
+            glSurfaceView.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    gl_vendor = mRenderer.gl_vendor;
-                    gl_renderer = mRenderer.gl_renderer;
-                    gl_version = mRenderer.gl_version;
+                    gl_vendor = renderer.gl_vendor;
+                    gl_renderer = renderer.gl_renderer;
+                    gl_version = renderer.gl_version;
                     BCoreLog.d("DeviceInfo getGlInfo gl_vendor==" + gl_vendor);
                     BCoreLog.d("DeviceInfo getGlInfo gl_renderer==" + gl_renderer);
                     BCoreLog.d("DeviceInfo getGlInfo gl_version==" + gl_version);
-                    removeView(mActivity, mGLSurfaceView);
+                    removeView(activity, glSurfaceView);
 
                 }
             }, 500);
@@ -1121,16 +1120,16 @@ public class DeviceInfoUtil {
 
     }
 
-    private static void removeView(Activity mActive, final GLSurfaceView mGLSurfaceView) {
+    private static void removeView(Activity activity, final GLSurfaceView glSurfaceView) {
         try {
-            if (mActive == null || mGLSurfaceView == null) {
+            if (activity == null || glSurfaceView == null) {
                 return;
             }
-            mActive.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mGLSurfaceView.setVisibility(View.GONE);
+                    glSurfaceView.setVisibility(View.GONE);
                     BCoreLog.d("DeviceInfo remove mGLSurfaceView");
                 }
             });
